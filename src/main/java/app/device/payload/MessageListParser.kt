@@ -1,0 +1,43 @@
+package app.device.payload
+
+import app.net.http.Failure
+import app.net.http.Success
+import com.sailthru.mobile.sdk.HttpError
+import com.sailthru.mobile.sdk.MessageStream
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+internal object MessageListParser : (JSONObject) -> java.util.ArrayList<Any?> {
+    override fun invoke(json: JSONObject): java.util.ArrayList<Any?> {
+        val unreadCount = json.optInt("unread_count")
+
+        // The unread count defaults to 0 when "unread_count" is missing or not a number.
+        MessageStream().setUnreadMessageCount(unreadCount)
+
+        val result = java.util.ArrayList<Any?>()
+
+        // Reads "messages" as a JSONArray; a missing key or a value of another type becomes a failure
+        val messages = try {
+            val value = json.get("messages")
+            if (value is JSONArray) {
+                Success(value)
+            } else {
+                val message = "Requested JSON type \"" + JSONArray::class +
+                        "\" for key \"messages\" does not match actual \"" + value::class + "\""
+                SdkContext.instance.logger.e("SailthruMobile", message)
+                // Status 200 is used because the HTTP call itself succeeded; only the body shape
+                // is wrong.
+                Failure(HttpError(200, message))
+            }
+        } catch (e: JSONException) {
+            Failure(HttpError(200, e))
+        }
+        // On failure the error is swallowed and an empty list is returned.
+        messages
+            .map(MessageCollector(result))
+            .onFailure(IgnoreHttpError(json))
+
+        return result
+    }
+}

@@ -1,0 +1,126 @@
+package app.device.payload
+
+import android.app.Application
+import android.content.Context
+import com.sailthru.mobile.sdk.NotificationConfig
+import com.sailthru.mobile.sdk.interfaces.Logger
+import kotlin.jvm.JvmField
+import kotlin.jvm.JvmStatic
+
+/**
+ * Holds the global state of the SDK.
+ */
+class SailthruEngine private constructor() {
+    var storage: InAppReceiver? = null
+    var store: NotificationDisplayer? = null
+    var analytics: TrackRequestBuilder? = null
+    @JvmField
+    var enabled = true
+    var pushToken: String? = null
+    var appContext: Context? = null
+    var eventListener: SessionTracker? = null
+    var categoryRegistry = NotificationCategoryRegistry()
+    var preferences = NotificationIntentFactory()
+    @JvmField
+    var logger: Logger = DefaultLogger()
+    var client: InAppClickReceiver? = null
+    var session: NotificationTapDispatcher? = null
+    var notificationConfig: NotificationConfig? = null
+        /**
+         * Built on first read, with the default categories registered once, and then reused.
+         */
+        private set
+        get() {
+            if (field == null) {
+                val config = NotificationConfig()
+                categoryRegistry.registerCategories(config)
+                field = config
+            }
+            return field
+        }
+    var engine: SafeExecutor? = null
+        get() = field ?: throw IllegalStateException(
+            "startEngine() must be called first. " +
+                    "Make sure you're calling startEngine() from your Application's onCreate method."
+        )
+
+    /**
+     * Events are dropped silently while no listener is set.
+     */
+    fun dispatchEvent(event: Event) {
+        if (null != eventListener) {
+            eventListener!!.recordEvent(event)
+        }
+    }
+
+    companion object {
+        private var instance: SailthruEngine? = null
+
+        @JvmStatic
+        fun getInstance(): SailthruEngine {
+            // Lazy singleton without locking, so concurrent first calls could each create an
+            // instance.
+            if (null == instance) {
+                instance = SailthruEngine()
+            }
+
+            return instance!!
+        }
+
+        val logger: Logger
+            @JvmStatic
+            get() = getInstance().logger
+
+        /**
+         * Submits a device request to the engine, unless it is made from an Application's onCreate; in that case the
+         * request's callback, if any, gets an error instead.
+         *
+         * @param runnable
+         * * any kind of device request
+         */
+        fun submitAsync(runnable: DeviceRequest<*>) {
+            val callback = runnable.callback
+            val current = Throwable().stackTrace
+            // Frames below this index are this method and its direct caller. Only the ten frames
+            // from this index up to 11 are checked.
+            val check = 2
+            val index = 12
+            var crashTheirPropertyUpdate = false
+
+            // Look at the frames from [check] up to [index] for a call from an Application's onCreate.
+            for (i in check until index) {
+                if (current.size > i) {
+                    val element = current[i]
+                    try {
+                        // Matches any Application subclass whose frame is named onCreate, so calls
+                        // made indirectly from it are also caught.
+                        if (Application::class.java?.isAssignableFrom(Class.forName(element.className)) == true
+                            && element.methodName == "onCreate"
+                        ) {
+                            crashTheirPropertyUpdate = true
+                            break
+                        }
+                    } catch (e: ClassNotFoundException) {
+                        // Stop looking once a frame's class can't be loaded.
+                        break
+                    }
+                }
+            }
+            if (!crashTheirPropertyUpdate) {
+                // Throws IllegalStateException through the engine getter if startEngine has not
+                // run.
+                getInstance().engine!!.submit(runnable)
+            } else {
+                // Without a callback, a request made during onCreate is dropped with no report.
+                if (callback != null) {
+                    callback.onError(
+                        -1, Error(
+                            "" +
+                                    "Sailthru Mobile Device updates cannot be made during Application#onCreate()."
+                        )
+                    )
+                }
+            }
+        }
+    }
+}

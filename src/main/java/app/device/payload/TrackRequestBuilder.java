@@ -1,0 +1,41 @@
+package app.device.payload;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sailthru.mobile.sdk.SailthruMobile;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Builds requests that send custom event data to the track endpoint.
+ */
+public class TrackRequestBuilder {
+
+    // Builds a track event request, adding the current notification id to the event data.
+    public final DeviceRequest.TrackEventRequest buildTrackRequest(@NonNull HashMap<String, Object> eventData, @Nullable final SailthruMobile.TrackHandler handler) {
+        SessionTracker st = SdkContext.getInstance().eventListener;
+        eventData.put("notification_id", st != null ? st.notificationId : null);
+
+        JSONObject json = new JSONObject(eventData);
+
+        return new DeviceRequest.TrackEventRequest(json, new DeviceRequest.Callback2() {
+            @Override
+            public void onSuccess(int reqId, Object body) {
+                // A null handler means results are ignored.
+                if (handler != null) {
+                    handler.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int reqId, @NonNull Error err) {
+                if (handler != null) {
+                    handler.onFailure(err);
+                }
+            }
+        });
+    }
+}
