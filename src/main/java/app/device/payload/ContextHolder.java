@@ -16,10 +16,10 @@ public class ContextHolder {
 
     @NonNull
     public static Context getContext() {
-        // The context is taken from SdkContext once and kept; it throws until the engine is
+        // The context is taken from SailthruEngine once and kept; it throws until the engine is
         // started.
         if (appContext == null) {
-            appContext = SdkContext.getInstance().appContext;
+            appContext = SailthruEngine.getInstance().appContext;
 
             if (appContext == null) {
                 throw new IllegalStateException("Sailthru Mobile has not been initialised. Make sure startEngine() is being called from your Application#onCreate() method");

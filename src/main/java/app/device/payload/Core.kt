@@ -95,7 +95,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         return client().requestJson(
             "POST",
             String.format("/v%s/devices.json", "7"),
-            DevicePayload(device).fill().toJson()
+            DevicePayload(device).putDeviceInfo().toJson()
         ).map { responseJson -> DevicePayload.fillDevice(device, responseJson).cache() }
     }
 
@@ -128,7 +128,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         return outcome.onSuccess { successDevice ->
             val tokenRequest = FirebaseTokenRequest()
             tokenRequest.callback = RetryCallback(this, successDevice, tokenRequest)
-            sdk().getEngine().submit(tokenRequest)
+            sdk().engine!!.submit(tokenRequest)
         }
     }
 
@@ -211,9 +211,9 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                 var payload = DevicePayload(it)
                 if (payload.device.getAttribute(key) != null) {
                     val attribute = payload.device.getAttribute(key)
-                    payload = payload.withAttributes(hashMapOf(key to attribute))
+                    payload = payload.putCustomAttributes(hashMapOf(key to attribute))
                 }
-                patchDevice(it, payload.toJson()).map(NoOpDeviceCallback)
+                patchDevice(it, payload.toJson()).map(NoOpDeviceCallback).map { null }
             }
         }
     }
@@ -239,7 +239,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     2 -> {
                         it.handlers = attributes.attributes
                         val payload = DevicePayload(it).putAttributes().toJson()
-                        client().requestJson("PUT", it.devicePath(), payload).map(ReplaceAttributesResult(it))
+                        client().requestJson("PUT", it.devicePath(), payload).map(ParseDeviceResponseCached(it))
                     }
                     else -> Success(it)
                 }
@@ -258,7 +258,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     "POST",
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/track.json", "7", it.deviceId) else null,
                     params
-                ).map<Void?>(NoOpJsonAction)
+                ).map(NoOpJsonAction).map { null }
             }
         }
     }
@@ -302,7 +302,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     "POST",
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/sessions.json", "7", it.deviceId) else null,
                     content
-                ).map(IgnoreJsonResult(this))
+                ).map(IgnoreJsonResult(this)).map { null }
             }.onFailure { storageManager.saveEvents(eventList) }
         }
     }
@@ -315,7 +315,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
             return getDevice().flatMap {
                 client().getJson(
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/recommendations.json?section_id=%s", "7", it.deviceId, sectionID) else null
-                ).flatMap(RecommendationsParser)
+                ).flatMap(RecommendationsMapper)
             }
         }
     }
@@ -323,7 +323,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     class MessageRequest internal constructor(private val messageId: String, callback: Callback2<Message?>?) : Core<Message?>(callback) {
         override fun buildRequest(): Outcome<Message?, HttpError> {
             return getDevice().flatMap {
-                client().getJson(it.messagesPath(messageId)).flatMap(MessageHandler)
+                client().getJson(it.messagesPath(messageId)).flatMap(ParseUnreadResponse)
             }
         }
     }
@@ -378,7 +378,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     class ConfigRequest internal constructor(callback: Callback2<JSONObject?>?) : Core<JSONObject?>(callback) {
         override fun buildRequest(): Outcome<JSONObject?, HttpError> {
             return getDevice().flatMap {
-                client().getJson(it.varsPath()).map<JSONObject?>(ConfigMapper)
+                client().getJson(it.varsPath()).map<JSONObject?>(VarsExtractor)
             }
         }
     }
@@ -432,9 +432,9 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     Success(varsJson)
                 } catch (e: JSONException) {
                     sdk().logger.w("SailthruMobile", "Failed to create vars JSON: ${e.localizedMessage}")
-                    failureFrom(e)
+                    e.toErrorResult()
                 }
-                varsOutcome.flatMap(PatchDeviceRequest(it))
+                varsOutcome.flatMap(PatchDeviceRequest(it)).map { null }
             }
         }
     }
@@ -447,7 +447,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
 
     class UpdateDeviceRequest(callback: Callback2<Device>?) : Core<Device>(callback) {
         override fun buildRequest(): Outcome<Device, HttpError> {
-            return getDevice().flatMap { patchDevice(it, DevicePayload(it).fill().toJson()) }
+            return getDevice().flatMap { patchDevice(it, DevicePayload(it).putDeviceInfo().toJson()) }
         }
     }
 
@@ -525,7 +525,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     put("user_email", it.prefs.getString("com.carnival.sdk.PREFS_KEY_USER_EMAIL", null) ?: JSONObject.NULL)
                 }
 
-                patchDevice(it, JSONObject().put("device", data)).map(NoOpDeviceHandler)
+                patchDevice(it, JSONObject().put("device", data)).map(NoOpDeviceHandler).map { null }
             }
         }
     }
@@ -544,7 +544,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     put("user_id", it.prefs.getString("com.carnival.sdk.PREFS_KEY_USER_ID", null) ?: JSONObject.NULL)
                 }
 
-                patchDevice(it, JSONObject().put("device", data)).map(NoOpDeviceAction)
+                patchDevice(it, JSONObject().put("device", data)).map(NoOpDeviceAction).map { null }
             }
         }
     }
@@ -602,7 +602,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                 // an interrupt, becomes a failed outcome.
                 Success(Tasks.await(FirebaseMessaging.getInstance().token))
             } catch (e: Throwable) {
-                failureFrom(e)
+                e.toErrorResult()
             }
         }
     }
@@ -625,7 +625,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                         put("notifications_allowed", device.notificationStatus())
                     }
 
-                    patchDevice(device, JSONObject().put("device", data)).map(SetNotificationSettings(prefs, status))
+                    patchDevice(device, JSONObject().put("device", data)).map(SetNotificationSettings(prefs, status)).map { null }
                 }
             }
         }
@@ -638,14 +638,14 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         fun client(): ApiClient {
             // The client is created once and reused. A null or empty key throws
             // IllegalArgumentException instead of returning a client.
-            return apiClient ?: sdk().getPushToken().run {
+            return apiClient ?: sdk().pushToken.run {
                 require(!isNullOrEmpty()) { "API Key was null or empty, please supply a valid API Key" }
-                ApiClient(sdk().getPushToken()!!).also { apiClient = it }
+                ApiClient(sdk().pushToken!!).also { apiClient = it }
             }
         }
 
-        private fun sdk(): SdkContext {
-            return SdkContext.getInstance()
+        private fun sdk(): SailthruEngine {
+            return SailthruEngine.getInstance()
         }
     }
 }

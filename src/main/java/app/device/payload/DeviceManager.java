@@ -20,7 +20,7 @@ import java.util.Map;
 Handles a device and its associated operations on the API.
 This is mostly defined by the existence of a current device id.
 */
-public final class DeviceManager extends ContextHolder {
+public class DeviceManager extends ContextHolder {
     /**
      * Device ID lookups are keyed by the current push token, so a new token sees no device ID
      * until one is stored for it.
@@ -63,29 +63,29 @@ public final class DeviceManager extends ContextHolder {
 
     /** Opt-out flag. Defaults to the inverse of the engine's enabled state. */
     @NonNull
-    public Boolean optedOut = !SdkContext.getInstance().enabled;
+    public Boolean optedOut = !SailthruEngine.getInstance().enabled;
 
     /**
      * Nothing is stored while the push token is empty, so an ID set before a token exists is lost.
      */
     public void setDeviceId(String id) {
-        if (!TextUtils.isEmpty(SdkContext.getInstance().pushToken)) {
+        if (!TextUtils.isEmpty(SailthruEngine.getInstance().pushToken)) {
             getPrefs().edit().putString("CARNIVAL_KEY_DEVICE_ID"
-                    + SdkContext.getInstance().pushToken, id).apply();
+                    + SailthruEngine.getInstance().pushToken, id).apply();
         }
     }
 
     @Nullable
     public String getDeviceId() {
         String oldReadId = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getString("CARNIVAL_KEY_DEVICE_ID" + SdkContext.getInstance().pushToken, null);
+                .getString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken, null);
         // If the oldReadId is not empty then migrate to new usage of shared preferences.
         if (!TextUtils.isEmpty(oldReadId)) {
             setDeviceId(oldReadId);
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
-                    .remove("CARNIVAL_KEY_DEVICE_ID" + SdkContext.getInstance().pushToken).apply();
+                    .remove("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken).apply();
         }
-        return getPrefs().getString("CARNIVAL_KEY_DEVICE_ID" + SdkContext.getInstance().pushToken, null);
+        return getPrefs().getString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken, null);
     }
 
     /**

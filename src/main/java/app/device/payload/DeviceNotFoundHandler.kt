@@ -8,7 +8,7 @@ import com.sailthru.mobile.sdk.HttpError
  * On a 404 re-creates the device with a POST; any other error is returned unchanged.
  */
 class DeviceNotFoundHandler(
-    private val parentHandler: Core,
+    private val parentHandler: Core<*>,
     private val device: Device
 ) : (HttpError) -> Outcome<Device, HttpError> {
     override fun invoke(error: HttpError): Outcome<Device, HttpError> {

@@ -42,7 +42,7 @@ class DevicePayload(internal var device: Device) {
                 device.wrapperName = deviceJson.optString("wrapper_name")
                 device.wrapperVersion = deviceJson.optString("wrapper_version")
             } catch (e: JSONException) {
-                SdkContext.getInstance().logger.e("SailthruMobile", "Failed to build device from JSON: $e")
+                SailthruEngine.getInstance().logger.e("SailthruMobile", "Failed to build device from JSON: $e")
             }
 
             return device
@@ -90,7 +90,7 @@ class DevicePayload(internal var device: Device) {
                         device.attributes[key] = attribute
                     }
                 } catch (e: Exception) {
-                    SdkContext.getInstance().logger.e("SailthruMobile",
+                    SailthruEngine.getInstance().logger.e("SailthruMobile",
                             "Failed to load custom device attribute $key: ${e.localizedMessage}")
                 }
             }
@@ -180,7 +180,7 @@ class DevicePayload(internal var device: Device) {
     }
 
     private fun putToken(): DevicePayload {
-        payload.put("token", device.token)
+        payload.put("token", device.deviceToken)
         return this
     }
 

@@ -7,7 +7,7 @@ internal class HtmlLoadCallback(
     val activity: MessageActivity,
     val uri: Uri,
     val html: String?
-) : DeviceRequest.Callback2<String> {
+) : Core.Callback2<String> {
 
     override fun onError(statusCode: Int, error: Error) {
         SailthruEngine.getInstance().logger.w(

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Maps any JSON response to a null result.
  */
-internal class IgnoreJsonResult(sessionsSender: SessionsSender) : (JSONObject) -> Any? {
+internal class IgnoreJsonResult(sessionsSender: Core.SessionEventsRequest) : (JSONObject) -> Any? {
     /**
      * The response body is discarded and only completion matters.
      */

@@ -33,12 +33,12 @@ public class InAppClickReceiver extends BroadcastReceiver {
             SessionEvent ev = new SessionEvent("2003", null);
             ev.messageId = m.getMessageID();
 
-            SdkContext.getInstance().dispatchEvent(ev);
+            SailthruEngine.getInstance().dispatchEvent(ev);
 
             Bundle extras = intent.getExtras();
             Intent intentToAction;
             // Prefer the raw content intent from the notification config, else open the message.
-            Intent raw = IntentHelper.getRawContentIntent(SdkContext.getInstance().getNotificationConfig());
+            Intent raw = IntentHelper.getRawContentIntent(SailthruEngine.getInstance().getNotificationConfig());
             if (raw != null) {
                 // The raw intent is copied so the config's own intent is not changed by the
                 // extras.
@@ -57,7 +57,7 @@ public class InAppClickReceiver extends BroadcastReceiver {
                 try {
                     cls = Class.forName(className);
                 } catch (ClassNotFoundException ex) {
-                    SdkContext.getLogger().e("SailthruMobile",
+                    SailthruEngine.getLogger().e("SailthruMobile",
                             "Failed to find class \"" + className
                                     + "\" while building Intent from In-App Notification interaction.");
                 }

@@ -41,7 +41,7 @@ public class InAppReceiver extends BroadcastReceiver {
                 activity.runOnUiThread(new InAppDisplayTask(m, activityRef));
             }
         } else if (messageID != null) {
-            DeviceRequest.MessageRequest req = new DeviceRequest.MessageRequest(messageID, new DeviceRequest.Callback2() {
+            Core.MessageRequest req = new Core.MessageRequest(messageID, new Core.Callback2() {
                 @Override
                 public void onSuccess(int reqId, @NonNull Object obj) {
                     Message m = (Message) obj;
@@ -55,14 +55,14 @@ public class InAppReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onError(int reqId, @NonNull Error errorMsg) {
-                    SdkContext.getLogger().w("SailthruMobile",
+                    SailthruEngine.getLogger().w("SailthruMobile",
                             "Failed to load Message for In-App Notification: " + reqId + ", " + errorMsg.getLocalizedMessage());
                 }
             });
 
             // The fetch runs on the engine; if it fails, only a warning is logged and nothing is
             // shown.
-            SdkContext.getInstance().getEngine().submit(req);
+            SailthruEngine.getInstance().getEngine().submit(req);
         }
     }
 

@@ -6,7 +6,7 @@ import com.sailthru.mobile.sdk.model.Message
 /**
  * Callback for fetching the message shown by the MessageActivity it is linked to.
  */
-internal class MessageFetchCallback(val activity: MessageActivity) : DeviceRequest.Callback2<Message> {
+internal class MessageFetchCallback(val activity: MessageActivity) : Core.Callback2<Message> {
     override fun onError(statusCode: Int, error: Error) {
         SailthruEngine.getInstance().logger.e(
             MessageActivity.c,

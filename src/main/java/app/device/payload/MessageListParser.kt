@@ -1,31 +1,33 @@
 package app.device.payload
 
 import app.net.http.Failure
+import app.net.http.Outcome
 import app.net.http.Success
 import com.sailthru.mobile.sdk.HttpError
 import com.sailthru.mobile.sdk.MessageStream
+import com.sailthru.mobile.sdk.model.Message
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal object MessageListParser : (JSONObject) -> java.util.ArrayList<Any?> {
-    override fun invoke(json: JSONObject): java.util.ArrayList<Any?> {
+internal object MessageListParser : (JSONObject) -> java.util.ArrayList<Message> {
+    override fun invoke(json: JSONObject): java.util.ArrayList<Message> {
         val unreadCount = json.optInt("unread_count")
 
         // The unread count defaults to 0 when "unread_count" is missing or not a number.
         MessageStream().setUnreadMessageCount(unreadCount)
 
-        val result = java.util.ArrayList<Any?>()
+        val result = java.util.ArrayList<Message>()
 
         // Reads "messages" as a JSONArray; a missing key or a value of another type becomes a failure
-        val messages = try {
+        val messages: Outcome<JSONArray, HttpError> = try {
             val value = json.get("messages")
             if (value is JSONArray) {
                 Success(value)
             } else {
                 val message = "Requested JSON type \"" + JSONArray::class +
                         "\" for key \"messages\" does not match actual \"" + value::class + "\""
-                SdkContext.instance.logger.e("SailthruMobile", message)
+                SailthruEngine.getInstance().logger.e("SailthruMobile", message)
                 // Status 200 is used because the HTTP call itself succeeded; only the body shape
                 // is wrong.
                 Failure(HttpError(200, message))

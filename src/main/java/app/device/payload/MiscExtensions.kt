@@ -1,3 +1,5 @@
+@file:JvmName("IntentHelper")
+
 package app.device.payload
 
 import android.content.Intent

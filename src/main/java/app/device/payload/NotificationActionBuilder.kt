@@ -14,17 +14,16 @@ import com.sailthru.mobile.sdk.NotificationCategory
  * Handles the PendingIntent building for populating the actions in the built notification.
  */
 internal class NotificationActionBuilder(
-    wrapper: NotificationCategory.a_2,
+    private val wrapper: NotificationCategory.a_2,
     private val context: Context,
     val bundle: NotificationBundle
 ) :
     NotificationAction(wrapper, null) {
 
-    override fun getTypeName(): String {
-        return NotificationActionBuilder::class.java.simpleName
-    }
+    override val typeName: String
+        get() = NotificationActionBuilder::class.java.simpleName
 
-    private var pendingIntent: PendingIntent? = null
+    override var pendingIntent: PendingIntent? = null
 
     /**
      * Without an intent on the action, pendingIntent stays null.
@@ -36,11 +35,7 @@ internal class NotificationActionBuilder(
         }
     }
 
-    override fun getPendingIntent(): PendingIntent? {
-        return pendingIntent
-    }
-
-    fun createPendingIntent(targetClass: Class<*>, requestCode: Int, intent: Intent?): PendingIntent {
+    fun createPendingIntent(targetClass: Class<*>, requestCode: Int, intent: Intent): PendingIntent {
         val pendingIntent: PendingIntent
         // The target class decides the PendingIntent kind. Service is checked before Activity and
         // BroadcastReceiver.

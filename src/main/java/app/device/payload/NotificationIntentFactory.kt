@@ -19,7 +19,7 @@ open class NotificationIntentFactory {
      * @return A PendingIntent for the notification, or null if none could be built.
      */
     open fun createPendingIntent(context: Context, bundle: Bundle): PendingIntent? {
-        val pendingIntentFactory = PendingIntentFactory(context, this, SdkContext.instance.notificationConfig)
+        val pendingIntentFactory = PendingIntentFactory(context, this, SailthruEngine.getInstance().notificationConfig!!)
         val notificationBundle = NotificationBundle(bundle)
         val messageId = bundle.getString("com.sailthru.mobile.sdk.MESSAGE_ID")
 
@@ -99,7 +99,7 @@ open class NotificationIntentFactory {
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }
         } catch (ignored: PackageManager.NameNotFoundException) {
-            SdkContext.instance.logger.e("SailthruMobile",
+            SailthruEngine.getInstance().logger.e("SailthruMobile",
                 "Unable to get launch intent from Package Info"
             )
         }

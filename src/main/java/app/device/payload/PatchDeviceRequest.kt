@@ -9,13 +9,13 @@ class PatchDeviceRequest(private val device: Device) : (JSONObject) -> Outcome<U
     override fun invoke(varsJson: JSONObject): Outcome<Unit, HttpError>{
         // The API client is created lazily on first use and then shared through Core.
         if (Core.apiClient == null) {
-            val apiKey = SdkContext.getInstance().apiKey
+            val apiKey = SailthruEngine.getInstance().pushToken
             // Fails with IllegalArgumentException before any request when no API key is
             // configured.
             require(!(apiKey.isNullOrEmpty())) { "API Key was null or empty, please supply a valid API Key" }
-            Core.apiClient = ApiClient(SdkContext.getInstance().apiKey!!)
+            Core.apiClient = ApiClient(SailthruEngine.getInstance().pushToken!!)
         }
-        return Core.apiClient!!.sendRequest("PATCH", device.varsPath(), varsJson)
+        return Core.apiClient!!.requestJson("PATCH", device.varsPath(), varsJson)
             .map(NoOpJsonHandler)
     }
 }

@@ -70,11 +70,11 @@ public class PendingIntentFactory {
                 cls = Class.forName(action.getComponent().getClassName());
             } catch (ClassNotFoundException ex) {
                 String incorrectClass = action.getComponent().getClassName();
-                Intent fallbackIntent = this.launcherIntents.defaultLaunchIntent(context);
+                Intent fallbackIntent = this.launcherIntents.getLaunchIntent(context);
 
                 // Fall back to the app's default LAUNCHER intent.
                 resolvedPending = PendingIntent.getActivity(context, reqCode, fallbackIntent, pendingFlags);
-                SdkContext.getLogger().e("SailthruMobile", "Failed to find class \"" + incorrectClass + "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + fallbackIntent);
+                SailthruEngine.getLogger().e("SailthruMobile", "Failed to find class \"" + incorrectClass + "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + fallbackIntent);
             }
         }
 
@@ -110,7 +110,7 @@ public class PendingIntentFactory {
     @Nullable
     public final PendingIntent buildStackedPendingIntent(@NonNull Context context, @NonNull Intent intent, int requestCode, int intentFlags) {
         // With no launcher intent, the target is stacked alone.
-        Intent launch = launcherIntents.defaultLaunchIntent(context);
+        Intent launch = launcherIntents.getLaunchIntent(context);
         if (launch != null) {
             this.stackBuilder.addNextIntent(launch);
         }

@@ -10,11 +10,11 @@ internal class ReceiverRegistrar : SessionTracker.SessionListener {
         // Unregistering a receiver that was never registered throws IllegalArgumentException,
         // which is ignored so ending a session never fails.
         try {
-            val context = SdkContext.instance.appContext
-            val storage = SdkContext.instance.storage
+            val context = SailthruEngine.getInstance().appContext
+            val storage = SailthruEngine.getInstance().storage
             // Both receivers are unregistered on session end and registered again on the next
             // activity start.
-            val streamReceiver: DisplayStreamMessageStorageObject? = SdkContext.instance.client
+            val streamReceiver: InAppClickReceiver? = SailthruEngine.getInstance().client
 
             if (null != context) {
                 val manager = LocalBroadcastManager.getInstance(context)
@@ -30,9 +30,9 @@ internal class ReceiverRegistrar : SessionTracker.SessionListener {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        val context = SdkContext.instance.appContext
-        val storage = SdkContext.instance.storage
-        val streamReceiver = SdkContext.instance.client
+        val context = SailthruEngine.getInstance().appContext
+        val storage = SailthruEngine.getInstance().storage
+        val streamReceiver = SailthruEngine.getInstance().client
 
         if (null != context) {
             val manager = LocalBroadcastManager.getInstance(context)

@@ -4,6 +4,7 @@ import app.net.http.Failure
 import app.net.http.Outcome
 import app.net.http.Success
 import com.sailthru.mobile.sdk.HttpError
+import com.sailthru.mobile.sdk.model.ContentItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,9 +13,9 @@ import org.json.JSONObject
  * Reads the "recommendations" array from a response and maps it with [ResponseMapper]. A missing key or a value of
  * another type yields a failure.
  */
-internal object RecommendationsMapper : Function1<JSONObject, Any?> {
-    override fun invoke(recommendationsJson: JSONObject): Any? {
-        val recsJsonOutcome: Outcome<JSONArray> = try {
+internal object RecommendationsMapper : (JSONObject) -> Outcome<ArrayList<ContentItem>, HttpError> {
+    override fun invoke(recommendationsJson: JSONObject): Outcome<ArrayList<ContentItem>, HttpError> {
+        val recsJsonOutcome: Outcome<JSONArray, HttpError> = try {
             // The get operator throws JSONException when the key is missing, which the catch below
             // turns into a failure.
             val recommendations = recommendationsJson["recommendations"]

@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 /**
  * A ThreadPoolExecutor that will not allow new tasks to be added on listener threads.
  */
-internal class SafeExecutor : ScheduledThreadPoolExecutor(1),
+class SafeExecutor : ScheduledThreadPoolExecutor(1),
     Scheduler {
     /**
      * Ids of threads currently running listeners; submit refuses work from these threads.
@@ -28,7 +28,7 @@ internal class SafeExecutor : ScheduledThreadPoolExecutor(1),
         // The set is read here without the lock that guards adds and removes.
         if (!threadIds.contains(thread.id)) {
             return super.submit(runnable)
-        } else if (runnable is Core) {
+        } else if (runnable is Core<*>) {
             val callback = runnable.callback
             if (callback != null) {
                 callback.onError(-1, Error("Sailthru Mobile Requests cannot be made while executing a listener."))

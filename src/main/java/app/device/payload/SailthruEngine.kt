@@ -16,8 +16,11 @@ class SailthruEngine private constructor() {
     var analytics: TrackRequestBuilder? = null
     @JvmField
     var enabled = true
+    @JvmField
     var pushToken: String? = null
+    @JvmField
     var appContext: Context? = null
+    @JvmField
     var eventListener: SessionTracker? = null
     var categoryRegistry = NotificationCategoryRegistry()
     var preferences = NotificationIntentFactory()
@@ -78,7 +81,7 @@ class SailthruEngine private constructor() {
          * @param runnable
          * * any kind of device request
          */
-        fun submitAsync(runnable: DeviceRequest<*>) {
+        fun submitAsync(runnable: Core<*>) {
             val callback = runnable.callback
             val current = Throwable().stackTrace
             // Frames below this index are this method and its direct caller. Only the ten frames

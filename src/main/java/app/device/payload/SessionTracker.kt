@@ -17,11 +17,12 @@ import java.util.Date
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
-internal class SessionTracker(context: Context, var executor: Scheduler?) :
+class SessionTracker(context: Context, var executor: Scheduler?) :
     Application.ActivityLifecycleCallbacks, NotificationTappedListener, NotificationActionTappedListener {
     var currentActivity: WeakReference<Activity>? = null
     var sessionListener: SessionListener? = null
     var eventStore: EventStore
+    @JvmField
     var notificationId: String? = null
     var actionKey: String? = null
     var sessionId: String? = null
@@ -121,7 +122,7 @@ internal class SessionTracker(context: Context, var executor: Scheduler?) :
 
         // Nothing is requested while the message cache is disabled, and with no executor the
         // request is dropped.
-        if (MessageCache.isEnabled) {
+        if (MessageCache.enabled) {
             val request =
                 Core.InAppMessagesRequest(MessageBroadcaster(context))
             executor?.submit(request)

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public class TrackRequestBuilder {
 
     // Builds a track event request, adding the current notification id to the event data.
-    public final DeviceRequest.TrackEventRequest buildTrackRequest(@NonNull HashMap<String, Object> eventData, @Nullable final SailthruMobile.TrackHandler handler) {
-        SessionTracker st = SdkContext.getInstance().eventListener;
+    public final Core.TrackEventRequest buildTrackRequest(@NonNull HashMap<String, Object> eventData, @Nullable final SailthruMobile.TrackHandler handler) {
+        SessionTracker st = SailthruEngine.getInstance().eventListener;
         eventData.put("notification_id", st != null ? st.notificationId : null);
 
         JSONObject json = new JSONObject(eventData);
 
-        return new DeviceRequest.TrackEventRequest(json, new DeviceRequest.Callback2() {
+        return new Core.TrackEventRequest(json, new Core.Callback2() {
             @Override
             public void onSuccess(int reqId, Object body) {
                 // A null handler means results are ignored.

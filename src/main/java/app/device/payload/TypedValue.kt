@@ -11,16 +11,14 @@ import org.json.JSONObject
  */
 internal class TypedValue<T>(var values: ArrayList<T>?, val type: String) : ValueContainer<Any> {
     /**
-     * Any call clears the list rather than storing the argument, so a later toJson writes a JSON
+     * Setting it clears the list rather than storing the argument, so a later toJson writes a JSON
      * null value.
      */
-    override fun setValue(value: Any?) {
-        values = null
-    }
-
-    override fun getValue(): Any? {
-        return values
-    }
+    override var value: Any?
+        get() = values
+        set(value) {
+            values = null
+        }
 
     @Throws(JSONException::class)
     override fun toJson(): JSONObject {

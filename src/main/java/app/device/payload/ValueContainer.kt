@@ -6,12 +6,11 @@ import org.json.JSONObject
 /**
  * A value that can be written as JSON for the server.
  */
-internal interface ValueContainer<T> {
+interface ValueContainer<T> {
     /**
      * Implementations may throw when a value cannot be written as JSON.
      */
     @Throws(JSONException::class)
     fun toJson(): JSONObject?
-    fun setValue(value: T?)
-    fun getValue(): T?
+    var value: T?
 }

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.SparseArray;
@@ -1754,7 +1755,7 @@ public class Utils {
      * Strips leading and trailing whitespace but keeps the spans. Text that is all whitespace
      * gives "".
      */
-    public static CharSequence trimSpanned(Spanned text) {
+    public static Spanned trimSpanned(Spanned text) {
         Debug.v(text);
 
         int length = text.length();
@@ -1766,7 +1767,7 @@ public class Utils {
         while (Character.isWhitespace(text.charAt(start))) {
             start += 1;
             if (start == length) {
-                return "";
+                return new SpannedString("");
             }
         }
 
@@ -1775,7 +1776,7 @@ public class Utils {
             --length;
         }
 
-        return text.subSequence(start, length);
+        return new SpannedString(text.subSequence(start, length));
     }
 
     public static void verifyImageDownloaded(@NonNull final Context context, @Nullable String url) {

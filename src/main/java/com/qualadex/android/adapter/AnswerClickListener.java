@@ -33,6 +33,6 @@ public final class AnswerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // The clicked view is passed along as the last argument.
-        flashcardAdapter.onBlankTextAnswerClick(parent, positionA, positionB, positionC, answerHolder, v);
+        flashcardAdapter.selectBlankTextAnswer(parent, positionA, positionB, positionC, answerHolder, v);
     }
 }

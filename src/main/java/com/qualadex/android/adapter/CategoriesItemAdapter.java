@@ -3,6 +3,7 @@ package com.qualadex.android.adapter;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -376,7 +377,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         categoryItemHolder.progressBar.setVisibility(View.GONE);
 
         // Set text of status.
-        String statusText = Utils.getStatusText(mContext,
+        Spanned statusText = Utils.getStatusText(mContext,
                 mNameSingular,
                 mNamePlural,
                 categoryInfo.unansweredPurchased,
@@ -463,7 +464,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // Set status text.
-        String statusText = Utils.getStatusText(mContext,
+        Spanned statusText = Utils.getStatusText(mContext,
                 mNameSingular,
                 mNamePlural,
                 appExistingCounts,
@@ -531,7 +532,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             categoryItemHolder.categoryStatus.setText(statusText);
         } else {
             // Set status text.
-            String statusText = Utils.getStatusText(mContext,
+            Spanned statusText = Utils.getStatusText(mContext,
                     mNameSingular,
                     mNamePlural,
                     availableFreeQuizzes,

@@ -924,7 +924,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         notifyDataSetChanged();
     }
 
-    private void selectBlankTextAnswer(ViewGroup blankTextColumn, int rowIndex, int columns, int position, BlankTextCompletionAnswerHolder blankTextCompletionAnswerHolder, View v) {
+    void selectBlankTextAnswer(ViewGroup blankTextColumn, int rowIndex, int columns, int position, BlankTextCompletionAnswerHolder blankTextCompletionAnswerHolder, View v) {
         final int tag = (int) blankTextColumn.getTag();
 
         // Only the clicked column in this row stays selected; the other rows keep their choices.
@@ -1247,7 +1247,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         //endregion
     }
 
-    private class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
+    class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
         TextView rowDescription;
         LinearLayout answerChoiceHolder;
 

@@ -28,7 +28,7 @@ public class SearchPagerAdapter extends BasePagerAdapter
 
 		// Position indexes straight into the asset list, so the page count has to match the list
 		// size or this throws.
-		final NavigationItemAsset navigationItemAsset = getAssets().get(position);
+		final NavigationItemAsset navigationItemAsset = (NavigationItemAsset) getAssets().get(position);
 		final SearchResultsFragment fragment = SearchResultsFragment.newInstance(navigationItemAsset);
 
 		Debug.v("fragment: %s", fragment);
@@ -38,7 +38,7 @@ public class SearchPagerAdapter extends BasePagerAdapter
 	@Override
 	public CharSequence getPageTitle(int position, boolean isSelected)
 	{
-		return this.getAssets().get(position).getName();
+		return ((NavigationItemAsset) this.getAssets().get(position)).getName();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Debug.v();
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         @SuppressLint("InflateParams")
         ViewGroup dialogLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_loading_view, null);

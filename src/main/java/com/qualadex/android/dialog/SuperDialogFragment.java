@@ -52,7 +52,7 @@ public abstract class SuperDialogFragment extends DialogFragment {
         Debug.v();
         // The activity context is captured here and is null until onCreate runs, so subclasses
         // should use mContext only after this point.
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         mLoaderManager = LoaderManager.getInstance(this);
         int themeResId = R.style.HLT_NoActionBar;
         // No frame is drawn, and the full-screen no-action-bar theme applies to every subclass.

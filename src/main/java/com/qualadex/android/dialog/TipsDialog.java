@@ -62,7 +62,7 @@ public class TipsDialog extends DialogFragment implements View.OnClickListener {
         Debug.v();
         
         // The activity context is used for inflation and drawables; it is null until this call.
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         
         Bundle args= getArguments();
         if (args != null) {

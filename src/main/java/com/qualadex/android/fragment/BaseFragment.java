@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
         // mContext is the host activity; the casts to Activity and BaseActivity below rely on
         // that.
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         mFragmentManager = getParentFragmentManager();
         mChildFragmentManager = getChildFragmentManager();
         mLoaderManager = LoaderManager.getInstance(this);

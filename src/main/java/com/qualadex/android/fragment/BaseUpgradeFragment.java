@@ -418,7 +418,7 @@ public abstract class BaseUpgradeFragment extends BaseFragment implements Billin
         Debug.v(purchaseOrderAsset);
         // The launch result is handled asynchronously in onPurchasesUpdated. The events below fire
         // even when no billing flow starts.
-        purchaseItem(getLifecycleActivity(), purchaseOrderAsset, oldPurchaseOrderAsset, true);
+        purchaseItem(getActivity(), purchaseOrderAsset, oldPurchaseOrderAsset, true);
 
         // The properties added for tracking below are included in
         // started_purchase_transaction and upgrade_button_pressed.

@@ -238,7 +238,7 @@ public class CatalogPricingFragment extends BaseUpgradeFragment {
       // data.
       mHandler.postDelayed(() -> {
         String value = getString(R.string.value_add_on_upgrade_screen);
-        HashMap<String, Object> extraProperties = new HashMap<>();
+        HashMap<String, String> extraProperties = new HashMap<>();
         extraProperties.put(getString(R.string.property_source_name), value);
         extraProperties.put(getString(R.string.property_source_type), value);
 

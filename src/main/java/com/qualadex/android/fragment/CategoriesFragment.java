@@ -222,7 +222,7 @@ public class CategoriesFragment extends BaseFragment {
     Debug.v();
 
     // Skips adapter updates when the fragment has no activity or the activity is closing.
-    if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) return;
+    if (getActivity() == null || getActivity().isFinishing()) return;
 
     if (mAdapter != null) {
       mAdapter.setCategoryInfo(mCategoryInfoHolder);

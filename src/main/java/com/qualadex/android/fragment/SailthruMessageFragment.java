@@ -100,7 +100,7 @@ public class SailthruMessageFragment extends BaseFragment {
                     ((Activity) mContext).runOnUiThread(() -> {
 
                         // Show the message content.
-                        Map<String, String> properties = new HashMap<>();
+                        HashMap<String, String> properties = new HashMap<>();
                         // The properties map is keyed by string resources, so the keys must match
                         // what ContentWebView expects for the message ID and title.
                         properties.put(mContext.getString(R.string.property_message_id), message.getMessageID());

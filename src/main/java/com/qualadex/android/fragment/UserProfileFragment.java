@@ -626,7 +626,7 @@ public class UserProfileFragment extends BaseFragment {
             public void onItemSelected(@NonNull ProfileSectionItem item) {
                 NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
                 navigationItemAsset.setNavigationDestination("discussions");
-                FragmentFactory.setFragment(getLifecycleActivity(), navigationItemAsset);
+                FragmentFactory.setFragment(getActivity(), navigationItemAsset);
             }
 
             @Override

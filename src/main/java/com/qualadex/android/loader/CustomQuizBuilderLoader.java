@@ -47,7 +47,7 @@ public class CustomQuizBuilderLoader extends AsyncTaskLoader<ArrayList<CategoryI
         PurchaseOrderHelper.Data purchaseData = PurchaseOrderHelper.getInstance(context).getPurchaseData();
 
         //loading all category ids
-        Set<Integer> categoryTypeIds = new HashSet<>();
+        HashSet<Integer> categoryTypeIds = new HashSet<>();
         // A resource id of 0 means no specific type, so the ids of all flashcard navigation items
         // are gathered instead.
         if (mNavigationItemAsset.getResourceId() != 0) {

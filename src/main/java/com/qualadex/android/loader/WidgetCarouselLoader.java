@@ -98,7 +98,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
 
                     if ("quiz_categories".equals(parentNavigationItemAsset.getNavigationDestination())) {
                         CategoryInfo categoryInfo = new CategoryInfo(categoryAsset);
-                        subcategoryAssets = AssetHelper.loadCategorySubcategoriesRecursive(context.getContentResolver(), categoryInfo, allPurchaseOrdersData, true);
+                        subcategoryAssets = new ArrayList<>(AssetHelper.loadCategorySubcategoriesRecursive(context.getContentResolver(), categoryInfo, allPurchaseOrdersData, true));
                     } else {
                         subcategoryAssets = AssetHelper.loadCategorySubcategoriesRecursive(context.getContentResolver(), categoryAsset.getId());
                     }

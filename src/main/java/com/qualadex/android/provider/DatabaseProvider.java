@@ -1036,8 +1036,7 @@ public class DatabaseProvider extends ContentProvider {
       case PRODUCT_ASSOCIATIONS_TYPE_TOPIC_TOPIC_ID: {
         final String userId = getCurrentUserId(uri);
         final String topicId = DatabaseContract.ProductAssociations.getTopicIdUri(uri);
-        return builder.table("topics LEFT OUTER JOIN product_associations ON topics.id=product_associations.asset_id AND product_associations.asset_type='Topic' AND product_associations.category_id IS 0",
-                userId)
+        return builder.table("topics LEFT OUTER JOIN product_associations ON topics.id=product_associations.asset_id AND product_associations.asset_type='Topic' AND product_associations.category_id IS 0")
             .where("topics.id=?", topicId)
             .where("(product_associations.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", userId);
       }
@@ -2911,7 +2910,8 @@ public class DatabaseProvider extends ContentProvider {
                         "AND " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID;
 
                 return db.rawQuery(sql, new String[] {
-                        categoryTypeId });
+                        categoryTypeId,
+                        getCurrentUserId(uri) });
             }
 
             // Every topic below the root, the root included, is outer-joined to its 'viewed',

@@ -1,0 +1,7 @@
+package com.qualadex.android.activity;
+
+/**
+ * Shows a transition message ({@code internal_transitions_message}).
+ */
+public class TransitionActivity extends BaseActivity {
+}

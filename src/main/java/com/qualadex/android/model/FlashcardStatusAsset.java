@@ -1,0 +1,75 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+
+/**
+ * A flashcard status (red, yellow, green or unanswered); {@link FlashcardStatus} maps the names to ids.
+ */
+@Api(path = "flashcard_statuses")
+public class FlashcardStatusAsset extends BaseAsset {
+    @Expose
+    private String name;
+
+    public FlashcardStatusAsset() {
+    }
+
+    public FlashcardStatusAsset(Cursor cursor) {
+        super(cursor);
+
+        int index = cursor.getColumnIndex("name");
+        if (index != -1) {
+            name = cursor.getString(index);
+        }
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation
+                .newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withSelection("id=?", new String[]{String.valueOf(id)})
+                .build());
+        return operations;
+    }
+
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation
+                .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withValues(getContentValues())
+                .build());
+        return operations;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("name", name);
+        return values;
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.FlashcardStatuses.CONTENT_URI;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

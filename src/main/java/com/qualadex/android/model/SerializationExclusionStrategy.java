@@ -1,0 +1,20 @@
+package com.qualadex.android.model;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.qualadex.android.annotation.ExcludeSerialization;
+
+/**
+ * Leaves fields marked {@link ExcludeSerialization} out of the JSON sent to the api.
+ */
+public class SerializationExclusionStrategy implements ExclusionStrategy {
+    @Override
+    public boolean shouldSkipField(FieldAttributes f) {
+        return f.getAnnotation(ExcludeSerialization.class) != null;
+    }
+
+    @Override
+    public boolean shouldSkipClass(Class<?> clazz) {
+        return false;
+    }
+}

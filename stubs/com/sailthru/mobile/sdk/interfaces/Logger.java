@@ -1,0 +1,12 @@
+package com.sailthru.mobile.sdk.interfaces;
+
+/**
+ * Receives the SDK's log lines.
+ */
+public interface Logger {
+    void d(String tag, String message);
+
+    void w(String tag, String message);
+
+    void e(String tag, String message);
+}

@@ -1,0 +1,12 @@
+package com.sailthru.mobile.sdk.model;
+
+import org.json.JSONObject;
+
+/**
+ * A purchase to report; the app reports none, so it has no items.
+ */
+public class Purchase {
+    public JSONObject toJSON() {
+        return new JSONObject();
+    }
+}
