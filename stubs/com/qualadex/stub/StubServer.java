@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -82,7 +83,8 @@ public class StubServer {
     }
 
     /**
-     * Starts HTTPS on the port with the key in the PKCS12 keystore.
+     * Starts HTTPS on the port of the address in the {@code stub.address} property, with the key in
+     * the PKCS12 keystore.
      */
     public void start(int port, String keystore, String storepass) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -93,7 +95,9 @@ public class StubServer {
         keyManagers.init(keyStore, storepass.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
+        // The loopback address the hosts file maps the code's host names to (a setting).
+        InetAddress address = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         mScheme = "https";
         start(server);

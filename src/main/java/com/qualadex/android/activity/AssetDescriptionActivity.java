@@ -75,7 +75,7 @@ public class AssetDescriptionActivity extends BaseActivity implements AssetDescr
         AttachmentAsset attachmentAsset = getCurrentAsset();
         attachmentAsset.setRatingState(AssetHelper.loadRatingStateForAssetId(getContentResolver(), attachmentAsset.getId(), TYPE_ATTACHMENT, RATING_TYPE));
         attachmentAsset.setContentSourceAsset(AssetHelper.loadContentSource(this, attachmentAsset.getContentSourceId()));
-        LoaderManager.getInstance(this).restartLoader(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
     }
 
     private void notifyChildren(@NonNull ChildNotification notification) {

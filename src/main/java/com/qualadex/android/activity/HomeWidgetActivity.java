@@ -55,7 +55,7 @@ public class HomeWidgetActivity extends BaseActivity implements LoaderManager.Lo
         showHomeAsUp(false);
         mBottomNavigation = findViewById(R.id.bottom_navigation);
         mBottomNavigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
-        LoaderManager.getInstance(this).initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class HomeWidgetActivity extends BaseActivity implements LoaderManager.Lo
     protected void onSyncContentCompleted() {
         // The first content sync brings the navigation.
         if (mNavigationItems.isEmpty()) {
-            LoaderManager.getInstance(this).restartLoader(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
         }
     }
 

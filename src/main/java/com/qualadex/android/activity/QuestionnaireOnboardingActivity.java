@@ -50,7 +50,7 @@ public class QuestionnaireOnboardingActivity extends BaseActivity implements Que
         if (savedInstanceState != null) {
             mQuestionnaire = savedInstanceState.getParcelable(KEY_QUESTIONNAIRE);
             if (LoaderManager.getInstance(this).getLoader(0) != null) {
-                LoaderManager.getInstance(this).initLoader(0, null, this);
+                LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
             }
         }
     }
@@ -89,7 +89,7 @@ public class QuestionnaireOnboardingActivity extends BaseActivity implements Que
         if (fragment instanceof QuestionnaireNavigation) {
             ((QuestionnaireNavigation) fragment).updateLoadingUi(true, null);
         }
-        LoaderManager.getInstance(this).restartLoader(0, args, this);
+        LoaderManager.getInstance(this).restartLoader(0, args, this).forceLoad();
     }
 
     private void answer(@NonNull JsonElement response) {

@@ -1,0 +1,532 @@
+package com.qualadex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobWorkItem;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualadex.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app in Robolectric the way the platform would: starts activities and follows the ones
+ * the app starts (delivering results), lets the main looper and the loaders' threads run, runs the
+ * content syncs the app requests through its registered sync service and the jobs it schedules or
+ * enqueues. The backend stand-in listens on 443 for the whole test JVM.
+ */
+public final class AppHost {
+
+    private static final String AUTHORITY = "com.qualadex.nursing.provider.DatabaseProvider";
+    private static final String ACCOUNT_TYPE = "com.qualadex.nursing.sync.content";
+
+    private static StubServer sServer;
+
+    /** Work enqueued to JobScheduler (JobIntentService), filled by {@link RecordingJobScheduler}. */
+    static final List<Object[]> sEnqueuedWork = new ArrayList<>();
+
+    /** True while a content sync runs (what ContentResolver.isSyncActive reports). */
+    static volatile boolean sSyncRunning;
+
+    private final Deque<Entry> mStack = new ArrayDeque<>();
+    private final List<Intent> mExternalIntents = new ArrayList<>();
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    /** The backend stand-in, started once on 443 with the keystore the build makes. */
+    public static synchronized StubServer server() {
+        if (sServer == null) {
+            try {
+                sServer = new StubServer();
+                sServer.start(443, "target/stub/stub.p12", "changeit");
+            } catch (Exception e) {
+                throw new IllegalStateException("the backend stand-in could not start on 443", e);
+            }
+        }
+        return sServer;
+    }
+
+    public AppHost() {
+        server();
+        synchronized (sEnqueuedWork) {
+            sEnqueuedWork.clear();
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Sends a request to the backend stand-in as another client would (to prepare a test's data),
+     * with the user's email and token headers when given; returns the answer's body.
+     */
+    public static String api(String method, String path, String body, String email, String token) throws Exception {
+        server();
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("https://web-service.example/api/v3/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (email != null) {
+            connection.setRequestProperty(app().getString(R.string.api_header_x_user_email), email);
+            connection.setRequestProperty(app().getString(R.string.api_header_x_user_token), token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String answer = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        if (status >= 400) {
+            throw new IllegalStateException(method + " " + path + ": " + status + " " + answer);
+        }
+        return answer;
+    }
+
+    /**
+     * Makes a user on the backend stand-in as an earlier install of the app would have (signed
+     * up, then the free plan's receipt uploaded after the onboarding questionnaire).
+     */
+    public static void createUser(String email, String password) throws Exception {
+        String user = api("POST", "user", "{\"user\":{\"first_name\":\"Pat\",\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"password_confirmation\":\"" + password + "\"}}", null, null);
+        String token = new com.google.gson.JsonParser().parse(user).getAsJsonObject().get("authentication_token").getAsString();
+        api("PUT", "user", "{\"user\":{\"classification\":\"student\"}}", email, token);
+        api("POST", "purchase_receipts", "{\"purchase_receipts\":[{\"purchase_order_id\":1,\"platform\":\"android\",\"payment_method\":\"unknown\"}]}", email, token);
+    }
+
+    /** Starts the activity the intent names, as the launcher or another app would, and settles. */
+    public Activity start(Intent intent) {
+        launch(intent, null, -1);
+        return settle();
+    }
+
+    /** Starts the launcher activity of the app, as the launcher does. */
+    public Activity startLauncher() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** The activity on top, or null when the app has no activity left. */
+    public Activity top() {
+        Entry entry = mStack.peek();
+        return entry == null ? null : entry.controller.get();
+    }
+
+    /** Intents the app sent outside itself (browser, e-mail, store). */
+    public List<Intent> externalIntents() {
+        return mExternalIntents;
+    }
+
+    /**
+     * Lets everything the app set going run to its end: main looper messages (advancing the clock
+     * to delayed ones a few seconds ahead), loader threads, requested syncs, scheduled and enqueued
+     * jobs, and the activities the app starts or finishes.
+     */
+    public Activity settle() {
+        long deadline = System.currentTimeMillis() + 90_000;
+        long advanced = 0;
+        int quiet = 0;
+        while (System.currentTimeMillis() < deadline && quiet < 5) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idle();
+            boolean worked = runSyncs() | runJobs() | followActivities();
+            if (worked || appThreadsBusy()) {
+                quiet = 0;
+                sleep(15);
+                continue;
+            }
+            Duration next = looper.getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis()));
+            if (!looper.isIdle() || (next.toMillis() > 0 && next.toMillis() <= 3000 && advanced < 10_000
+                    && !looper.getNextScheduledTaskTime().isZero())) {
+                long step = Math.max(next.toMillis(), 0);
+                looper.idleFor(Duration.ofMillis(step));
+                advanced += step;
+                quiet = 0;
+                continue;
+            }
+            quiet++;
+            sleep(15);
+        }
+        return top();
+    }
+
+    /** Advances the clock by the given time and settles. */
+    public Activity advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        return settle();
+    }
+
+    /** The texts of the views shown on the top activity's window, in layout order. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(text.toString().trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Writes a PNG of the activity's window (needs native graphics). */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private void launch(Intent intent, Entry caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app().getPackageName().equals(info.activityInfo.packageName)) {
+                mExternalIntents.add(intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = new Intent(intent).setComponent(component);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            mExternalIntents.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                mStack.pop().controller.pause().stop().destroy();
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry entry : mStack) {
+                if (entry.controller.get().getClass() == type) {
+                    while (mStack.peek() != entry) {
+                        mStack.pop().controller.pause().stop().destroy();
+                    }
+                    entry.controller.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
+        Entry below = mStack.peek();
+        if (below != null) {
+            below.controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        mStack.push(new Entry(controller, caller, requestCode, intent));
+    }
+
+    private boolean followActivities() {
+        boolean worked = false;
+        // Finished activities leave the stack, handing their result to the activity that asked.
+        for (Entry entry : new ArrayList<>(mStack)) {
+            Activity activity = entry.controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean wasTop = mStack.peek() == entry;
+                mStack.remove(entry);
+                if (!activity.isDestroyed()) {
+                    entry.controller.pause().stop().destroy();
+                }
+                ShadowActivity shadow = shadowOf(activity);
+                if (entry.requestCode >= 0 && entry.caller != null && mStack.contains(entry.caller)) {
+                    shadowOf(entry.caller.controller.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (wasTop && mStack.peek() != null) {
+                    mStack.peek().controller.restart().resume();
+                }
+                worked = true;
+            }
+        }
+        Activity top = top();
+        Activity any = top != null ? top : null;
+        while (any != null) {
+            ShadowActivity.IntentForResult started = shadowOf(any).getNextStartedActivityForResult();
+            if (started == null) {
+                break;
+            }
+            launch(started.intent, mStack.peek(), started.requestCode);
+            worked = true;
+            any = top();
+        }
+        if (top == null) {
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            if (started != null) {
+                launch(started, null, -1);
+                worked = true;
+            }
+        }
+        return worked;
+    }
+
+    /** Runs each content sync the app requested, through the app's sync service. */
+    private boolean runSyncs() {
+        boolean worked = false;
+        for (Account account : AccountManager.get(app()).getAccountsByType(ACCOUNT_TYPE)) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY);
+            if (status == null || status.syncRequests <= 0) {
+                continue;
+            }
+            int requests = status.syncRequests;
+            sSyncRunning = true;
+            try {
+                runSync(account, new android.os.Bundle(status.syncExtras == null ? android.os.Bundle.EMPTY : status.syncExtras));
+            } finally {
+                sSyncRunning = false;
+            }
+            status.syncRequests = Math.max(0, status.syncRequests - requests);
+            worked = true;
+        }
+        return worked;
+    }
+
+    private void runSync(Account account, android.os.Bundle extras) {
+        List<ResolveInfo> services = app().getPackageManager().queryIntentServices(new Intent("android.content.SyncAdapter").setPackage(app().getPackageName()), 0);
+        Class<? extends Service> type = serviceClass(services.get(0).serviceInfo.name);
+        Service service = Robolectric.buildService(type).create().get();
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        CountDownLatch finished = new CountDownLatch(1);
+        // The sync manager calls as the system; the adapter ignores other callers.
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
+        try {
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult result) {
+                    finished.countDown();
+                }
+            }, AUTHORITY, account, extras);
+        } catch (android.os.RemoteException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            org.robolectric.shadows.ShadowBinder.reset();
+        }
+        await(finished);
+    }
+
+    /** Runs the jobs scheduled with JobScheduler and the work enqueued to JobIntentServices. */
+    private boolean runJobs() {
+        boolean worked = false;
+        List<Object[]> work;
+        synchronized (sEnqueuedWork) {
+            work = new ArrayList<>(sEnqueuedWork);
+            sEnqueuedWork.clear();
+        }
+        android.app.job.JobScheduler scheduler = app().getSystemService(android.app.job.JobScheduler.class);
+        for (Object[] item : work) {
+            JobInfo job = (JobInfo) item[0];
+            scheduler.cancel(job.getId());
+            runJob(job, (JobWorkItem) item[1]);
+            worked = true;
+        }
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.isPeriodic() || job.getMinLatencyMillis() > 0) {
+                continue;
+            }
+            scheduler.cancel(job.getId());
+            runJob(job, null);
+            worked = true;
+        }
+        return worked;
+    }
+
+    /** Runs one due job now: the pending jobs with a delay run when the test moves the clock. */
+    public void runScheduledJob(int jobId) {
+        android.app.job.JobScheduler scheduler = app().getSystemService(android.app.job.JobScheduler.class);
+        JobInfo job = scheduler.getPendingJob(jobId);
+        scheduler.cancel(jobId);
+        runJob(job, null);
+        settle();
+    }
+
+    private void runJob(JobInfo job, JobWorkItem workItem) {
+        Service service = Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get();
+        IJobService engine = IJobService.Stub.asInterface(service.onBind(new Intent()));
+        CountDownLatch finished = new CountDownLatch(1);
+        Deque<JobWorkItem> queue = new ArrayDeque<>();
+        if (workItem != null) {
+            queue.add(workItem);
+        }
+        IJobCallback callback = new IJobCallback.Stub() {
+            @Override
+            public void acknowledgeStartMessage(int jobId, boolean ongoing) {
+                if (!ongoing) {
+                    finished.countDown();
+                }
+            }
+
+            @Override
+            public void acknowledgeStopMessage(int jobId, boolean reschedule) {
+            }
+
+            @Override
+            public synchronized JobWorkItem dequeueWork(int jobId) {
+                return queue.poll();
+            }
+
+            @Override
+            public boolean completeWork(int jobId, int workId) {
+                return true;
+            }
+
+            @Override
+            public void jobFinished(int jobId, boolean reschedule) {
+                finished.countDown();
+            }
+
+            @Override
+            public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long bytes) {
+            }
+
+            @Override
+            public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long bytes) {
+            }
+
+            @Override
+            public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long down, long up) {
+            }
+
+            @Override
+            public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long down, long up) {
+            }
+
+            @Override
+            public void setNotification(int jobId, int id, Notification notification, int policy) {
+            }
+        };
+        JobParameters params = new JobParameters(callback.asBinder(), null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                null, 0, false, false, false, null, null, null);
+        try {
+            engine.startJob(params);
+        } catch (android.os.RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+        await(finished);
+        service.onDestroy();
+    }
+
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return Class.forName(name).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for background work while the main looper keeps running the messages it posts. */
+    private static void await(CountDownLatch latch) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        try {
+            while (!latch.await(10, TimeUnit.MILLISECONDS)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() > deadline) {
+                    StringBuilder threads = new StringBuilder();
+                    Thread.getAllStackTraces().forEach((thread, frames) -> {
+                        threads.append('\n').append(thread.getName()).append(':');
+                        for (StackTraceElement frame : frames) {
+                            threads.append("\n  ").append(frame);
+                        }
+                    });
+                    throw new IllegalStateException("background work did not finish" + threads);
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True while a thread other than this one runs the app's code (a loader, a request). */
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : entry.getValue()) {
+                String name = frame.getClassName();
+                if ((name.startsWith("com.qualadex.android") || name.startsWith("app.device") || name.startsWith("app.net"))
+                        && !name.startsWith("com.qualadex.android.AppHost")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

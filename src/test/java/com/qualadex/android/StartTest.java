@@ -1,0 +1,64 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import android.widget.TextView;
+
+import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start (job 1): the launcher opens the splash, which routes the user on. Run alone, it
+ * is the README's start command: it prints the texts of the screen that shows and writes
+ * target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void newUserLandsOnWelcomeScreen() throws Exception {
+        AppHost host = new AppHost();
+        Activity screen = host.startLauncher();
+
+        String texts = AppHost.texts(screen);
+        System.out.println("== " + screen.getClass().getSimpleName() + "\n" + texts);
+        AppHost.screenshot(screen, new File("target/start.png"));
+
+        assertEquals(UserAccountActivity.class, screen.getClass());
+        assertTrue(texts, texts.contains("I have an account"));
+    }
+
+    @Test
+    public void signedInUserLandsOnHomeWithSyncedNavigationAndDashboard() throws Exception {
+        AppHost.createUser("start@example.com", "secret12");
+        AppHost host = new AppHost();
+        Activity screen = host.startLauncher();
+        screen.findViewById(R.id.log_in).performClick();
+        screen = host.settle();
+        ((TextView) screen.findViewById(R.id.email)).setText("start@example.com");
+        ((TextView) screen.findViewById(R.id.password)).setText("secret12");
+        screen.findViewById(R.id.log_in).performClick();
+        screen = host.settle();
+        // The onboarding questionnaire opens over the home screen until the user answers it.
+        assertEquals(QuestionnaireOnboardingActivity.class, screen.getClass());
+        screen.onBackPressed();
+        screen = host.settle();
+
+        String texts = AppHost.texts(screen);
+        System.out.println("== " + screen.getClass().getSimpleName() + "\n" + texts);
+        AppHost.screenshot(screen, new File("target/home.png"));
+        assertEquals(HomeWidgetActivity.class, screen.getClass());
+    }
+}
