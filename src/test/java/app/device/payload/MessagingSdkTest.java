@@ -53,6 +53,7 @@ public class MessagingSdkTest {
     public void tearDown() {
         SailthruEngine.getInstance().getEngine().shutdownNow();
         mServer.stop();
+        System.clearProperty("app.net.http.baseUrl");
     }
 
     @Test

@@ -103,6 +103,49 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Each test is a new start of the app's process, but Robolectric keeps the classes (and their
+     * statics) loaded between tests: the singletons the app keeps in static fields (holding the
+     * previous test's Context and data) are dropped, as a new process would not have them.
+     */
+    static void startNewProcess() {
+        for (String root : new String[]{"com/qualadex/android", "app/device", "app/net", "com/sailthru", "com/localytics", "com/android/billingclient"}) {
+            File dir = new File("target/classes/" + root);
+            if (dir.isDirectory()) {
+                resetSingletons(dir, root.replace('/', '.'));
+            }
+        }
+    }
+
+    private static void resetSingletons(File dir, String packageName) {
+        for (File file : dir.listFiles()) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                resetSingletons(file, packageName + "." + name);
+            } else if (name.endsWith(".class") && !name.startsWith("R.") && !name.startsWith("R$")) {
+                try {
+                    Class<?> type = Class.forName(packageName + "." + name.substring(0, name.length() - 6), false, AppHost.class.getClassLoader());
+                    for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        boolean singleton = field.getType() == type || field.getType() == android.content.Context.class
+                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases");
+                        if (java.lang.reflect.Modifier.isStatic(modifiers) && singleton && !field.getType().isPrimitive()) {
+                            field.setAccessible(true);
+                            Object value = field.get(null);
+                            if (value instanceof Map) {
+                                ((Map<?, ?>) value).clear();
+                            } else if (!java.lang.reflect.Modifier.isFinal(modifiers)) {
+                                field.set(null, null);
+                            }
+                        }
+                    }
+                } catch (Throwable ignored) {
+                    // A class that can't load here (or has no such field) keeps no singleton.
+                }
+            }
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -12,8 +12,6 @@ import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,9 +21,8 @@ import java.io.File;
  * is the README's start command: it prints the texts of the screen that shows and writes
  * target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void newUserLandsOnWelcomeScreen() throws Exception {
