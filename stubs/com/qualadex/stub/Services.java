@@ -270,13 +270,13 @@ final class Services {
     }
 
     /**
-     * The catalog page's members (users with a receipt for its purchase order), the questions
-     * answered by everyone and the page's rating.
+     * The catalog page's members (users with a receipt for its purchase order or one of that
+     * order's add-ons), the questions answered by everyone and the page's rating.
      */
     private List<JsonObject> catalogPageSocialProof(int catalogPageId) {
         JsonObject page = mStore.find("catalog_pages", catalogPageId);
         long members = mStore.states.values().stream().filter(userStates -> userStates.getOrDefault("purchase_receipts", List.of()).stream()
-                .anyMatch(row -> page != null && Store.number(row.json, "purchase_order_id") == Store.number(page, "purchase_order_id"))).count();
+                .anyMatch(row -> page != null && isOrderOrAddOn(Store.number(row.json, "purchase_order_id"), Store.number(page, "purchase_order_id")))).count();
         List<JsonObject> items = new ArrayList<>();
         items.add(item("Members", String.valueOf(members), 1));
         items.add(item("Questions answered", String.valueOf(mStore.allRows("flashcard_states").size()), 2));
@@ -284,6 +284,11 @@ final class Services {
             items.add(item("Rating", Store.string(page, "rating"), 3));
         }
         return items;
+    }
+
+    private boolean isOrderOrAddOn(long purchaseOrderId, long pageOrderId) {
+        JsonObject order = mStore.find("purchase_orders", (int) purchaseOrderId);
+        return purchaseOrderId == pageOrderId || (order != null && Store.number(order, "parent_id") == pageOrderId);
     }
 
     private static JsonObject item(String name, String value, int order) {

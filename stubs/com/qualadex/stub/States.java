@@ -101,8 +101,12 @@ final class States {
             if (path.equals("user_quizzes")) {
                 found.addProperty("deleted", true);
             } else {
-                // A delayed receipt starts its access now.
-                found.addProperty("starts_at", System.currentTimeMillis());
+                // A delayed receipt starts its access now, for its order's days.
+                long now = System.currentTimeMillis();
+                JsonObject order = mStore.find("purchase_orders", (int) Store.number(found, "purchase_order_id"));
+                long days = order == null ? 0 : Store.number(order, "days_until_expiration");
+                found.addProperty("starts_at", now);
+                found.addProperty("expires_at", days == 0 ? 0 : now + days * 86400000L);
                 found.addProperty("unrealized", false);
             }
             put(rows, path, found);

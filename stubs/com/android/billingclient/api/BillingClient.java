@@ -11,16 +11,15 @@ import androidx.annotation.VisibleForTesting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A billing client without a store behind it: it connects, lists only the purchases a test set
- * with {@link #setPurchasesForTest}, has no sku details, and a purchase flow always ends as
- * cancelled by the user, so nothing is ever bought through it. Callbacks come on the main thread
- * while connected.
+ * with {@link #setPurchasesForTest}, has only the sku details a test set with
+ * {@link #setSkuDetailsForTest}, and a purchase flow always ends as cancelled by the user, so
+ * nothing is ever bought through it. Callbacks come on the main thread while connected.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -44,6 +43,9 @@ public class BillingClient {
     /** Purchases held by the stand-in store, by sku type; only tests fill it. */
     private static final Map<String, List<Purchase>> sPurchases = new HashMap<>();
 
+    /** The store's product details by sku; only tests fill it. */
+    private static final Map<String, SkuDetails> sSkuDetails = new HashMap<>();
+
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener mListener;
     private boolean mReady;
@@ -63,6 +65,27 @@ public class BillingClient {
     @VisibleForTesting
     public static synchronized void setPurchasesForTest(@NonNull String skuType, @NonNull Purchase... purchases) {
         sPurchases.put(skuType, new ArrayList<>(Arrays.asList(purchases)));
+    }
+
+    /**
+     * Test hook: adds the store details (price, periods) of products. No app code calls it.
+     */
+    @VisibleForTesting
+    public static synchronized void setSkuDetailsForTest(@NonNull SkuDetails... skuDetails) {
+        for (SkuDetails details : skuDetails) {
+            sSkuDetails.put(details.getSku(), details);
+        }
+    }
+
+    private static synchronized List<SkuDetails> getSkuDetails(SkuDetailsParams params) {
+        List<SkuDetails> found = new ArrayList<>();
+        for (String sku : params.mSkus) {
+            SkuDetails details = sSkuDetails.get(sku);
+            if (details != null && details.getType().equals(params.mType)) {
+                found.add(details);
+            }
+        }
+        return found;
     }
 
     private static synchronized List<Purchase> getPurchases(String skuType) {
@@ -100,8 +123,8 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(@NonNull SkuDetailsParams params, @NonNull SkuDetailsResponseListener listener) {
-        post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK),
-                Collections.<SkuDetails>emptyList()));
+        List<SkuDetails> skuDetails = getSkuDetails(params);
+        post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), skuDetails));
     }
 
     /**

@@ -6,10 +6,12 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * The stand-in store has no catalogue, so it answers every details query with no details and keeps
- * nothing of the query.
+ * The skus and the sku type whose store details are asked for.
  */
 public class SkuDetailsParams {
+    List<String> mSkus;
+    String mType;
+
     private SkuDetailsParams() {
     }
 
@@ -19,19 +21,23 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
+        private final SkuDetailsParams mParams = new SkuDetailsParams();
+
         @NonNull
         public Builder setSkusList(@NonNull List<String> skusList) {
+            mParams.mSkus = skusList;
             return this;
         }
 
         @NonNull
         public Builder setType(@NonNull String type) {
+            mParams.mType = type;
             return this;
         }
 
         @NonNull
         public SkuDetailsParams build() {
-            return new SkuDetailsParams();
+            return mParams;
         }
     }
 }

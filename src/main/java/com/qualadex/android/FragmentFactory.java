@@ -702,6 +702,7 @@ public class FragmentFactory {
         Debug.v();
         Bundle intentBundle = new Bundle();
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination("questionnaire");
         navigationItemAsset.setName(catalogPageAsset.getTitle());
         navigationItemAsset.setResourceId(catalogPageAsset.getQuestionnaireId());
         navigationItemAsset.getExtraBundle().putParcelable(KEY_EXTRA_BUNDLE_ASSET, catalogPageAsset);

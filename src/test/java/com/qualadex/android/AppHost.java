@@ -101,6 +101,16 @@ public final class AppHost {
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
         }
+        // The platform creates the app's content providers as its process starts (Robolectric
+        // only on first use): Picasso's gives Picasso.get() its context.
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -128,7 +138,7 @@ public final class AppHost {
                     for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                         int modifiers = field.getModifiers();
                         boolean singleton = field.getType() == type || field.getType() == android.content.Context.class
-                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases");
+                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases|sSkuDetails");
                         if (java.lang.reflect.Modifier.isStatic(modifiers) && singleton && !field.getType().isPrimitive()) {
                             field.setAccessible(true);
                             Object value = field.get(null);
@@ -474,7 +484,12 @@ public final class AppHost {
 
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
-                return queue.poll();
+                JobWorkItem item = queue.poll();
+                // The system ends a job whose work queue is empty.
+                if (item == null) {
+                    finished.countDown();
+                }
+                return item;
             }
 
             @Override
