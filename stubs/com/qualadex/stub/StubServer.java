@@ -1,5 +1,6 @@
 package com.qualadex.stub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +20,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -41,19 +44,19 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
     private final MessagingApi mMessaging = new MessagingApi();
+    private final Store mStore;
     private final Map<String, HttpHandler> mHandlers = new LinkedHashMap<>();
     private HttpServer mServer;
     private String mScheme;
 
     public StubServer() {
-        Store store;
         try {
-            store = new Store(Paths.get(System.getProperty("stub.data", "stubs/com/qualadex/stub/data")));
+            mStore = new Store(Paths.get(System.getProperty("stub.data", "stubs/com/qualadex/stub/data")));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         MediaHandler media = new MediaHandler();
-        handle("/api/v3/", new ApiHandler(store));
+        handle("/api/v3/", new ApiHandler(mStore));
         handle("/images/", media);
         handle("/render", media);
         handle("/v7/", mMessaging);
@@ -72,6 +75,16 @@ public class StubServer {
 
     public MessagingApi getMessaging() {
         return mMessaging;
+    }
+
+    /**
+     * Replaces the rows of a content path (a JSON array), as the product's owner changes its data
+     * (e.g. the app's sales model); returns the rows served until then.
+     */
+    public String putContent(String path, String rows) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonParser.parseString(rows).getAsJsonArray().forEach(row -> list.add(row.getAsJsonObject()));
+        return new Gson().toJson(mStore.content.put(path, list));
     }
 
     /**

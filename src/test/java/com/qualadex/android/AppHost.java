@@ -83,12 +83,21 @@ public final class AppHost {
         }
     }
 
-    /** The backend stand-in, started once on 443 with the keystore the build makes. */
+    /**
+     * The backend stand-in, started once on 443 with the keystore the build makes. Robolectric
+     * loads the test classes again in each of its sandboxes (e.g. per graphics mode), so the
+     * stand-in of another sandbox in this JVM gives way to this one's.
+     */
     public static synchronized StubServer server() {
-        if (sServer == null) {
+        Object running = System.getProperties().get("stub.server");
+        if (sServer == null || running != sServer) {
             try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 sServer = new StubServer();
                 sServer.start(443, "target/stub/stub.p12", "changeit");
+                System.getProperties().put("stub.server", sServer);
             } catch (Exception e) {
                 throw new IllegalStateException("the backend stand-in could not start on 443", e);
             }

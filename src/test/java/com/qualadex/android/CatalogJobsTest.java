@@ -106,7 +106,7 @@ public class CatalogJobsTest extends AppTest {
     static Activity click(AppHost host, View root, String text) {
         View view = find(root, text);
         assertNotNull(text + " not shown", view);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -19,6 +19,7 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
+import com.qualadex.android.activity.TiersUpgradeActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.model.App;
 
@@ -115,6 +116,34 @@ public class UpgradeJobsTest extends AppTest {
         assertEquals("Purchase completed", ShadowToast.getTextOfLatestToast());
         assertTrue(owns(PHARMACOLOGY));
         assertTrue(receipts("preferred@example.com").contains("\"purchase_order_id\":2,\"platform\":\"android\",\"platform_receipt\":\"{\\\"orderId\\\""));
+    }
+
+    @Test
+    public void tieredAppShowsItsTiersAndSellsTheNextOne() throws Exception {
+        // The product sold in tiers instead of by subscription.
+        String app = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/com/qualadex/stub/data/app.json")));
+        AppHost.server().putContent("app", app.replace("\"purchase_order_type_id\":1", "\"purchase_order_type_id\":4"));
+        try {
+            BillingClient.setSkuDetailsForTest(new SkuDetails("{\"productId\":\"pro_tier\",\"type\":\"inapp\",\"price\":\"$49.99\",\"price_amount_micros\":49990000}"));
+            AppHost.createUser("tiers@example.com", "secret12");
+            CatalogJobsTest.postReceipt("tiers@example.com", "{\"purchase_order_id\":7,\"platform\":\"android\",\"payment_method\":\"unknown\",\"platform_receipt\":\"basic-1\"}");
+            AppHost host = new AppHost();
+            signIn(host, "tiers@example.com");
+
+            Activity screen = host.start(deeplink("upgrade"));
+            assertEquals(TiersUpgradeActivity.class, screen.getClass());
+            assertEquals("Basic\nPro\n$49.99\n", AppHost.texts(screen));
+            screen = click(host, screen.getWindow().getDecorView(), "Pro");
+            find(screen.getWindow().getDecorView(), "$49.99").performClick();
+            BillingClient.setPurchasesForTest(BillingClient.SkuType.INAPP, purchase("pro_tier"));
+            host.settle();
+
+            assertEquals("Purchase completed", ShadowToast.getTextOfLatestToast());
+            assertTrue(owns(PHARMACOLOGY));
+            assertTrue(receipts("tiers@example.com").contains("\"purchase_order_id\":8,"));
+        } finally {
+            AppHost.server().putContent("app", app);
+        }
     }
 
     @Test
