@@ -27,10 +27,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
- * The ways to upgrade (jobs 16 to 19 and 23): from a locked item, a deep link or a tab to the
- * add-on page or the subscription screens, buying the subscription, and the store's purchases and
- * trial at start. The stand-in's app sells the Premium subscription (order 2, "premium_monthly").
+ * The ways to upgrade (jobs 16 to 19 and 23): from a locked item or a deep link to the add-on
+ * page, the subscription screens or the tiers, buying there, and the store's purchases and trial
+ * at start. The stand-in's app sells the Premium subscription (order 2, "premium_monthly").
  */
 @Config(qualifiers = "h1600dp")
 public class UpgradeJobsTest extends AppTest {
@@ -77,7 +80,6 @@ public class UpgradeJobsTest extends AppTest {
         Activity screen = host.start(deeplink("upgrade_subscription"));
         screen = click(host, screen.getWindow().getDecorView(), "More Options");
         String texts = AppHost.texts(screen);
-        System.out.println("== OPTIONS\n" + texts);
         assertTrue(texts, texts.contains("$9.99 billed monthly\n7 days free, then $9.99/month\n"));
 
         click(host, screen.getWindow().getDecorView(), "Terms & Conditions");
@@ -121,7 +123,7 @@ public class UpgradeJobsTest extends AppTest {
     @Test
     public void tieredAppShowsItsTiersAndSellsTheNextOne() throws Exception {
         // The product sold in tiers instead of by subscription.
-        String app = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/com/qualadex/stub/data/app.json")));
+        String app = new String(Files.readAllBytes(Paths.get("stubs/com/qualadex/stub/data/app.json")));
         AppHost.server().putContent("app", app.replace("\"purchase_order_type_id\":1", "\"purchase_order_type_id\":4"));
         try {
             BillingClient.setSkuDetailsForTest(new SkuDetails("{\"productId\":\"pro_tier\",\"type\":\"inapp\",\"price\":\"$49.99\",\"price_amount_micros\":49990000}"));
@@ -133,6 +135,7 @@ public class UpgradeJobsTest extends AppTest {
             Activity screen = host.start(deeplink("upgrade"));
             assertEquals(TiersUpgradeActivity.class, screen.getClass());
             assertEquals("Basic\nPro\n$49.99\n", AppHost.texts(screen));
+            assertFalse(owns(PHARMACOLOGY));
             screen = click(host, screen.getWindow().getDecorView(), "Pro");
             find(screen.getWindow().getDecorView(), "$49.99").performClick();
             BillingClient.setPurchasesForTest(BillingClient.SkuType.INAPP, purchase("pro_tier"));
