@@ -83,12 +83,21 @@ public final class AppHost {
         }
     }
 
-    /** The backend stand-in, started once on 443 with the keystore the build makes. */
+    /**
+     * The backend stand-in, started once on 443 with the keystore the build makes. Robolectric
+     * loads the test classes again in each of its sandboxes (e.g. per graphics mode), so the
+     * stand-in of another sandbox in this JVM gives way to this one's.
+     */
     public static synchronized StubServer server() {
-        if (sServer == null) {
+        Object running = System.getProperties().get("stub.server");
+        if (sServer == null || running != sServer) {
             try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 sServer = new StubServer();
                 sServer.start(443, "target/stub/stub.p12", "changeit");
+                System.getProperties().put("stub.server", sServer);
             } catch (Exception e) {
                 throw new IllegalStateException("the backend stand-in could not start on 443", e);
             }
@@ -100,6 +109,16 @@ public final class AppHost {
         server();
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
+        }
+        // The platform creates the app's content providers as its process starts (Robolectric
+        // only on first use): Picasso's gives Picasso.get() its context.
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -128,7 +147,7 @@ public final class AppHost {
                     for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                         int modifiers = field.getModifiers();
                         boolean singleton = field.getType() == type || field.getType() == android.content.Context.class
-                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases");
+                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases|sSkuDetails");
                         if (java.lang.reflect.Modifier.isStatic(modifiers) && singleton && !field.getType().isPrimitive()) {
                             field.setAccessible(true);
                             Object value = field.get(null);
@@ -474,7 +493,12 @@ public final class AppHost {
 
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
-                return queue.poll();
+                JobWorkItem item = queue.poll();
+                // The system ends a job whose work queue is empty.
+                if (item == null) {
+                    finished.countDown();
+                }
+                return item;
             }
 
             @Override
