@@ -68,6 +68,7 @@ public final class AppHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private final List<Intent> mExternalIntents = new ArrayList<>();
+    private Activity mLastActivity;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -100,6 +101,15 @@ public final class AppHost {
         server();
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
+        }
+        // The platform creates the manifest's providers (libraries' ones too) when the process starts.
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -325,6 +335,7 @@ public final class AppHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         mStack.push(new Entry(controller, caller, requestCode, intent));
+        mLastActivity = controller.get();
     }
 
     private boolean followActivities() {
@@ -349,17 +360,19 @@ public final class AppHost {
             }
         }
         Activity top = top();
-        Activity any = top != null ? top : null;
+        // Robolectric logs each start in two global lists, read through any activity's shadow.
+        Activity any = top != null ? top : mLastActivity;
         while (any != null) {
             ShadowActivity.IntentForResult started = shadowOf(any).getNextStartedActivityForResult();
             if (started == null) {
                 break;
             }
+            shadowOf(app()).getNextStartedActivity();
             launch(started.intent, mStack.peek(), started.requestCode);
             worked = true;
             any = top();
         }
-        if (top == null) {
+        if (any == null) {
             Intent started = shadowOf(app()).getNextStartedActivity();
             if (started != null) {
                 launch(started, null, -1);

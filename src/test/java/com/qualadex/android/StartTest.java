@@ -1,11 +1,15 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
+import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
@@ -57,5 +61,19 @@ public class StartTest extends AppTest {
         System.out.println("== " + screen.getClass().getSimpleName() + "\n" + texts);
         AppHost.screenshot(screen, new File("target/home.png"));
         assertEquals(HomeWidgetActivity.class, screen.getClass());
+        // The bottom navigation: the dashboard_nav items the free plan unlocks, each with its icon.
+        BottomNavigationView navigation = screen.findViewById(R.id.bottom_navigation);
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; i < navigation.getMenu().size(); i++) {
+            MenuItem item = navigation.getMenu().getItem(i);
+            assertNotNull(item.getTitle().toString(), item.getIcon());
+            tabs.append(item.getTitle()).append(' ');
+        }
+        assertEquals("Home Library Search Progress More ", tabs.toString());
+        assertEquals(11, navigation.getSelectedItemId());
+        // The Home tab shows the synced dashboard with its widgets.
+        ViewGroup widgets = screen.findViewById(R.id.dashboard_widgets_holder);
+        assertTrue(texts, widgets.getChildCount() > 5);
+        assertTrue(texts, texts.contains("Possibility of Passing") && texts.contains("Featured") && texts.contains("Study Plan"));
     }
 }
