@@ -86,10 +86,16 @@ public final class AppHost {
 
     /** The backend stand-in, started once on 443 with the keystore the build makes. */
     public static synchronized StubServer server() {
-        if (sServer == null) {
+        // Each Robolectric sandbox (graphics mode, SDK) loads its own classes: the one running now takes the port over.
+        Object running = System.getProperties().get("qualadex.stub");
+        if (sServer == null || running != sServer) {
             try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 sServer = new StubServer();
                 sServer.start(443, "target/stub/stub.p12", "changeit");
+                System.getProperties().put("qualadex.stub", sServer);
             } catch (Exception e) {
                 throw new IllegalStateException("the backend stand-in could not start on 443", e);
             }
