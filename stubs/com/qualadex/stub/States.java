@@ -2,6 +2,7 @@ package com.qualadex.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -172,9 +173,17 @@ final class States {
         rows.add(new Store.Row(row));
     }
 
+    /**
+     * {@code {"user_profile": {...}}}: every configured profile column, null until the user sets it.
+     */
     private JsonObject profile(int userId) {
+        JsonObject profile = new JsonObject();
+        for (JsonObject configuration : mStore.content.get("user_profile_configurations")) {
+            profile.add(Store.string(configuration, "user_profile_column_name"), JsonNull.INSTANCE);
+        }
+        mStore.profiles.getOrDefault(userId, new JsonObject()).entrySet().forEach(entry -> profile.add(entry.getKey(), entry.getValue()));
         JsonObject json = new JsonObject();
-        json.add("user_profile", mStore.profiles.getOrDefault(userId, new JsonObject()));
+        json.add("user_profile", profile);
         return json;
     }
 

@@ -147,8 +147,19 @@ public class ProfileJobsTest extends AppTest {
         shadowOf(screen).clickMenuItem(R.id.user_account);
         screen = host.settle();
         tap(screen, "Sync Progress");
-        host.settle();
+        screen = host.settle();
         assertEquals(saved / 1000, apiUser("dates@example.com").get("estimated_test_date").getAsLong());
+
+        // The profile's journey keeps the dates of the user's profile, saved and uploaded at once.
+        tap(screen, "Exam date");
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(examDate.get(Calendar.YEAR), examDate.get(Calendar.MONTH), 15);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen = host.settle();
+        assertTrue(AppHost.texts(screen).contains(DateFormatUtils.format(examDate, "MMMM 15, yyyy")));
+        JsonObject profile = JsonParser.parseString(AppHost.api("GET", "user_profile", null, "dates@example.com", activeUser().getAuthenticationToken()))
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("user_profile");
+        assertEquals(DateFormatUtils.format(examDate, "yyyy-MM-15"), profile.get("exam_date").getAsString());
     }
 
     @Test
