@@ -3,6 +3,7 @@ package com.qualadex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MenuItem;
@@ -14,14 +15,18 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.loader.BottomNavigationLoader;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * The app's start (job 1): the launcher opens the splash, which routes the user on. Run alone, it
+ * The app's start (job 1): the launcher opens the splash, which routes the user on; the home
+ * screen's bottom navigation (job 2). Run alone, it
  * is the README's start command: it prints the texts of the screen that shows and writes
  * target/start.png.
  */
@@ -75,5 +80,20 @@ public class StartTest extends AppTest {
         ViewGroup widgets = screen.findViewById(R.id.dashboard_widgets_holder);
         assertTrue(texts, widgets.getChildCount() > 5);
         assertTrue(texts, texts.contains("Possibility of Passing") && texts.contains("Featured") && texts.contains("Study Plan"));
+    }
+
+    @Test
+    public void upgradeTabIsLeftOutForPaidUsers() throws Exception {
+        AppHost host = new AppHost();
+        Activity screen = AccountJobsTest.signIn(host, "paid@example.com");
+        assertTrue(new BottomNavigationLoader(screen, null).loadInBackground().containsKey(16));
+        // Premium bought on the web; the next sync brings the receipt.
+        AppHost.api("POST", "purchase_receipts", "{\"purchase_receipts\":[{\"purchase_order_id\":2,\"platform\":\"web_app\",\"payment_method\":\"card\"}]}",
+                "paid@example.com", AccountJobsTest.activeUser().getAuthenticationToken());
+        shadowOf(screen).clickMenuItem(R.id.user_account);
+        screen = host.settle();
+        AccountJobsTest.tap(screen, "Sync Progress");
+        host.settle();
+        assertEquals(Arrays.asList(11, 12, 13, 14, 15), new ArrayList<>(new BottomNavigationLoader(screen, null).loadInBackground().keySet()));
     }
 }
