@@ -68,6 +68,7 @@ public final class AppHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private final List<Intent> mExternalIntents = new ArrayList<>();
+    private Activity mLastActivity;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -119,6 +120,17 @@ public final class AppHost {
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        // The system keeps the battery state as a sticky broadcast.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        // The device is online: its networks reach the internet.
+        android.net.ConnectivityManager connectivity = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        for (android.net.Network network : connectivity.getAllNetworks()) {
+            shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
         }
     }
 
@@ -344,6 +356,7 @@ public final class AppHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         mStack.push(new Entry(controller, caller, requestCode, intent));
+        mLastActivity = controller.get();
     }
 
     private boolean followActivities() {
@@ -368,17 +381,19 @@ public final class AppHost {
             }
         }
         Activity top = top();
-        Activity any = top != null ? top : null;
+        // Robolectric logs each start in two global lists, read through any activity's shadow.
+        Activity any = top != null ? top : mLastActivity;
         while (any != null) {
             ShadowActivity.IntentForResult started = shadowOf(any).getNextStartedActivityForResult();
             if (started == null) {
                 break;
             }
+            shadowOf(app()).getNextStartedActivity();
             launch(started.intent, mStack.peek(), started.requestCode);
             worked = true;
             any = top();
         }
-        if (top == null) {
+        if (any == null) {
             Intent started = shadowOf(app()).getNextStartedActivity();
             if (started != null) {
                 launch(started, null, -1);
