@@ -3,6 +3,7 @@ package com.qualadex.android.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.FragmentFactory;
@@ -13,6 +14,7 @@ import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.ui.ProgressMeter;
 
@@ -50,6 +52,13 @@ public class ViewPagerActivity extends BasePagerActivity {
             }
             updateProgressMeter(false);
         }
+    }
+
+    /**
+     * The item is the context of the pages, not a screen of its own.
+     */
+    @Override
+    protected void showNavigationItem(@NonNull NavigationItemAsset navigationItemAsset) {
     }
 
     private boolean isQuiz() {
