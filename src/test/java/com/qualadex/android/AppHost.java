@@ -249,7 +249,8 @@ public final class AppHost {
                 continue;
             }
             quiet++;
-            sleep(15);
+            // Long enough for a loader's pool thread just handed its work to start on a busy machine.
+            sleep(50);
         }
         return top();
     }

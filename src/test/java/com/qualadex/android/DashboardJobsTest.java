@@ -11,14 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonParser;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
+import com.qualadex.android.activity.SearchActivity;
+import com.qualadex.android.activity.UpgradeActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The dashboard and its widgets (jobs 46-51): a signed-in user's home shows the synced dashboard,
@@ -134,6 +143,8 @@ public class DashboardJobsTest extends AppTest {
             assertTrue(title + " after position " + at + " in\n" + texts, next > at);
             at = next;
         }
+        // Before the first ten answers the possibility of passing counts towards them.
+        assertTrue(texts(widget(home, 3, "Possibility of Passing")).endsWith("\n0 of 10 questions answered\n"));
         // Widgets with nothing to show stay hidden: no category to resume, no exam date.
         assertNull(widget(home, 2, "Pick up where you left off"));
         assertNull(widget(home, 6, "Exam countdown"));
@@ -146,7 +157,15 @@ public class DashboardJobsTest extends AppTest {
         AppHost host = new AppHost();
         Activity home = signIn(host, "goal@example.com");
 
+        // "Later" sets no goal.
         View today = widget(home, 1, "Today");
+        tap(today, "Set your daily goal now");
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.later).performClick();
+        home = host.settle();
+        assertTrue(AppHost.api("GET", "user_profile", null, "goal@example.com", token).contains("\"user_profile\":{}"));
+
+        today = widget(home, 1, "Today");
         tap(today, "Set your daily goal now");
         host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -173,9 +192,9 @@ public class DashboardJobsTest extends AppTest {
         tap(resume, "Fundamentals");
         // The category's cards not answered yet, to study on.
         Activity screen = host.settle();
-        assertEquals(com.qualadex.android.activity.ViewPagerActivity.class, screen.getClass());
+        assertEquals(ViewPagerActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).startsWith("Fundamentals\n"));
-        assertEquals(6, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(6, ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test
@@ -190,25 +209,25 @@ public class DashboardJobsTest extends AppTest {
         assertTrue(texts(resume), texts(resume).contains("Pharmacology"));
         assertEquals(View.VISIBLE, resume.findViewById(R.id.lock_icon).getVisibility());
         tap(resume, "Pharmacology");
-        assertEquals(com.qualadex.android.activity.UpgradeActivity.class, host.settle().getClass());
+        assertEquals(UpgradeActivity.class, host.settle().getClass());
     }
 
     @Test
     public void countdownShowsTheDaysToTheExamAndOpensTheImportantDates() throws Exception {
         String token = newUser("countdown@example.com");
-        java.util.Calendar exam = java.util.Calendar.getInstance();
-        exam.add(java.util.Calendar.DAY_OF_MONTH, 30);
-        String date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(exam.getTime());
+        Calendar exam = Calendar.getInstance();
+        exam.add(Calendar.DAY_OF_MONTH, 30);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(exam.getTime());
         AppHost.api("PUT", "user_profile", "{\"user_profile\":{\"exam_date\":\"" + date + "\"}}", "countdown@example.com", token);
         AppHost host = new AppHost();
         Activity home = signIn(host, "countdown@example.com");
 
         View countdown = widget(home, 6, "Exam countdown");
-        String shown = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(exam.getTime());
+        String shown = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(exam.getTime());
         assertEquals("Exam countdown: " + shown + ", 30 days to go", ((TextView) countdown.findViewById(R.id.test_date_info)).getText().toString());
         countdown.performClick();
         Activity screen = host.settle();
-        assertEquals(com.qualadex.android.activity.UserAccountActivity.class, screen.getClass());
+        assertEquals(UserAccountActivity.class, screen.getClass());
         String texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("Exam date"));
     }
@@ -252,8 +271,8 @@ public class DashboardJobsTest extends AppTest {
 
         // Carousel: a category card opens its cards.
         Activity screen = open(host, home, 0, null, "Fundamentals");
-        assertEquals(com.qualadex.android.activity.ViewPagerActivity.class, screen.getClass());
-        assertEquals(10, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(ViewPagerActivity.class, screen.getClass());
+        assertEquals(10, ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
         home = back(host, screen);
         // Deck: a topic of the study plan.
         screen = open(host, home, 8, "Study Plan", "Heart Failure");
@@ -264,7 +283,7 @@ public class DashboardJobsTest extends AppTest {
         home = back(host, host.top());
         assertTrue(AppHost.texts(open(host, home, 15, "Test Prep", "View Performance")).startsWith("My Progress\n"));
         home = back(host, host.top());
-        assertEquals(com.qualadex.android.activity.SearchActivity.class, open(host, home, 17, "More", "Bookmarks").getClass());
+        assertEquals(SearchActivity.class, open(host, home, 17, "More", "Bookmarks").getClass());
         home = back(host, host.top());
         assertTrue(texts(widget(home, 18, "Library")).startsWith("Library\n19 free of 24 items\n"));
         assertTrue(AppHost.texts(open(host, home, 18, "Library", "Terms")).contains("Quick Start: 3 Terms"));
@@ -283,10 +302,10 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(View.GONE, ((View) find(reference, "Terms").getParent()).findViewById(R.id.lock).getVisibility());
         assertEquals(View.VISIBLE, ((View) find(reference, "Case Studies").getParent()).findViewById(R.id.lock).getVisibility());
         Activity screen = open(host, home, 16, "Reference", "Case Studies");
-        assertEquals(com.qualadex.android.activity.UpgradeActivity.class, screen.getClass());
+        assertEquals(UpgradeActivity.class, screen.getClass());
         home = back(host, screen);
         screen = open(host, home, 0, null, "Pharmacology");
-        assertEquals(com.qualadex.android.activity.UpgradeActivity.class, screen.getClass());
+        assertEquals(UpgradeActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).startsWith("Pharmacology Pack\n"));
     }
 }

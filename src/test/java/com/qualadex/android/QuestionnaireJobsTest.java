@@ -73,4 +73,27 @@ public class QuestionnaireJobsTest extends AppTest {
         // The dashboard recommends what the user chose to focus on.
         assertTrue(DashboardJobsTest.texts(DashboardJobsTest.widget(home, 14, "Recommended for Pat")).endsWith("Recommended for Pat\nFlashcards\nTopics\n"));
     }
+
+    @Test
+    public void leavingBeforeTheEndChangesNothing() throws Exception {
+        String token = signUp("onboarding-later@example.com");
+        AppHost host = new AppHost();
+        Activity screen = signInToQuestionnaire(host, "onboarding-later@example.com");
+        screen = tap(host, screen, "Ready");
+        screen = tap(host, screen, "New graduate");
+        assertTrue(AppHost.texts(screen).contains("When is your exam?"));
+
+        // Back goes to the previous question, then to the welcome page, then out to home.
+        screen.onBackPressed();
+        screen = host.settle();
+        assertTrue(AppHost.texts(screen).contains("What is your graduation status?"));
+        screen.onBackPressed();
+        screen = host.settle();
+        assertTrue(AppHost.texts(screen).contains("We're glad you're here, Pat!"));
+        screen.onBackPressed();
+        assertEquals(HomeWidgetActivity.class, host.settle().getClass());
+        String user = AppHost.api("GET", "user", null, "onboarding-later@example.com", token);
+        assertFalse(user, user.contains("classification"));
+        assertEquals("{\"total_records\":0,\"data\":[]}", AppHost.api("GET", "purchase_receipts", null, "onboarding-later@example.com", token));
+    }
 }
