@@ -129,6 +129,19 @@ public class DashboardJobsTest extends AppTest {
         }
     }
 
+    /** Taps the text in the widget (or anywhere on home when id is 0) and returns what opens. */
+    private static Activity open(AppHost host, Activity home, int id, String name, String text) {
+        tap(id == 0 ? home.getWindow().getDecorView() : widget(home, id, name), text);
+        return host.settle();
+    }
+
+    private static Activity back(AppHost host, Activity screen) {
+        screen.onBackPressed();
+        Activity home = host.settle();
+        assertEquals(HomeWidgetActivity.class, home.getClass());
+        return home;
+    }
+
     @Test
     public void homeShowsTheSyncedDashboardWidgetsInOrder() throws Exception {
         newUser("dashboard@example.com");
@@ -248,19 +261,6 @@ public class DashboardJobsTest extends AppTest {
         String stats = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(stats, stats.contains("Getting there. Focus on your weak areas."));
         assertTrue(stats, stats.contains("\n10\n"));
-    }
-
-    /** Taps the text in the widget (or anywhere on home when id is 0) and returns what opens. */
-    private static Activity open(AppHost host, Activity home, int id, String name, String text) {
-        tap(id == 0 ? home.getWindow().getDecorView() : widget(home, id, name), text);
-        return host.settle();
-    }
-
-    private static Activity back(AppHost host, Activity screen) {
-        screen.onBackPressed();
-        Activity home = host.settle();
-        assertEquals(HomeWidgetActivity.class, home.getClass());
-        return home;
     }
 
     @Test
