@@ -255,7 +255,7 @@ public final class AppHost {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();
             boolean worked = runSyncs() | runJobs() | followActivities();
-            if (worked || appThreadsBusy()) {
+            if (worked || appThreadsBusy() || loadersRunning()) {
                 quiet = 0;
                 sleep(15);
                 continue;
@@ -586,6 +586,30 @@ public final class AppHost {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while a loader of an activity or of one of its fragments has not delivered yet. */
+    private boolean loadersRunning() {
+        for (Entry entry : mStack) {
+            Activity activity = entry.controller.get();
+            if (activity instanceof androidx.fragment.app.FragmentActivity) {
+                if (androidx.loader.app.LoaderManager.getInstance((androidx.fragment.app.FragmentActivity) activity).hasRunningLoaders()
+                        || loadersRunning(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean loadersRunning(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment.isAdded() && (androidx.loader.app.LoaderManager.getInstance(fragment).hasRunningLoaders()
+                    || loadersRunning(fragment.getChildFragmentManager()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True while a thread other than this one runs the app's code (a loader, a request). */
