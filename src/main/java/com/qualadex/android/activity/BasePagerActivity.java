@@ -105,11 +105,12 @@ public class BasePagerActivity extends BaseActivity implements PagerNavigationCa
     public void flashcardFlip(int index, FlashcardAsset flashcardAsset, @Nullable CategoryAsset categoryAsset) {
     }
 
+    /**
+     * Done on the last card ends the screen.
+     */
     @Override
     public void flashcardReviewed(@Nullable CategoryAsset categoryAsset) {
-        if (hasNextPage()) {
-            modelNext();
-        }
+        modelNext();
     }
 
     /**
