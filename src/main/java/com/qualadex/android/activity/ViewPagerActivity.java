@@ -6,12 +6,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.Utils;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -28,6 +30,7 @@ public class ViewPagerActivity extends BasePagerActivity {
 
     private ProgressMeter mProgressMeter;
     private ProgressMeterData mProgressMeterData;
+    private int mStreak;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,11 +95,28 @@ public class ViewPagerActivity extends BasePagerActivity {
         super.flashcardColor(index, status);
     }
 
+    /**
+     * A quiz keeps in its category state how many questions are answered (where it continues),
+     * its longest run of correct answers, and is completed with the last question; a quiz card
+     * without a back side moves on at once.
+     */
     @Override
     public void flashcardFlip(int index, FlashcardAsset flashcardAsset, @Nullable CategoryAsset categoryAsset) {
+        boolean correct = Utils.isAnsweredCorrectly(this, flashcardAsset);
         if (mProgressMeterData != null) {
-            mProgressMeterData.setCorrect(index, Utils.isAnsweredCorrectly(this, flashcardAsset));
+            mProgressMeterData.setCorrect(index, correct);
             updateProgressMeter(true);
+        }
+        if (isQuiz()) {
+            mStreak = correct ? mStreak + 1 : 0;
+            if (categoryAsset != null) {
+                boolean last = index + 1 == mViewPager.getAdapter().getCount();
+                CategoryStatus categoryStatus = CategoryStatus.getInstance(this);
+                AssetHelper.updateCategoryState(this, categoryAsset, last ? categoryStatus.completed : categoryStatus.inProgress, index + 1, mStreak);
+            }
+            if (!NavigationDestination.isFlashcard(mNavigationItemAsset.getNavigationDestination())) {
+                modelNext();
+            }
         }
     }
 }
