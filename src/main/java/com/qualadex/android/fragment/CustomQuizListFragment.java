@@ -19,13 +19,14 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.CustomQuizAdapter;
 import com.qualadex.android.loader.CustomQuizLoader;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.sync.SyncUserService;
 import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
 /**
  * Lists the user's custom quizzes. The toolbar's delete action turns on selection; done deletes
- * the selected quizzes.
+ * the selected quizzes and uploads the deletions.
  */
 public class CustomQuizListFragment extends BaseFragment {
 
@@ -75,6 +76,7 @@ public class CustomQuizListFragment extends BaseFragment {
         if (item.getItemId() == R.id.delete) {
             if (mEditMode) {
                 mCustomQuizAdapter.deleteQuizzes();
+                SyncUserService.enqueueWork(mContext);
             }
             mEditMode = !mEditMode;
             mCustomQuizAdapter.setEditMode(mEditMode);
