@@ -35,17 +35,17 @@ public class CustomQuizJobsTest extends AppTest {
     @Test
     public void buildACustomQuizAndTakeIt() throws Exception {
         AppHost host = new AppHost();
-        Activity screen = Screens.signIn(host, "builder@example.com");
+        Activity screen = StudyScreens.signIn(host, "builder@example.com");
         screen.findViewById(R.id.btn_create_quiz).performClick();
         screen = host.settle();
         assertFalse(screen.findViewById(R.id.lbl_flip).isEnabled());
-        screen = Screens.tap(host, screen, "Fundamentals");
+        screen = StudyScreens.tap(host, screen, "Fundamentals");
 
         // Without a name nothing is built: the builder asks for one.
         screen.findViewById(R.id.lbl_flip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(Screens.find(screen.getWindow().getDecorView(), "Enter a name for your quiz."));
-        assertTrue(Screens.serverStates("user_quizzes", "id").isEmpty());
+        assertNotNull(StudyScreens.find(screen.getWindow().getDecorView(), "Enter a name for your quiz."));
+        assertTrue(StudyScreens.serverStates("user_quizzes", "id").isEmpty());
 
         ((TextView) screen.findViewById(R.id.quiz_name)).setText("Mixed review");
         seekBar(screen.findViewById(R.id.header_seek_bar)).setProgress(2);
@@ -54,17 +54,17 @@ public class CustomQuizJobsTest extends AppTest {
         screen = host.settle();
         assertEquals(ViewPagerActivity.class, screen.getClass());
         for (int card = 0; card < 3; card++) {
-            Fragment page = Screens.page(screen);
+            Fragment page = StudyScreens.page(screen);
             FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), true);
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             screen = host.settle();
         }
         assertEquals(HomeWidgetActivity.class, screen.getClass());
 
-        JsonObject quiz = Screens.serverStates("user_quizzes", "id").values().iterator().next();
+        JsonObject quiz = StudyScreens.serverStates("user_quizzes", "id").values().iterator().next();
         assertEquals("Mixed review", quiz.get("quiz_name").getAsString());
         assertEquals(3, quiz.getAsJsonArray("flashcard_ids").size());
-        JsonObject state = Screens.serverStates("category_states", "category_id").get(quiz.get("category_id").getAsInt());
+        JsonObject state = StudyScreens.serverStates("category_states", "category_id").get(quiz.get("category_id").getAsInt());
         assertEquals(3, state.get("category_status_id").getAsInt());
         assertEquals(3, state.get("number").getAsInt());
     }
@@ -72,32 +72,32 @@ public class CustomQuizJobsTest extends AppTest {
     @Test
     public void listTakeAndDeleteCustomQuizzes() throws Exception {
         AppHost.createUser("customs@example.com", "secret12");
-        Screens.upload("customs@example.com", "user_quizzes", "{\"user_quizzes\":["
+        StudyScreens.upload("customs@example.com", "user_quizzes", "{\"user_quizzes\":["
                 + "{\"quiz_name\":\"Cardiac review\",\"flashcard_ids\":[1001,1009],\"review_after_finish\":true},"
                 + "{\"quiz_name\":\"Dosage drill\",\"flashcard_ids\":[1004,1005],\"review_after_finish\":false}]}");
         AppHost host = new AppHost();
-        Activity screen = Screens.tap(host, Screens.logIn(host, "customs@example.com"), "Custom Quiz");
+        Activity screen = StudyScreens.tap(host, StudyScreens.logIn(host, "customs@example.com"), "Custom Quiz");
         String texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("Cardiac review\nNot Started") && texts.contains("Dosage drill\nNot Started"));
 
         // Delete: select the quiz, then done; the stand-in drops it.
         shadowOf(screen).clickMenuItem(R.id.delete);
-        Screens.tap(host, screen, "Cardiac review");
+        StudyScreens.tap(host, screen, "Cardiac review");
         shadowOf(screen).clickMenuItem(R.id.delete);
         screen = host.settle();
         assertFalse(AppHost.texts(screen).contains("Cardiac review"));
-        Map<Integer, JsonObject> quizzes = Screens.serverStates("user_quizzes", "id");
+        Map<Integer, JsonObject> quizzes = StudyScreens.serverStates("user_quizzes", "id");
         assertEquals(1, quizzes.size());
         assertEquals("Dosage drill", quizzes.values().iterator().next().get("quiz_name").getAsString());
 
         // The other quiz shows each answer after its question.
-        screen = Screens.tap(host, screen, "Dosage drill");
+        screen = StudyScreens.tap(host, screen, "Dosage drill");
         for (int card = 0; card < 2; card++) {
-            Fragment page = Screens.page(screen);
+            Fragment page = StudyScreens.page(screen);
             FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), true);
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             host.settle();
-            texts = Screens.texts(page.requireView());
+            texts = StudyScreens.texts(page.requireView());
             assertTrue(texts, texts.contains("Correct\nView Question\nYour Answer"));
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             screen = host.settle();

@@ -37,9 +37,9 @@ public class FlashcardJobsTest extends AppTest {
     @Test
     public void browseCategoriesWhereALockedOneLeadsToTheUpgrade() throws Exception {
         AppHost host = new AppHost();
-        Activity home = Screens.signIn(host, "categories@example.com");
+        Activity home = StudyScreens.signIn(host, "categories@example.com");
 
-        Activity screen = Screens.tap(host, home, "Flashcards");
+        Activity screen = StudyScreens.tap(host, home, "Flashcards");
         String texts = AppHost.texts(screen);
         assertEquals(ViewActivity.class, screen.getClass());
         assertTrue(texts, texts.contains("Fundamentals\n10 Flashcards\nPremium\nPharmacology\n2 Flashcards"));
@@ -47,20 +47,20 @@ public class FlashcardJobsTest extends AppTest {
         assertEquals(View.VISIBLE, row(screen, "Pharmacology").findViewById(R.id.btn_lock).getVisibility());
         assertEquals(View.GONE, row(screen, "Fundamentals").findViewById(R.id.btn_lock).getVisibility());
         // The pack's page and the base plan are offered; the pack's page opens on the upgrade screen.
-        screen = Screens.tap(host, screen, "Pharmacology");
+        screen = StudyScreens.tap(host, screen, "Pharmacology");
         DialogFragment chooser = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("UpgradePlanSectionDialogFragment");
-        screen = Screens.tap(host, chooser.getDialog().getWindow().getDecorView(), "Pharmacology Pack");
+        screen = StudyScreens.tap(host, chooser.getDialog().getWindow().getDecorView(), "Pharmacology Pack");
         assertEquals(UpgradeActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen), AppHost.texts(screen).contains("Pharmacology Pack"));
 
         screen.onBackPressed();
         host.settle().onBackPressed();
-        screen = Screens.tap(host, host.settle(), "Quizzes");
+        screen = StudyScreens.tap(host, host.settle(), "Quizzes");
         texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("0 of 2 quizzes completed\nFundamentals Quiz\nNot Started\nPremium\nPharmacology Quiz"));
 
         screen.onBackPressed();
-        screen = Screens.tap(host, host.settle(), "Terms");
+        screen = StudyScreens.tap(host, host.settle(), "Terms");
         texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("Medical Terms\n3 Terms"));
     }
@@ -68,25 +68,25 @@ public class FlashcardJobsTest extends AppTest {
     @Test
     public void studyFlashcardsOfEveryAnswerKindAndUploadTheRatings() throws Exception {
         AppHost host = new AppHost();
-        Activity screen = Screens.tap(host, Screens.signIn(host, "flashcards@example.com"), "Flashcards");
-        screen = Screens.tap(host, screen, "Fundamentals");
+        Activity screen = StudyScreens.tap(host, StudyScreens.signIn(host, "flashcards@example.com"), "Flashcards");
+        screen = StudyScreens.tap(host, screen, "Fundamentals");
         assertEquals(ViewPagerActivity.class, screen.getClass());
 
         for (int card = 0; card < 10; card++) {
-            Fragment page = Screens.page(screen);
+            Fragment page = StudyScreens.page(screen);
             int id = ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId();
             answer(host, page.requireView(), id, id != 1010);
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             host.settle();
             // The back tells the result and shows the rationale, locked on the free plan.
-            String back = Screens.texts(page.requireView());
+            String back = StudyScreens.texts(page.requireView());
             assertTrue(back, back.contains(id == 1010 ? "Incorrect" : "Correct"));
             assertTrue(back, back.contains("Rationale\n") && back.contains("Explanation Locked"));
             page.requireView().findViewById(rating(id) == KNOW ? R.id.btn_green : rating(id) == SOMEWHAT_KNOW ? R.id.btn_yellow : R.id.btn_red).performClick();
             screen = host.settle();
         }
 
-        Map<Integer, JsonObject> states = Screens.serverStates("flashcard_states", "flashcard_id");
+        Map<Integer, JsonObject> states = StudyScreens.serverStates("flashcard_states", "flashcard_id");
         for (int id = 1001; id <= 1010; id++) {
             assertEquals(String.valueOf(states.get(id)), id != 1010, states.get(id).get("correct").getAsBoolean());
             assertEquals(rating(id), states.get(id).get("flashcard_status_id").getAsInt());
@@ -104,23 +104,23 @@ public class FlashcardJobsTest extends AppTest {
     @Test
     public void flipAndTagTerms() throws Exception {
         AppHost host = new AppHost();
-        Activity screen = Screens.tap(host, Screens.signIn(host, "terms@example.com"), "Terms");
-        screen = Screens.tap(host, screen, "Medical Terms");
+        Activity screen = StudyScreens.tap(host, StudyScreens.signIn(host, "terms@example.com"), "Terms");
+        screen = StudyScreens.tap(host, screen, "Medical Terms");
         Map<Integer, String> definitions = Map.of(3001, "A heart rate above 100 beats per minute",
                 3002, "Difficult or labored breathing", 3003, "Swelling from fluid in the tissues");
 
         for (int card = 0; card < 3; card++) {
-            Fragment page = Screens.page(screen);
+            Fragment page = StudyScreens.page(screen);
             int id = ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId();
-            assertTrue(!Screens.texts(page.requireView()).contains(definitions.get(id)));
+            assertTrue(!StudyScreens.texts(page.requireView()).contains(definitions.get(id)));
             page.requireView().findViewById(R.id.question_container).performClick();
             host.settle();
-            assertTrue(Screens.texts(page.requireView()).contains(definitions.get(id)));
+            assertTrue(StudyScreens.texts(page.requireView()).contains(definitions.get(id)));
             page.requireView().findViewById(rating(id) == KNOW ? R.id.btn_green : rating(id) == SOMEWHAT_KNOW ? R.id.btn_yellow : R.id.btn_red).performClick();
             screen = host.settle();
         }
 
-        Map<Integer, JsonObject> states = Screens.serverStates("flashcard_states", "flashcard_id");
+        Map<Integer, JsonObject> states = StudyScreens.serverStates("flashcard_states", "flashcard_id");
         for (int id = 3001; id <= 3003; id++) {
             assertEquals(rating(id), states.get(id).get("flashcard_status_id").getAsInt());
         }
@@ -135,20 +135,20 @@ public class FlashcardJobsTest extends AppTest {
     static void answer(AppHost host, View front, int id, boolean right) {
         switch (id) {
             case 1001:
-                Screens.tap(host, front, right ? "Lower the head of the bed and raise the legs" : "Document the finding");
+                StudyScreens.tap(host, front, right ? "Lower the head of the bed and raise the legs" : "Document the finding");
                 break;
             case 1002:
-                Screens.tap(host, front, "Diaphoresis");
+                StudyScreens.tap(host, front, "Diaphoresis");
                 if (right) {
-                    Screens.tap(host, front, "Tremor");
-                    Screens.tap(host, front, "Confusion");
+                    StudyScreens.tap(host, front, "Tremor");
+                    StudyScreens.tap(host, front, "Confusion");
                 }
                 break;
             case 1003: {
                 // Long press and drag each step up above the rinse.
                 RecyclerView list = front.findViewById(R.id.recycler_view);
                 for (String step : new String[]{"Wet hands and apply soap", "Lather all surfaces", "Scrub for at least 20 seconds"}) {
-                    Screens.drag(host, list, row(list, step), row(list, "Rinse hands under running water"));
+                    StudyScreens.drag(host, list, row(list, step), row(list, "Rinse hands under running water"));
                 }
                 break;
             }
@@ -160,18 +160,18 @@ public class FlashcardJobsTest extends AppTest {
                 ((TextView) front.findViewById(R.id.user_answer).findViewById(R.id.denominator)).setText("2");
                 break;
             case 1006:
-                Screens.tap(host, front, "deep vein thrombosis");
-                Screens.tap(host, front, "venous stasis");
+                StudyScreens.tap(host, front, "deep vein thrombosis");
+                StudyScreens.tap(host, front, "venous stasis");
                 break;
             case 1007: {
                 // Each finding opens its row of columns (the first is open); one column is picked.
                 String[] picks = {"0:0", "1:1", "2:1"};
                 for (int finding = 0; finding < 3; finding++) {
-                    if (Screens.find(front, "Answer/Option Index: " + picks[finding]) == null) {
-                        Screens.find(front, "Answer Index: " + finding).findViewById(R.id.header_holder).performClick();
+                    if (StudyScreens.find(front, "Answer/Option Index: " + picks[finding]) == null) {
+                        StudyScreens.find(front, "Answer Index: " + finding).findViewById(R.id.header_holder).performClick();
                         host.settle();
                     }
-                    Screens.tap(host, front, "Answer/Option Index: " + picks[finding]);
+                    StudyScreens.tap(host, front, "Answer/Option Index: " + picks[finding]);
                 }
                 break;
             }
@@ -179,15 +179,15 @@ public class FlashcardJobsTest extends AppTest {
                 // The apex lies in the hotspot's rectangle (20..36, 24..40 of its 64 pixels).
                 View image = front.findViewById(R.id.hotspot_image);
                 float scale = image.getWidth() / 64f;
-                Screens.touch(image, 28 * scale, 32 * scale);
+                StudyScreens.touch(image, 28 * scale, 32 * scale);
                 host.settle();
                 break;
             }
             case 1009:
-                Screens.tap(host, front, right ? "Client with stridor" : "Client due for discharge");
+                StudyScreens.tap(host, front, right ? "Client with stridor" : "Client due for discharge");
                 break;
             case 1010:
-                Screens.tap(host, front, right ? "50" : "25");
+                StudyScreens.tap(host, front, right ? "50" : "25");
                 break;
         }
     }
@@ -195,7 +195,7 @@ public class FlashcardJobsTest extends AppTest {
     /** The row of a list showing the text. */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.find(list.getChildAt(i), text) != null) {
+            if (StudyScreens.find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }

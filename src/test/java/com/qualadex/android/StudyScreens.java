@@ -30,9 +30,9 @@ import java.util.Map;
  * What the study job tests do on screen: sign in, open a deep link, find and tap views by their
  * text, page through the card pager, and read what the stand-in now holds for the user.
  */
-final class Screens {
+final class StudyScreens {
 
-    private Screens() {
+    private StudyScreens() {
     }
 
     /** Signs a new user in through the welcome screen and leaves the questionnaire shown over home. */
