@@ -19,9 +19,11 @@ final class ApiHandler implements HttpHandler {
     private final Accounts mAccounts;
     private final States mStates;
     private final Services mServices;
+    private final Map<String, Integer> mFailures;
 
-    ApiHandler(Store store) {
+    ApiHandler(Store store, Map<String, Integer> failures) {
         mStore = store;
+        mFailures = failures;
         mAccounts = new Accounts(store);
         mStates = new States(store, mAccounts);
         mServices = new Services(store, mAccounts);
@@ -31,7 +33,10 @@ final class ApiHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Call call = new Call(exchange);
-            if (!mAccounts.serve(call) && !mStates.serve(call) && !mServices.serve(call) && !serveContent(call)) {
+            Integer failure = mFailures.get(call.path[0]);
+            if (failure != null) {
+                call.fail(failure, "Failed by the test switch");
+            } else if (!mAccounts.serve(call) && !mStates.serve(call) && !mServices.serve(call) && !serveContent(call)) {
                 call.fail(404, "Not found");
             }
         } catch (RuntimeException e) {

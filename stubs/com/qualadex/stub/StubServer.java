@@ -20,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,18 +44,19 @@ public class StubServer {
 
     private final MessagingApi mMessaging = new MessagingApi();
     private final Map<String, HttpHandler> mHandlers = new LinkedHashMap<>();
+    private final Map<String, Integer> mFailures = new ConcurrentHashMap<>();
+    private final Store mStore;
     private HttpServer mServer;
     private String mScheme;
 
     public StubServer() {
-        Store store;
         try {
-            store = new Store(Paths.get(System.getProperty("stub.data", "stubs/com/qualadex/stub/data")));
+            mStore = new Store(Paths.get(System.getProperty("stub.data", "stubs/com/qualadex/stub/data")));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         MediaHandler media = new MediaHandler();
-        handle("/api/v3/", new ApiHandler(store));
+        handle("/api/v3/", new ApiHandler(mStore, mFailures));
         handle("/images/", media);
         handle("/render", media);
         handle("/v7/", mMessaging);
@@ -72,6 +75,27 @@ public class StubServer {
 
     public MessagingApi getMessaging() {
         return mMessaging;
+    }
+
+    /**
+     * The rows the api serves under the content path (those of its data file), for a test to
+     * change as the backend's editors would; a delta sync gets a row whose {@code updated_at}
+     * (seconds) is not older than its last sync.
+     */
+    public List<JsonObject> content(String path) {
+        return mStore.content.get(path);
+    }
+
+    /**
+     * Test switch: the api answers the requests under the path (its first segment, e.g.
+     * {@code category_states}) with the status instead of serving them; 0 serves them again.
+     */
+    public void failRequests(String path, int status) {
+        if (status == 0) {
+            mFailures.remove(path);
+        } else {
+            mFailures.put(path, status);
+        }
     }
 
     /**

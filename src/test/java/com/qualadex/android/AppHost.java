@@ -474,7 +474,12 @@ public final class AppHost {
 
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
-                return queue.poll();
+                JobWorkItem item = queue.poll();
+                if (item == null) {
+                    // The platform ends the job once its last work has been dequeued.
+                    finished.countDown();
+                }
+                return item;
             }
 
             @Override

@@ -858,9 +858,9 @@ public class SyncUtils {
             // compare the (now - some period) with the last updated_at time.
             SyncHistoryItem item = AssetHelper.loadSyncHistoryItem(context.getContentResolver(), AppAsset.class);
             Debug.v("last updated time: %d", item.updated_at);
-            // The history time is compared in milliseconds. A sync is allowed once more than 24 h,
-            // or 86400000 ms, have passed since the last content update.
-            allowSync = (item.updated_at + (1000L * SYNC_FREQUENCY)) < System.currentTimeMillis();
+            // The history time (server seconds) is compared in milliseconds. A sync is allowed once
+            // more than 24 h, or 86400000 ms, have passed since the last content update.
+            allowSync = 1000L * (item.updated_at + SYNC_FREQUENCY) < System.currentTimeMillis();
         }
         Debug.v(allowSync);
         return allowSync;
