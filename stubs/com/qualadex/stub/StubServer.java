@@ -99,6 +99,13 @@ public class StubServer {
     }
 
     /**
+     * @return The running server, or null.
+     */
+    public HttpServer getHttpServer() {
+        return mServer;
+    }
+
+    /**
      * Starts plain HTTP on the port (0 picks a free one).
      */
     public void start(int port) throws IOException {

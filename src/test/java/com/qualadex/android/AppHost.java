@@ -85,10 +85,19 @@ public final class AppHost {
 
     /** The backend stand-in, started once on 443 with the keystore the build makes. */
     public static synchronized StubServer server() {
-        if (sServer == null) {
+        // Each Robolectric sandbox (e.g. one per graphics mode) loads its own AppHost: the
+        // stand-in of the sandbox that runs takes port 443 over from the one that held it.
+        Object serving = System.getProperties().get("stub.serving");
+        if (sServer == null || serving != sServer.getHttpServer()) {
             try {
-                sServer = new StubServer();
+                if (serving instanceof com.sun.net.httpserver.HttpServer) {
+                    ((com.sun.net.httpserver.HttpServer) serving).stop(0);
+                }
+                if (sServer == null) {
+                    sServer = new StubServer();
+                }
                 sServer.start(443, "target/stub/stub.p12", "changeit");
+                System.getProperties().put("stub.serving", sServer.getHttpServer());
             } catch (Exception e) {
                 throw new IllegalStateException("the backend stand-in could not start on 443", e);
             }
@@ -360,9 +369,10 @@ public final class AppHost {
             any = top();
         }
         if (top == null) {
-            Intent started = shadowOf(app()).getNextStartedActivity();
+            // The same list as above, so a start is not followed twice.
+            ShadowActivity.IntentForResult started = shadowOf(app()).getNextStartedActivityForResult();
             if (started != null) {
-                launch(started, null, -1);
+                launch(started.intent, null, -1);
                 worked = true;
             }
         }

@@ -63,6 +63,12 @@ public class SyncJobsTest extends AppTest {
         return values;
     }
 
+    /** Answers the card as the question screen does: a fresh state when it shows, then the answer. */
+    static void answer(Context context, FlashcardAsset card, int statusId, boolean correct) {
+        AssetHelper.resetFlashcardState(context, card, false, false);
+        AssetHelper.updateFlashcardState(context, card, statusId, correct, null, null, 10);
+    }
+
     static UserAsset activeUser() {
         return AssetHelper.loadUser(AppHost.app(), UserHelper.getActiveUser(AppHost.app()));
     }
@@ -102,6 +108,7 @@ public class SyncJobsTest extends AppTest {
 
             // A topic deleted on the backend since the last sync is deleted here.
             added.addProperty("deleted", true);
+            added.addProperty("updated_at", TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
             SyncUtils.syncContent();
             host.settle();
             assertFalse(column(topics, "id").contains("4010"));
@@ -169,7 +176,7 @@ public class SyncJobsTest extends AppTest {
         List<FlashcardAsset> cards = AssetHelper.loadFlashcards(context, 101, true);
 
         // Each answer is saved, then the upload service sends what is not synced yet.
-        AssetHelper.updateFlashcardState(context, cards.get(0), status.green, true, null, null, 12);
+        answer(context, cards.get(0), status.green, true);
         host.settle();
         assertEquals(List.of(String.valueOf(cards.get(0).getId())), serverStates("flashcard_states", "flashcard_id", email, token));
         assertEquals(List.of("1"), column(DatabaseContract.FlashcardStates.CONTENT_URI, "synced"));
@@ -177,7 +184,7 @@ public class SyncJobsTest extends AppTest {
         // A failed flashcard upload stops the chain before the bookmarks, which come later.
         AppHost.server().failRequests("flashcard_states", 500);
         try {
-            AssetHelper.updateFlashcardState(context, cards.get(1), status.red, false, null, null, 20);
+            answer(context, cards.get(1), status.red, false);
             AssetHelper.updateBookmarkState(context, cards.get(1), null, null, null, false);
             host.settle();
         } finally {
@@ -234,7 +241,7 @@ public class SyncJobsTest extends AppTest {
         // An answer the backend could not take yet stays on the device.
         AppHost.server().failRequests("flashcard_states", 500);
         try {
-            AssetHelper.updateFlashcardState(context, AssetHelper.loadFlashcards(context, 101, true).get(0), FlashcardStatus.getInstance(context).green, true, null, null, 9);
+            answer(context, AssetHelper.loadFlashcards(context, 101, true).get(0), FlashcardStatus.getInstance(context).green, true);
             host.settle();
         } finally {
             AppHost.server().failRequests("flashcard_states", 0);

@@ -7,8 +7,10 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.ShareHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.adapter.AssetPagerAdapter;
+import com.qualadex.android.fragment.FlashcardContainerFragment;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
@@ -32,6 +34,8 @@ public class ViewPagerActivity extends BasePagerActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntentBundle();
         ArrayList<Asset> assets = bundle.getParcelableArrayList(FragmentFactory.KEY_ASSETS);
+        // The cards offer sharing when the product var gives a share message.
+        mNavigationItemAsset.getExtraBundle().putParcelable(FlashcardContainerFragment.KEY_FLASHCARD_SHARE_DATA, ShareHelper.getFlashcardShareData(this));
         AssetPagerAdapter adapter = new AssetPagerAdapter(this, getSupportFragmentManager(), mNavigationItemAsset);
         adapter.setAssets(assets != null ? assets : new ArrayList<>());
         setAdapter(adapter);

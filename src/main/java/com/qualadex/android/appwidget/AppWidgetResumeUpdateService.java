@@ -91,8 +91,8 @@ public class AppWidgetResumeUpdateService extends JobIntentService {
                 views.removeAllViews(R.id.title_holder);
 
                 // Create an intent to call the app.
-                Intent appWidgetClickIntent = context.getPackageManager().getLaunchIntentForPackage("com.qualadex.nursing");
-                // The launch intent is used without a null check, so it assumes that package has a
+                Intent appWidgetClickIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                // The launch intent is used without a null check, so it assumes the app has a
                 // launcher activity.
                 appWidgetClickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appWidgetClickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
