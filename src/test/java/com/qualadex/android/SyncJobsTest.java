@@ -239,9 +239,10 @@ public class SyncJobsTest extends AppTest {
         int userId = UserHelper.getActiveUser(context);
         String token = activeUser().getAuthenticationToken();
         // An answer the backend could not take yet stays on the device.
+        FlashcardAsset card = AssetHelper.loadFlashcards(context, 101, true).get(0);
         AppHost.server().failRequests("flashcard_states", 500);
         try {
-            answer(context, AssetHelper.loadFlashcards(context, 101, true).get(0), FlashcardStatus.getInstance(context).green, true);
+            answer(context, card, FlashcardStatus.getInstance(context).green, true);
             host.settle();
         } finally {
             AppHost.server().failRequests("flashcard_states", 0);
@@ -259,7 +260,7 @@ public class SyncJobsTest extends AppTest {
             app.remove("last_forced_mobile_data_reset_at");
         }
         // The answer went up before the wipe; the user stays signed in; the content came again.
-        assertEquals(List.of("1001"), serverStates("flashcard_states", "flashcard_id", email, token));
+        assertEquals(List.of(String.valueOf(card.getId())), serverStates("flashcard_states", "flashcard_id", email, token));
         assertEquals(userId, UserHelper.getActiveUser(context));
         assertEquals(token, activeUser().getAuthenticationToken());
         assertEquals(9, column(DatabaseContract.Topics.CONTENT_URI, "id").size());
@@ -268,6 +269,6 @@ public class SyncJobsTest extends AppTest {
 
         // The next start downloads the progress again.
         host.startLauncher();
-        assertEquals(List.of("1001:1"), column(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id || ':' || correct"));
+        assertEquals(List.of(card.getId() + ":1"), column(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id || ':' || correct"));
     }
 }
