@@ -1,5 +1,6 @@
 package com.qualadex.stub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,9 +45,9 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
     private final MessagingApi mMessaging = new MessagingApi();
+    private final Store mStore;
     private final Map<String, HttpHandler> mHandlers = new LinkedHashMap<>();
     private final Map<String, Integer> mFailures = new ConcurrentHashMap<>();
-    private final Store mStore;
     private HttpServer mServer;
     private String mScheme;
 
@@ -99,10 +101,13 @@ public class StubServer {
     }
 
     /**
-     * @return The running server, or null.
+     * Replaces the rows of a content path (a JSON array), as the product's owner changes its data
+     * (e.g. the app's sales model); returns the rows served until then.
      */
-    public HttpServer getHttpServer() {
-        return mServer;
+    public String putContent(String path, String rows) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonParser.parseString(rows).getAsJsonArray().forEach(row -> list.add(row.getAsJsonObject()));
+        return new Gson().toJson(mStore.content.put(path, list));
     }
 
     /**

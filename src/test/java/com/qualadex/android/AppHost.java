@@ -68,6 +68,7 @@ public final class AppHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private final List<Intent> mExternalIntents = new ArrayList<>();
+    private Activity mLastActivity;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -83,21 +84,21 @@ public final class AppHost {
         }
     }
 
-    /** The backend stand-in, started once on 443 with the keystore the build makes. */
+    /**
+     * The backend stand-in, started once on 443 with the keystore the build makes. Robolectric
+     * loads the test classes again in each of its sandboxes (e.g. per graphics mode), so the
+     * stand-in of another sandbox in this JVM gives way to this one's.
+     */
     public static synchronized StubServer server() {
-        // Each Robolectric sandbox (e.g. one per graphics mode) loads its own AppHost: the
-        // stand-in of the sandbox that runs takes port 443 over from the one that held it.
-        Object serving = System.getProperties().get("stub.serving");
-        if (sServer == null || serving != sServer.getHttpServer()) {
+        Object running = System.getProperties().get("stub.server");
+        if (sServer == null || running != sServer) {
             try {
-                if (serving instanceof com.sun.net.httpserver.HttpServer) {
-                    ((com.sun.net.httpserver.HttpServer) serving).stop(0);
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
                 }
-                if (sServer == null) {
-                    sServer = new StubServer();
-                }
+                sServer = new StubServer();
                 sServer.start(443, "target/stub/stub.p12", "changeit");
-                System.getProperties().put("stub.serving", sServer.getHttpServer());
+                System.getProperties().put("stub.server", sServer);
             } catch (Exception e) {
                 throw new IllegalStateException("the backend stand-in could not start on 443", e);
             }
@@ -109,6 +110,27 @@ public final class AppHost {
         server();
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
+        }
+        // The platform creates the app's content providers as its process starts (Robolectric
+        // only on first use): Picasso's gives Picasso.get() its context.
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // The system keeps the battery state as a sticky broadcast.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        // The device is online: its networks reach the internet.
+        android.net.ConnectivityManager connectivity = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        for (android.net.Network network : connectivity.getAllNetworks()) {
+            shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
         }
     }
 
@@ -137,7 +159,7 @@ public final class AppHost {
                     for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                         int modifiers = field.getModifiers();
                         boolean singleton = field.getType() == type || field.getType() == android.content.Context.class
-                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases");
+                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases|sSkuDetails");
                         if (java.lang.reflect.Modifier.isStatic(modifiers) && singleton && !field.getType().isPrimitive()) {
                             field.setAccessible(true);
                             Object value = field.get(null);
@@ -233,7 +255,7 @@ public final class AppHost {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();
             boolean worked = runSyncs() | runJobs() | followActivities();
-            if (worked || appThreadsBusy()) {
+            if (worked || appThreadsBusy() || loadersRunning()) {
                 quiet = 0;
                 sleep(15);
                 continue;
@@ -248,7 +270,8 @@ public final class AppHost {
                 continue;
             }
             quiet++;
-            sleep(15);
+            // Long enough for a loader's pool thread just handed its work to start on a busy machine.
+            sleep(50);
         }
         return top();
     }
@@ -334,6 +357,7 @@ public final class AppHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         mStack.push(new Entry(controller, caller, requestCode, intent));
+        mLastActivity = controller.get();
     }
 
     private boolean followActivities() {
@@ -358,21 +382,22 @@ public final class AppHost {
             }
         }
         Activity top = top();
-        Activity any = top != null ? top : null;
+        // Robolectric logs each start in two global lists, read through any activity's shadow.
+        Activity any = top != null ? top : mLastActivity;
         while (any != null) {
             ShadowActivity.IntentForResult started = shadowOf(any).getNextStartedActivityForResult();
             if (started == null) {
                 break;
             }
+            shadowOf(app()).getNextStartedActivity();
             launch(started.intent, mStack.peek(), started.requestCode);
             worked = true;
             any = top();
         }
-        if (top == null) {
-            // The same list as above, so a start is not followed twice.
-            ShadowActivity.IntentForResult started = shadowOf(app()).getNextStartedActivityForResult();
+        if (any == null) {
+            Intent started = shadowOf(app()).getNextStartedActivity();
             if (started != null) {
-                launch(started.intent, null, -1);
+                launch(started, null, -1);
                 worked = true;
             }
         }
@@ -485,8 +510,8 @@ public final class AppHost {
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
                 JobWorkItem item = queue.poll();
+                // The system ends a job whose work queue is empty.
                 if (item == null) {
-                    // The platform ends the job once its last work has been dequeued.
                     finished.countDown();
                 }
                 return item;
@@ -561,6 +586,30 @@ public final class AppHost {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while a loader of an activity or of one of its fragments has not delivered yet. */
+    private boolean loadersRunning() {
+        for (Entry entry : mStack) {
+            Activity activity = entry.controller.get();
+            if (activity instanceof androidx.fragment.app.FragmentActivity) {
+                if (androidx.loader.app.LoaderManager.getInstance((androidx.fragment.app.FragmentActivity) activity).hasRunningLoaders()
+                        || loadersRunning(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean loadersRunning(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment.isAdded() && (androidx.loader.app.LoaderManager.getInstance(fragment).hasRunningLoaders()
+                    || loadersRunning(fragment.getChildFragmentManager()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True while a thread other than this one runs the app's code (a loader, a request). */
