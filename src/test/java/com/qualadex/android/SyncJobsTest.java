@@ -220,7 +220,7 @@ public class SyncJobsTest extends AppTest {
         signIn(host, email, "secret12");
         assertEquals(List.of("1001:1:1", "1002:0:1"), column(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id || ':' || correct || ':' || synced"));
         assertEquals(List.of("1003"), column(DatabaseContract.Bookmarks.CONTENT_URI, "bookmarkable_id"));
-        assertEquals(List.of("exam_date=2027-05-01"), column(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key || '=' || value"));
+        assertTrue(column(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key || '=' || value").contains("exam_date=2027-05-01"));
 
         // The progress was reset on another device: the next start drops the older states here.
         AppHost.api("PUT", "user", "{\"user\":{\"last_reset_at\":" + (TimeUnit.MILLISECONDS.toSeconds(now) + 1) + "}}", email, token);

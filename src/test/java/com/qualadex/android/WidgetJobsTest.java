@@ -11,19 +11,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonParser;
-import com.qualadex.android.activity.UpgradeActivity;
+import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.appwidget.AppWidgetResumeProvider;
+import com.qualadex.android.dialog.UpgradePlanSectionDialogFragment;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The "resume studying" home-screen widget (job 61).
@@ -101,9 +107,22 @@ public class WidgetJobsTest extends AppTest {
         assertEquals("1/2", text(widget, R.id.progress_text));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.lock_icon).getVisibility());
         widget.findViewById(R.id.appwidget_resume).performClick();
-        // A tap on a locked category offers the pack that unlocks it.
+        // A tap on a locked category offers what unlocks it: the base plan or the pack (under
+        // the questionnaire the app opens until it is answered).
         Activity screen = host.settle();
-        assertEquals(UpgradeActivity.class, screen.getClass());
-        assertTrue(AppHost.texts(screen), AppHost.texts(screen).contains("Pharmacology Pack"));
+        assertEquals(QuestionnaireOnboardingActivity.class, screen.getClass());
+        screen.onBackPressed();
+        screen = host.settle();
+        DialogFragment chooser = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag(UpgradePlanSectionDialogFragment.class.getSimpleName());
+        ViewGroup sections = chooser.getDialog().findViewById(R.id.upgrade_options_holder);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            ViewGroup items = sections.getChildAt(i).findViewById(R.id.section_holder);
+            for (int k = 0; k < items.getChildCount(); k++) {
+                offered.add(text(items.getChildAt(k), R.id.title));
+            }
+        }
+        assertEquals(List.of(context.getString(R.string.app_name), "Pharmacology Pack"), offered);
     }
 }
