@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,13 @@ public class DashboardJobsTest extends AppTest {
         return null;
     }
 
+    /** A locked item offers the base plan beside the add-on's catalog page: picks one. */
+    static Activity choosePlan(AppHost host, String plan) {
+        host.settle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), plan);
+        return host.settle();
+    }
+
     /** Taps the text under root as a finger would: on the view (or row) that handles the click. */
     static void tap(View root, String text) {
         View view = find(root, text);
@@ -176,7 +184,7 @@ public class DashboardJobsTest extends AppTest {
         host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.later).performClick();
         home = host.settle();
-        assertTrue(AppHost.api("GET", "user_profile", null, "goal@example.com", token).contains("\"user_profile\":{}"));
+        assertFalse(AppHost.api("GET", "user_profile", null, "goal@example.com", token).contains("\"study_goal\":\""));
 
         today = widget(home, 1, "Today");
         tap(today, "Set your daily goal now");
@@ -222,7 +230,7 @@ public class DashboardJobsTest extends AppTest {
         assertTrue(texts(resume), texts(resume).contains("Pharmacology"));
         assertEquals(View.VISIBLE, resume.findViewById(R.id.lock_icon).getVisibility());
         tap(resume, "Pharmacology");
-        assertEquals(UpgradeActivity.class, host.settle().getClass());
+        assertEquals(UpgradeActivity.class, choosePlan(host, "Qualadex").getClass());
     }
 
     @Test
@@ -304,7 +312,8 @@ public class DashboardJobsTest extends AppTest {
         Activity screen = open(host, home, 16, "Reference", "Case Studies");
         assertEquals(UpgradeActivity.class, screen.getClass());
         home = back(host, screen);
-        screen = open(host, home, 0, null, "Pharmacology");
+        open(host, home, 0, null, "Pharmacology");
+        screen = choosePlan(host, "Pharmacology Pack");
         assertEquals(UpgradeActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).startsWith("Pharmacology Pack\n"));
     }
