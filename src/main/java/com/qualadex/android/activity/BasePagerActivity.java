@@ -14,7 +14,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.NavigationAdapter;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.CustomViewPager;
 
 /**
@@ -42,13 +41,6 @@ public class BasePagerActivity extends BaseActivity implements PagerNavigationCa
                 BasePagerActivity.this.onPageSelected(position);
             }
         });
-    }
-
-    /**
-     * The pages are the screen: the item's own fragment has no container here.
-     */
-    @Override
-    protected void showNavigationItem(@NonNull NavigationItemAsset navigationItemAsset) {
     }
 
     public int getCurrentIndex() {
