@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the hosts the app and the messaging SDK call (the placeholder host names resolve
  * to this machine through {@code -Djdk.net.hosts.file}): the backend api under {@code /api/v3/},
- * placeholder images under {@code /images/}, the MathML renderer at {@code /render} and the
+ * placeholder images under {@code /images/} and sounds under {@code /media/}, the MathML renderer at {@code /render} and the
  * messaging API under {@code /v7/}. Requests are served one at a time, so the handlers keep their
  * data without locks.
  * <p>
@@ -55,6 +55,7 @@ public class StubServer {
         MediaHandler media = new MediaHandler();
         handle("/api/v3/", new ApiHandler(store));
         handle("/images/", media);
+        handle("/media/", media);
         handle("/render", media);
         handle("/v7/", mMessaging);
     }

@@ -101,6 +101,16 @@ public final class AppHost {
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
         }
+        // The platform creates the app's content providers as its process starts (Robolectric
+        // only on first use): Picasso's gives Picasso.get() its context.
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -474,7 +484,12 @@ public final class AppHost {
 
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
-                return queue.poll();
+                JobWorkItem item = queue.poll();
+                // The system ends a job whose work queue is empty.
+                if (item == null) {
+                    finished.countDown();
+                }
+                return item;
             }
 
             @Override
