@@ -5,14 +5,23 @@ import static com.qualadex.android.StudySteps.find;
 import static com.qualadex.android.StudySteps.link;
 import static com.qualadex.android.StudySteps.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebResourceRequest;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +31,10 @@ import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.qualadex.android.ui.ContentWebView;
+import com.qualadex.android.ui.HighlightableTextView;
 
 import org.junit.Test;
 
@@ -103,6 +115,173 @@ public class TopicJobsTest extends AppTest {
         screen = host.settle();
         assertTrue(AppHost.texts(screen).contains("Heart failure is the inability"));
         assertTrue(viewedTopicIds().containsAll(List.of(4001, 4004, 4010)));
+    }
+
+    @Test
+    public void bookmarksNotesAndHighlightsAreKeptAndUploaded() throws Exception {
+        AppHost host = new AppHost();
+        signIn(host, "notes18@example.com");
+        Activity screen = link(host, "topic/4001");
+
+        // A note: the dialog saves only some text.
+        click(screen, "Add a note");
+        screen = host.settle();
+        Dialog note = StudySteps.dialog();
+        Button save = note.findViewById(R.id.button_submit);
+        assertFalse(save.isEnabled());
+        ((EditText) note.findViewById(R.id.text_input)).setText("Ask about orthopnea");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        screen = host.settle();
+
+        click(screen, "Bookmark");
+        screen = host.settle();
+
+        // A highlight of a phrase the user selected in the topic's text.
+        HighlightableTextView content = textView(screen.getWindow().getDecorView(), "pump enough blood");
+        int start = content.getText().toString().indexOf("pump enough blood");
+        Selection.setSelection((Spannable) content.getText(), start, start + "pump enough blood".length());
+        ActionMode selection = content.startActionMode(new SelectionCallback(), ActionMode.TYPE_FLOATING);
+        assertEquals("Highlight", selection.getMenu().getItem(0).getTitle().toString());
+        selection.getMenu().performIdentifierAction(selection.getMenu().getItem(0).getItemId(), 0);
+        screen = host.settle();
+
+        String email = "notes18@example.com";
+        JsonObject bookmark = only(StudySteps.serverStates(email, "bookmarks"));
+        assertEquals(4001, bookmark.get("bookmarkable_id").getAsInt());
+        assertEquals("Topic", bookmark.get("bookmarkable_type").getAsString());
+        JsonObject savedNote = only(StudySteps.serverStates(email, "notes"));
+        assertEquals("Ask about orthopnea", savedNote.get("content").getAsString());
+        assertEquals(4001, savedNote.get("notable_id").getAsInt());
+        JsonObject highlight = only(StudySteps.serverStates(email, "highlights"));
+        assertEquals("pump enough blood", highlight.get("highlight_text").getAsString());
+        assertEquals("content", highlight.get("section_id").getAsString());
+        assertEquals(4001, highlight.get("resource_id").getAsInt());
+        assertEquals(4001, only(StudySteps.serverStates(email, "topic_states")).get("topic_id").getAsInt());
+
+        // The bookmarks list holds the topic until the bookmark is taken off again.
+        screen = link(host, "bookmarks");
+        assertTrue(AppHost.texts(screen).contains("Heart Failure"));
+        screen = link(host, "topic/4001");
+        click(screen, "Bookmark");
+        screen = host.settle();
+        assertTrue(only(StudySteps.serverStates(email, "bookmarks")).get("deleted").getAsBoolean());
+        screen = link(host, "bookmarks");
+        assertFalse(AppHost.texts(screen).contains("Heart Failure"));
+    }
+
+    @Test
+    public void highlightsInRichContentGoThroughTheHighlighterScript() throws Exception {
+        AppHost host = new AppHost();
+        signIn(host, "highlights18@example.com");
+        Activity screen = link(host, "topic/4004");
+        List<ActionMode> modes = watchActionModes(screen);
+        click(screen, "Blood pressure readings");
+        screen = host.settle();
+        ContentWebView webView = webView(screen, "Check both arms.");
+
+        // The script answers a selection over two sections with an error: nothing is kept.
+        ActionMode selection = webView.startActionMode(new SelectionCallback(), ActionMode.TYPE_FLOATING);
+        selection.getMenu().performIdentifierAction(selection.getMenu().getItem(0).getItemId(), 0);
+        assertEquals(ContentWebView.JS_CREATE_HIGHLIGHT, shadowOf(webView).getLastEvaluatedJavascript());
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"js_error_code\":100}");
+        host.settle();
+        assertEquals(AppHost.app().getString(R.string.cannot_highlight_multiple_sections), StudySteps.latestToast());
+
+        // What the script highlighted is saved and uploaded.
+        selection = webView.startActionMode(new SelectionCallback(), ActionMode.TYPE_FLOATING);
+        selection.getMenu().performIdentifierAction(selection.getMenu().getItem(0).getItemId(), 0);
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(
+                "{\"section_id\":\"content\",\"highlight_text\":\"Check both arms.\",\"occurrence\":0,\"js_error_code\":0}");
+        screen = host.settle();
+        JsonObject highlight = only(StudySteps.serverStates("highlights18@example.com", "highlights"));
+        assertEquals(4010, highlight.get("resource_id").getAsInt());
+        assertEquals("Check both arms.", highlight.get("highlight_text").getAsString());
+
+        // Shown again, the page hands the saved highlight to the script, which reports taps on it.
+        screen = link(host, "topic/4004");
+        modes = watchActionModes(screen);
+        click(screen, "Blood pressure readings");
+        screen = host.settle();
+        webView = webView(screen, "Check both arms.");
+        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("data-highlightable-id=\"content\" data-highlights=\"[{")
+                && html.contains("&quot;highlight_text&quot;:&quot;Check both arms.&quot;,&quot;occurrence&quot;:0")
+                && html.contains("Highlighter.init("));
+        ((ContentWebView.WebInterface) shadowOf(webView).getJavascriptInterface("Android")).onClickElement("highlight", "h0", "");
+        host.settle();
+        ActionMode remove = modes.get(modes.size() - 1);
+        assertEquals(AppHost.app().getString(R.string.remove_highlight), remove.getMenu().getItem(0).getTitle().toString());
+        remove.getMenu().performIdentifierAction(remove.getMenu().getItem(0).getItemId(), 0);
+        assertEquals(String.format(ContentWebView.JS_REMOVE_HIGHLIGHT, "h0"), shadowOf(webView).getLastEvaluatedJavascript());
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(
+                "{\"section_id\":\"content\",\"highlight_text\":\"Check both arms.\",\"occurrence\":0,\"js_error_code\":0}");
+        host.settle();
+        assertTrue(only(StudySteps.serverStates("highlights18@example.com", "highlights")).get("deleted").getAsBoolean());
+    }
+
+    static ContentWebView webView(Activity screen, String text) {
+        for (ContentWebView view : webViews(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getContent() != null && view.getContent().contains(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no web view shows " + text);
+    }
+
+    /** The action modes the window starts (the floating toolbars shown over it). */
+    static List<ActionMode> watchActionModes(Activity screen) {
+        List<ActionMode> modes = new ArrayList<>();
+        android.view.Window.Callback callback = screen.getWindow().getCallback();
+        screen.getWindow().setCallback((android.view.Window.Callback) java.lang.reflect.Proxy.newProxyInstance(
+                AppHost.class.getClassLoader(), new Class<?>[]{android.view.Window.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActionModeStarted")) {
+                        modes.add((ActionMode) args[0]);
+                    }
+                    return method.invoke(callback, args);
+                }));
+        return modes;
+    }
+
+    static JsonObject only(JsonArray rows) {
+        assertEquals(rows.toString(), 1, rows.size());
+        return rows.get(0).getAsJsonObject();
+    }
+
+    static HighlightableTextView textView(View view, String text) {
+        if (view instanceof HighlightableTextView && ((HighlightableTextView) view).getText().toString().contains(text)) {
+            return (HighlightableTextView) view;
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                HighlightableTextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text selection's own callback, as the platform starts it. */
+    static final class SelectionCallback implements ActionMode.Callback {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+        }
     }
 
     static List<Integer> viewedTopicIds() {
