@@ -61,6 +61,14 @@ final class StudySteps {
         if (view == null) {
             throw new AssertionError("not shown: " + text);
         }
+        tap(window, view);
+    }
+
+    /** Taps the middle of the view. */
+    static void tap(View window, View view) {
+        // Scrolled into sight first, as the user would.
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

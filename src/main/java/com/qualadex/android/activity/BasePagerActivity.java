@@ -14,6 +14,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.NavigationAdapter;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.CustomViewPager;
 
 /**
@@ -41,6 +42,13 @@ public class BasePagerActivity extends BaseActivity implements PagerNavigationCa
                 BasePagerActivity.this.onPageSelected(position);
             }
         });
+    }
+
+    /**
+     * The pages show the item; it has no fragment of its own here.
+     */
+    @Override
+    protected void showNavigationItem(@NonNull NavigationItemAsset navigationItemAsset) {
     }
 
     public int getCurrentIndex() {
