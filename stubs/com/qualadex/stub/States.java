@@ -2,6 +2,7 @@ package com.qualadex.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -101,8 +102,12 @@ final class States {
             if (path.equals("user_quizzes")) {
                 found.addProperty("deleted", true);
             } else {
-                // A delayed receipt starts its access now.
-                found.addProperty("starts_at", System.currentTimeMillis());
+                // A delayed receipt starts its access now, for its order's days.
+                long now = System.currentTimeMillis();
+                JsonObject order = mStore.find("purchase_orders", (int) Store.number(found, "purchase_order_id"));
+                long days = order == null ? 0 : Store.number(order, "days_until_expiration");
+                found.addProperty("starts_at", now);
+                found.addProperty("expires_at", days == 0 ? 0 : now + days * 86400000L);
                 found.addProperty("unrealized", false);
             }
             put(rows, path, found);
@@ -172,9 +177,17 @@ final class States {
         rows.add(new Store.Row(row));
     }
 
+    /**
+     * {@code {"user_profile": {...}}}: every configured profile column, null until the user sets it.
+     */
     private JsonObject profile(int userId) {
+        JsonObject profile = new JsonObject();
+        for (JsonObject configuration : mStore.content.get("user_profile_configurations")) {
+            profile.add(Store.string(configuration, "user_profile_column_name"), JsonNull.INSTANCE);
+        }
+        mStore.profiles.getOrDefault(userId, new JsonObject()).entrySet().forEach(entry -> profile.add(entry.getKey(), entry.getValue()));
         JsonObject json = new JsonObject();
-        json.add("user_profile", mStore.profiles.getOrDefault(userId, new JsonObject()));
+        json.add("user_profile", profile);
         return json;
     }
 
