@@ -3,22 +3,31 @@ package com.qualadex.android;
 import static com.qualadex.android.StudySteps.click;
 import static com.qualadex.android.StudySteps.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonObject;
 import com.qualadex.android.activity.AssetDescriptionActivity;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Library and media (jobs 36 to 38): the library and its filter, attachment lists, the player and
@@ -80,6 +89,69 @@ public class MediaJobsTest extends AppTest {
         click(screen, "The heart in 3D");
         screen = host.settle();
         assertEquals(UpgradeActivity.class, screen.getClass());
+    }
+
+    @Test
+    public void audioPlaysToItsEndAndTheVoteAndViewsAreKept() throws Exception {
+        AppHost host = new AppHost();
+        signIn(host, "player18@example.com");
+        Activity screen = StudySteps.link(host, "attachments/5");
+        click(screen, "Heart sounds");
+        screen = host.settle();
+        assertEquals(AssetDescriptionActivity.class, screen.getClass());
+        int views = views(screen);
+
+        // The stand-in's one second tone is fetched, decoded and played to its end.
+        Player player = StudySteps.find(screen.getWindow().getDecorView(), PlayerView.class).getPlayer();
+        playUntilStopped(host, player);
+        assertNull(player.getPlayerError());
+        assertEquals(1000, player.getDuration());
+        assertEquals(1000, player.getCurrentPosition());
+
+        View details = screen.findViewById(R.id.container);
+        details.findViewById(R.id.upvote).performClick();
+        screen = host.settle();
+        assertTrue(details.findViewById(R.id.upvote).isSelected());
+        details.findViewById(R.id.downvote).performClick();
+        screen = host.settle();
+        assertFalse(details.findViewById(R.id.upvote).isSelected());
+        assertTrue(details.findViewById(R.id.downvote).isSelected());
+
+        // A bookmark uploads the user's states, the listening and the vote with it.
+        screen.findViewById(R.id.image_bookmark_holder).performClick();
+        screen = host.settle();
+        JsonObject listened = TopicJobsTest.only(StudySteps.serverStates("player18@example.com", "attachment_states"));
+        assertEquals(5005, listened.get("attachment_id").getAsInt());
+        assertEquals(1, listened.get("current_timestamp").getAsInt());
+        JsonObject vote = TopicJobsTest.only(StudySteps.serverStates("player18@example.com", "ratings"));
+        assertEquals(5005, vote.get("rateable_id").getAsInt());
+        assertEquals(0, vote.get("rating").getAsInt());
+        assertEquals(5005, TopicJobsTest.only(StudySteps.serverStates("player18@example.com", "bookmarks")).get("bookmarkable_id").getAsInt());
+
+        // Each opening counts as a view.
+        screen.onBackPressed();
+        screen = host.settle();
+        click(screen, "Heart sounds");
+        screen = host.settle();
+        assertEquals(views + 1, views(screen));
+    }
+
+    /** Moves the clock in the player's 10 ms work steps until the player has stopped. */
+    static void playUntilStopped(AppHost host, Player player) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (player.getPlaybackState() != Player.STATE_IDLE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        host.settle();
+    }
+
+    /** The views count in the details' "… ago • N views" line. */
+    static int views(Activity screen) {
+        String line = ((TextView) screen.findViewById(R.id.asset_views)).getText().toString();
+        Matcher matcher = Pattern.compile("(\\d+) views?").matcher(line);
+        assertTrue(line, matcher.find());
+        return Integer.parseInt(matcher.group(1));
     }
 
     static StringBuilder texts(View view, StringBuilder out) {
