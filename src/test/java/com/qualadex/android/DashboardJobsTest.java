@@ -285,7 +285,7 @@ public class DashboardJobsTest extends AppTest {
         home = back(host, host.top());
         assertEquals(SearchActivity.class, open(host, home, 17, "More", "Bookmarks").getClass());
         home = back(host, host.top());
-        assertTrue(texts(widget(home, 18, "Library")).startsWith("Library\n19 free of 24 items\n"));
+        assertTrue(texts(widget(home, 18, "Library")).startsWith("Library\n20 free of 25 items\n"));
         assertTrue(AppHost.texts(open(host, home, 18, "Library", "Terms")).contains("Quick Start: 3 Terms"));
         home = back(host, host.top());
         // Catalog: the add-on's page.
