@@ -98,6 +98,23 @@ public final class AppHost {
 
     public AppHost() {
         server();
+        // The device is online: its network reaches the internet (the app checks the capability).
+        android.net.ConnectivityManager connectivity = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The system keeps the battery state as a sticky broadcast.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        // The process starts its manifest's content providers (libraries keep their context so).
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
         }
@@ -474,7 +491,12 @@ public final class AppHost {
 
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
-                return queue.poll();
+                JobWorkItem item = queue.poll();
+                if (item == null) {
+                    // As the system does: the job ends when its last work is dequeued.
+                    finished.countDown();
+                }
+                return item;
             }
 
             @Override
