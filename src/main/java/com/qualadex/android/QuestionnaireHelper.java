@@ -229,6 +229,7 @@ public class QuestionnaireHelper {
                     if (successful) {
                         createFreeClassificationPurchaseReceipt(context, userAsset);
                         processPurchaserOrders(context, question.getPurchaseOrders());
+                        ChecklistHelper.createNewClassificationChecklistState(context, "Onboarding");
                     }
                     // Save local states and update summary page
                     updateStateAndSummaryPage(context, questionnaire, question);

@@ -59,6 +59,7 @@ public class DiscussionJobsTest extends AppTest {
     @Test
     public void memberReadsPostsRepliesEditsAndDeletesComments() throws Exception {
         otherMemberComments("robin.discussion@example.com", 1001, "Why not raise the head?");
+        AppHost.createUser("pat.discussion@example.com", Screens.PASSWORD);
         AppHost host = new AppHost();
         Activity screen = openComment(host, Screens.signIn(host, "pat.discussion@example.com", false), "Why not raise the head?");
         assertEquals(ViewPagerActivity.class, screen.getClass());
@@ -103,6 +104,7 @@ public class DiscussionJobsTest extends AppTest {
     @Test
     public void onlyAuthorsChangeCommentsEmptyOnesAreNotSentAndOfflineListIsTold() throws Exception {
         otherMemberComments("robin.rules@example.com", 1002, "Is 70 the cut-off?");
+        AppHost.createUser("pat.rules@example.com", Screens.PASSWORD);
         AppHost host = new AppHost();
         Activity screen = openComment(host, Screens.signIn(host, "pat.rules@example.com", false), "Is 70 the cut-off?");
 

@@ -28,11 +28,10 @@ final class Screens {
     }
 
     /**
-     * Signs in a user made as an earlier install would have, through the welcome and sign-in
-     * screens; leaves the onboarding questionnaire open when asked to, else closes it.
+     * Signs in a user of the stand-in through the welcome and sign-in screens; leaves the
+     * onboarding questionnaire open when asked to, else closes it.
      */
-    static Activity signIn(AppHost host, String email, boolean keepQuestionnaire) throws Exception {
-        AppHost.createUser(email, PASSWORD);
+    static Activity signIn(AppHost host, String email, boolean keepQuestionnaire) {
         Activity screen = host.startLauncher();
         screen.findViewById(R.id.log_in).performClick();
         screen = host.settle();
