@@ -128,7 +128,9 @@ public class DiscussionJobsTest extends AppTest {
 
         // Back on the list while offline, the list tells so instead of loading.
         ConnectivityManager connectivity = AppHost.app().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        for (android.net.Network network : connectivity.getAllNetworks()) {
+            shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance());
+        }
         screen.onBackPressed();
         screen = host.settle();
         String texts = AppHost.texts(screen);
