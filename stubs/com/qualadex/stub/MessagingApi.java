@@ -31,6 +31,13 @@ public class MessagingApi implements HttpHandler {
     }
 
     /**
+     * The device's message stream.
+     */
+    public List<JsonObject> getMessages(String deviceId) {
+        return messages(deviceId);
+    }
+
+    /**
      * The session and custom events the device has sent.
      */
     public JsonArray getEvents(String deviceId) {

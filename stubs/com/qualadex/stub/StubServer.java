@@ -95,6 +95,9 @@ public class StubServer {
         keyManagers.init(keyStore, storepass.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
+        // The JDK's TLS engine sets itself up on first use, which fails once Robolectric puts
+        // Conscrypt first among the providers (the stand-in starts before the first app does).
+        ssl.createSSLEngine();
         // The loopback address the hosts file maps the code's host names to (a setting).
         InetAddress address = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
         HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);

@@ -71,6 +71,8 @@ class SessionTracker(context: Context, var executor: Scheduler?) :
         }
         // The listener is told on every start, even when the activity was already tracked.
         sessionListener?.onActivityStarted(activity)
+        // The in-app message waiting on the API, for the receiver just registered for this activity.
+        refreshMessages(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {

@@ -68,6 +68,8 @@ public final class AppHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private final List<Intent> mExternalIntents = new ArrayList<>();
+    /** An activity of this run: its shadow reads the app-wide list of started activities. */
+    private Activity mAnyActivity;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -100,6 +102,16 @@ public final class AppHost {
         server();
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
+        }
+        // The platform creates the content providers of the manifest with the process (Robolectric
+        // only on first use): the libraries' ones set themselves up there.
+        try {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -244,6 +256,25 @@ public final class AppHost {
         return top();
     }
 
+    /**
+     * The user leaves the app (home button) and comes back to it. It does not settle: what shows
+     * for a while on the return would be gone after {@link #settle()}.
+     */
+    public Activity leaveAndReturn() {
+        mStack.peek().controller.pause().stop().restart().resume();
+        return top();
+    }
+
+    /** Lets the main looper run, without moving the clock, until the top activity shows the text. */
+    public Activity awaitText(String text) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!texts(top()).contains(text) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        return top();
+    }
+
     /** Advances the clock by the given time and settles. */
     public Activity advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
@@ -324,6 +355,7 @@ public final class AppHost {
             below.controller.pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        mAnyActivity = controller.get();
         mStack.push(new Entry(controller, caller, requestCode, intent));
     }
 
@@ -348,23 +380,21 @@ public final class AppHost {
                 worked = true;
             }
         }
-        Activity top = top();
-        Activity any = top != null ? top : null;
-        while (any != null) {
-            ShadowActivity.IntentForResult started = shadowOf(any).getNextStartedActivityForResult();
-            if (started == null) {
-                break;
-            }
-            launch(started.intent, mStack.peek(), started.requestCode);
-            worked = true;
-            any = top();
+        // Robolectric keeps each start in two app-wide lists (with and without its request code),
+        // last first: both are emptied, and the starts go on top in the order they were made.
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            started.push(new ShadowActivity.IntentForResult(intent, -1, null));
         }
-        if (top == null) {
-            Intent started = shadowOf(app()).getNextStartedActivity();
-            if (started != null) {
-                launch(started, null, -1);
-                worked = true;
+        if (mAnyActivity != null) {
+            started.clear();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(mAnyActivity).getNextStartedActivityForResult()) != null; ) {
+                started.push(next);
             }
+        }
+        for (ShadowActivity.IntentForResult next : started) {
+            launch(next.intent, mStack.peek(), next.requestCode);
+            worked = true;
         }
         return worked;
     }

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,10 +77,10 @@ public class Message implements Parcelable {
         return attributes;
     }
 
-    /** Null for a missing or JSON null value, which optString would turn into text. */
-    @Nullable
+    /** Empty for a missing or JSON null value, which optString would turn into text. */
+    @NonNull
     private String getString(String key) {
-        return mJson.isNull(key) ? null : mJson.optString(key);
+        return mJson.isNull(key) ? "" : mJson.optString(key);
     }
 
     @Override
