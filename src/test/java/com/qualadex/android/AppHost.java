@@ -68,8 +68,7 @@ public final class AppHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private final List<Intent> mExternalIntents = new ArrayList<>();
-    /** An activity of this run: its shadow reads the app-wide list of started activities. */
-    private Activity mAnyActivity;
+    private Activity mLastActivity;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -85,12 +84,21 @@ public final class AppHost {
         }
     }
 
-    /** The backend stand-in, started once on 443 with the keystore the build makes. */
+    /**
+     * The backend stand-in, started once on 443 with the keystore the build makes. Robolectric
+     * loads the test classes again in each of its sandboxes (e.g. per graphics mode), so the
+     * stand-in of another sandbox in this JVM gives way to this one's.
+     */
     public static synchronized StubServer server() {
-        if (sServer == null) {
+        Object running = System.getProperties().get("stub.server");
+        if (sServer == null || running != sServer) {
             try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 sServer = new StubServer();
                 sServer.start(443, "target/stub/stub.p12", "changeit");
+                System.getProperties().put("stub.server", sServer);
             } catch (Exception e) {
                 throw new IllegalStateException("the backend stand-in could not start on 443", e);
             }
@@ -103,15 +111,26 @@ public final class AppHost {
         synchronized (sEnqueuedWork) {
             sEnqueuedWork.clear();
         }
-        // The platform creates the content providers of the manifest with the process (Robolectric
-        // only on first use): the libraries' ones set themselves up there.
+        // The platform creates the app's content providers as its process starts (Robolectric
+        // only on first use): Picasso's gives Picasso.get() its context.
         try {
-            for (android.content.pm.ProviderInfo provider : app().getPackageManager()
-                    .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            for (android.content.pm.ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
                 app().getContentResolver().acquireContentProviderClient(provider.authority).close();
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        // The system keeps the battery state as a sticky broadcast.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        // The device is online: its networks reach the internet.
+        android.net.ConnectivityManager connectivity = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        for (android.net.Network network : connectivity.getAllNetworks()) {
+            shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
         }
     }
 
@@ -140,7 +159,7 @@ public final class AppHost {
                     for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                         int modifiers = field.getModifiers();
                         boolean singleton = field.getType() == type || field.getType() == android.content.Context.class
-                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases");
+                                || field.getName().matches("s?[Ii]nstance|sSyncAdapter|cachedDevice|sPurchases|sSkuDetails");
                         if (java.lang.reflect.Modifier.isStatic(modifiers) && singleton && !field.getType().isPrimitive()) {
                             field.setAccessible(true);
                             Object value = field.get(null);
@@ -236,7 +255,7 @@ public final class AppHost {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();
             boolean worked = runSyncs() | runJobs() | followActivities();
-            if (worked || appThreadsBusy()) {
+            if (worked || appThreadsBusy() || loadersRunning()) {
                 quiet = 0;
                 sleep(15);
                 continue;
@@ -251,7 +270,8 @@ public final class AppHost {
                 continue;
             }
             quiet++;
-            sleep(15);
+            // Long enough for a loader's pool thread just handed its work to start on a busy machine.
+            sleep(50);
         }
         return top();
     }
@@ -355,8 +375,8 @@ public final class AppHost {
             below.controller.pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        mAnyActivity = controller.get();
         mStack.push(new Entry(controller, caller, requestCode, intent));
+        mLastActivity = controller.get();
     }
 
     private boolean followActivities() {
@@ -380,21 +400,25 @@ public final class AppHost {
                 worked = true;
             }
         }
-        // Robolectric keeps each start in two app-wide lists (with and without its request code),
-        // last first: both are emptied, and the starts go on top in the order they were made.
-        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
-        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            started.push(new ShadowActivity.IntentForResult(intent, -1, null));
-        }
-        if (mAnyActivity != null) {
-            started.clear();
-            for (ShadowActivity.IntentForResult next; (next = shadowOf(mAnyActivity).getNextStartedActivityForResult()) != null; ) {
-                started.push(next);
+        Activity top = top();
+        // Robolectric logs each start in two global lists, read through any activity's shadow.
+        Activity any = top != null ? top : mLastActivity;
+        while (any != null) {
+            ShadowActivity.IntentForResult started = shadowOf(any).getNextStartedActivityForResult();
+            if (started == null) {
+                break;
             }
-        }
-        for (ShadowActivity.IntentForResult next : started) {
-            launch(next.intent, mStack.peek(), next.requestCode);
+            shadowOf(app()).getNextStartedActivity();
+            launch(started.intent, mStack.peek(), started.requestCode);
             worked = true;
+            any = top();
+        }
+        if (any == null) {
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            if (started != null) {
+                launch(started, null, -1);
+                worked = true;
+            }
         }
         return worked;
     }
@@ -504,7 +528,12 @@ public final class AppHost {
 
             @Override
             public synchronized JobWorkItem dequeueWork(int jobId) {
-                return queue.poll();
+                JobWorkItem item = queue.poll();
+                // The system ends a job whose work queue is empty.
+                if (item == null) {
+                    finished.countDown();
+                }
+                return item;
             }
 
             @Override
@@ -576,6 +605,30 @@ public final class AppHost {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while a loader of an activity or of one of its fragments has not delivered yet. */
+    private boolean loadersRunning() {
+        for (Entry entry : mStack) {
+            Activity activity = entry.controller.get();
+            if (activity instanceof androidx.fragment.app.FragmentActivity) {
+                if (androidx.loader.app.LoaderManager.getInstance((androidx.fragment.app.FragmentActivity) activity).hasRunningLoaders()
+                        || loadersRunning(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean loadersRunning(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment.isAdded() && (androidx.loader.app.LoaderManager.getInstance(fragment).hasRunningLoaders()
+                    || loadersRunning(fragment.getChildFragmentManager()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True while a thread other than this one runs the app's code (a loader, a request). */
