@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -46,6 +47,7 @@ public class StubServer {
     private final MessagingApi mMessaging = new MessagingApi();
     private final Store mStore;
     private final Map<String, HttpHandler> mHandlers = new LinkedHashMap<>();
+    private final Map<String, Integer> mFailures = new ConcurrentHashMap<>();
     private HttpServer mServer;
     private String mScheme;
 
@@ -56,7 +58,7 @@ public class StubServer {
             throw new UncheckedIOException(e);
         }
         MediaHandler media = new MediaHandler();
-        handle("/api/v3/", new ApiHandler(mStore));
+        handle("/api/v3/", new ApiHandler(mStore, mFailures));
         handle("/images/", media);
         handle("/render", media);
         handle("/v7/", mMessaging);
@@ -75,6 +77,27 @@ public class StubServer {
 
     public MessagingApi getMessaging() {
         return mMessaging;
+    }
+
+    /**
+     * The rows the api serves under the content path (those of its data file), for a test to
+     * change as the backend's editors would; a delta sync gets a row whose {@code updated_at}
+     * (seconds) is not older than its last sync.
+     */
+    public List<JsonObject> content(String path) {
+        return mStore.content.get(path);
+    }
+
+    /**
+     * Test switch: the api answers the requests under the path (its first segment, e.g.
+     * {@code category_states}) with the status instead of serving them; 0 serves them again.
+     */
+    public void failRequests(String path, int status) {
+        if (status == 0) {
+            mFailures.remove(path);
+        } else {
+            mFailures.put(path, status);
+        }
     }
 
     /**
