@@ -96,23 +96,23 @@ public class SyncJobsTest extends AppTest {
         signIn(host, "sync62@example.com", "secret12");
         Uri topics = DatabaseContract.Topics.CONTENT_URI;
         // The first sync asks for the active topics only: the deleted one never arrives.
-        assertEquals(List.of("4001", "4002", "4003", "4004", "4005", "4006", "4007", "4008", "4009"), column(topics, "id"));
+        assertEquals(List.of("4001", "4002", "4003", "4004", "4005", "4006", "4007", "4008", "4009", "4010"), column(topics, "id"));
 
-        JsonObject added = topic(4010);
+        JsonObject added = topic(4011);
         List<JsonObject> served = AppHost.server().content("topics");
         served.add(added);
         try {
             SyncUtils.syncContent();
             host.settle();
-            assertTrue(column(topics, "title").contains("New topic 4010"));
+            assertTrue(column(topics, "title").contains("New topic 4011"));
 
             // A topic deleted on the backend since the last sync is deleted here.
             added.addProperty("deleted", true);
             added.addProperty("updated_at", TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
             SyncUtils.syncContent();
             host.settle();
-            assertFalse(column(topics, "id").contains("4010"));
-            assertEquals(9, column(topics, "id").size());
+            assertFalse(column(topics, "id").contains("4011"));
+            assertEquals(10, column(topics, "id").size());
         } finally {
             served.remove(added);
         }
@@ -263,7 +263,7 @@ public class SyncJobsTest extends AppTest {
         assertEquals(List.of(String.valueOf(card.getId())), serverStates("flashcard_states", "flashcard_id", email, token));
         assertEquals(userId, UserHelper.getActiveUser(context));
         assertEquals(token, activeUser().getAuthenticationToken());
-        assertEquals(9, column(DatabaseContract.Topics.CONTENT_URI, "id").size());
+        assertEquals(10, column(DatabaseContract.Topics.CONTENT_URI, "id").size());
         assertEquals(List.of(), column(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id"));
         assertEquals(List.of(String.valueOf(resetAt)), column(DatabaseContract.App.CONTENT_URI, "last_forced_mobile_data_reset_at"));
 
