@@ -276,6 +276,25 @@ public final class AppHost {
         return top();
     }
 
+    /**
+     * The user leaves the app (home button) and comes back to it. It does not settle: what shows
+     * for a while on the return would be gone after {@link #settle()}.
+     */
+    public Activity leaveAndReturn() {
+        mStack.peek().controller.pause().stop().restart().resume();
+        return top();
+    }
+
+    /** Lets the main looper run, without moving the clock, until the top activity shows the text. */
+    public Activity awaitText(String text) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!texts(top()).contains(text) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        return top();
+    }
+
     /** Advances the clock by the given time and settles. */
     public Activity advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
