@@ -19,6 +19,7 @@ import com.qualadex.android.sync.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * What the active user owns, built from the purchase orders and the user's purchase receipts in
@@ -84,7 +85,13 @@ public class PurchaseOrderHelper {
 
     private final Context mContext;
 
-    private Data mData;
+    private volatile Data mData;
+
+    /**
+     * Counts the changes seen; invalidating takes no lock, since a provider write notifies from
+     * inside its transaction while a reader may hold this helper's lock waiting for the database.
+     */
+    private final AtomicInteger mChanges = new AtomicInteger();
 
     private PurchaseOrderHelper(@NonNull Context context) {
         mContext = context.getApplicationContext();
@@ -113,10 +120,16 @@ public class PurchaseOrderHelper {
 
     @NonNull
     public synchronized Data getPurchaseData() {
-        if (mData == null) {
-            mData = createData();
+        Data data = mData;
+        if (data == null) {
+            int changes = mChanges.get();
+            data = createData();
+            // Data built while a change came in is built again on the next call.
+            if (changes == mChanges.get()) {
+                mData = data;
+            }
         }
-        return mData;
+        return data;
     }
 
     /**
@@ -127,7 +140,8 @@ public class PurchaseOrderHelper {
         mData = createData();
     }
 
-    private synchronized void invalidate() {
+    private void invalidate() {
+        mChanges.incrementAndGet();
         mData = null;
     }
 
