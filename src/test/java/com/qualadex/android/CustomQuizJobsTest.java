@@ -97,7 +97,7 @@ public class CustomQuizJobsTest extends AppTest {
             FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), true);
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             host.settle();
-            texts = StudyScreens.texts(page.requireView());
+            texts = AppHost.texts(page.requireView());
             assertTrue(texts, texts.contains("Correct\nView Question\nYour Answer"));
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             screen = host.settle();

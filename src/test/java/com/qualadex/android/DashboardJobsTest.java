@@ -110,31 +110,11 @@ public class DashboardJobsTest extends AppTest {
     /** Taps the text under root as a finger would: on the view (or row) that handles the click. */
     static void tap(View root, String text) {
         View view = find(root, text);
-        assertNotNull(text + " not shown in\n" + texts(root), view);
+        assertNotNull(text + " not shown in\n" + AppHost.texts(root), view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.append(((TextView) view).getText().toString().trim()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Taps the text in the widget (or anywhere on home when id is 0) and returns what opens. */
@@ -165,7 +145,7 @@ public class DashboardJobsTest extends AppTest {
             at = next;
         }
         // Before the first ten answers the possibility of passing counts towards them.
-        assertTrue(texts(widget(home, 3, "Possibility of Passing")).endsWith("\n0 of 10 questions answered\n"));
+        assertTrue(AppHost.texts(widget(home, 3, "Possibility of Passing")).endsWith("\n0 of 10 questions answered\n"));
         // Widgets with nothing to show stay hidden: no category to resume, no exam date.
         assertNull(widget(home, 2, "Pick up where you left off"));
         assertNull(widget(home, 6, "Exam countdown"));
@@ -209,7 +189,7 @@ public class DashboardJobsTest extends AppTest {
         Activity home = signIn(host, "resume@example.com");
 
         View resume = widget(home, 2, "Pick up where you left off");
-        assertEquals("Fundamentals\n4/10\n", texts(resume).substring(texts(resume).indexOf("Fundamentals")));
+        assertEquals("Fundamentals\n4/10\n", AppHost.texts(resume).substring(AppHost.texts(resume).indexOf("Fundamentals")));
         tap(resume, "Fundamentals");
         // The category's cards not answered yet, to study on.
         Activity screen = host.settle();
@@ -227,7 +207,7 @@ public class DashboardJobsTest extends AppTest {
         Activity home = signIn(host, "resume-locked@example.com");
 
         View resume = widget(home, 2, "Pick up where you left off");
-        assertTrue(texts(resume), texts(resume).contains("Pharmacology"));
+        assertTrue(AppHost.texts(resume), AppHost.texts(resume).contains("Pharmacology"));
         assertEquals(View.VISIBLE, resume.findViewById(R.id.lock_icon).getVisibility());
         tap(resume, "Pharmacology");
         assertEquals(UpgradeActivity.class, choosePlan(host, "Qualadex").getClass());
@@ -261,12 +241,12 @@ public class DashboardJobsTest extends AppTest {
         Activity home = signIn(host, "pop@example.com");
 
         View pop = widget(home, 3, "Possibility of Passing");
-        assertTrue(texts(pop), texts(pop).contains("50% - 74%"));
+        assertTrue(AppHost.texts(pop), AppHost.texts(pop).contains("50% - 74%"));
         pop.performClick();
         host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_button_positive).performClick();
         host.settle();
-        String stats = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String stats = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(stats, stats.contains("Getting there. Focus on your weak areas."));
         assertTrue(stats, stats.contains("\n10\n"));
     }
@@ -293,7 +273,7 @@ public class DashboardJobsTest extends AppTest {
         home = back(host, host.top());
         assertEquals(SearchActivity.class, open(host, home, 17, "More", "Bookmarks").getClass());
         home = back(host, host.top());
-        assertTrue(texts(widget(home, 18, "Library")).startsWith("Library\n20 free of 25 items\n"));
+        assertTrue(AppHost.texts(widget(home, 18, "Library")).startsWith("Library\n20 free of 25 items\n"));
         assertTrue(AppHost.texts(open(host, home, 18, "Library", "Terms")).contains("Quick Start: 3 Terms"));
         home = back(host, host.top());
         // Catalog: the add-on's page.

@@ -79,7 +79,7 @@ public class FlashcardJobsTest extends AppTest {
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             host.settle();
             // The back tells the result and shows the rationale, locked on the free plan.
-            String back = StudyScreens.texts(page.requireView());
+            String back = AppHost.texts(page.requireView());
             assertTrue(back, back.contains(id == 1010 ? "Incorrect" : "Correct"));
             assertTrue(back, back.contains("Rationale\n") && back.contains("Explanation Locked"));
             page.requireView().findViewById(rating(id) == KNOW ? R.id.btn_green : rating(id) == SOMEWHAT_KNOW ? R.id.btn_yellow : R.id.btn_red).performClick();
@@ -112,10 +112,10 @@ public class FlashcardJobsTest extends AppTest {
         for (int card = 0; card < 3; card++) {
             Fragment page = StudyScreens.page(screen);
             int id = ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId();
-            assertTrue(!StudyScreens.texts(page.requireView()).contains(definitions.get(id)));
+            assertTrue(!AppHost.texts(page.requireView()).contains(definitions.get(id)));
             page.requireView().findViewById(R.id.question_container).performClick();
             host.settle();
-            assertTrue(StudyScreens.texts(page.requireView()).contains(definitions.get(id)));
+            assertTrue(AppHost.texts(page.requireView()).contains(definitions.get(id)));
             page.requireView().findViewById(rating(id) == KNOW ? R.id.btn_green : rating(id) == SOMEWHAT_KNOW ? R.id.btn_yellow : R.id.btn_red).performClick();
             screen = host.settle();
         }

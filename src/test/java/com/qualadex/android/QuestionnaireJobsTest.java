@@ -71,7 +71,7 @@ public class QuestionnaireJobsTest extends AppTest {
         String receipts = AppHost.api("GET", "purchase_receipts", null, "onboarding@example.com", token);
         assertTrue(receipts, receipts.contains("\"purchase_order_id\":1"));
         // The dashboard recommends what the user chose to focus on.
-        assertTrue(DashboardJobsTest.texts(DashboardJobsTest.widget(home, 14, "Recommended for Pat")).endsWith("Recommended for Pat\nFlashcards\nTopics\n"));
+        assertTrue(AppHost.texts(DashboardJobsTest.widget(home, 14, "Recommended for Pat")).endsWith("Recommended for Pat\nFlashcards\nTopics\n"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class QuizJobsTest extends AppTest {
 
         screen = StudyScreens.tap(host, screen, "Fundamentals Quiz");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(StudyScreens.texts(dialog.getWindow().getDecorView()).contains("Do you want to continue this quiz or start over?"));
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Do you want to continue this quiz or start over?"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screen = host.settle();
         assertEquals(2, ((BasePagerActivity) screen).getCurrentIndex());
@@ -71,7 +71,7 @@ public class QuizJobsTest extends AppTest {
         // A completed quiz starts over from the first question, its answers cleared.
         screen = StudyScreens.tap(host, screen, "Fundamentals Quiz");
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(StudyScreens.texts(dialog.getWindow().getDecorView()).contains("Start over? Your answers in this quiz will be cleared."));
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Start over? Your answers in this quiz will be cleared."));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screen = host.settle();
         assertEquals(0, ((BasePagerActivity) screen).getCurrentIndex());
@@ -108,7 +108,7 @@ public class QuizJobsTest extends AppTest {
         screen = StudyScreens.tap(host, screen, "Which findings are signs of hypoglycemia? Select all that apply.");
         Fragment page = StudyScreens.page(screen);
         assertEquals(1002, ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId());
-        texts = StudyScreens.texts(page.requireView());
+        texts = AppHost.texts(page.requireView());
         assertTrue(texts, texts.contains("Incorrect") && texts.contains("Rationale"));
     }
 

@@ -64,7 +64,7 @@ final class StudyScreens {
     static Activity tap(AppHost host, View root, String text) {
         View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + texts(root));
+            throw new AssertionError("no \"" + text + "\" in\n" + AppHost.texts(root));
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -95,26 +95,6 @@ final class StudyScreens {
             }
         }
         return null;
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.append(((TextView) view).getText().toString().trim()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The fragment of the pager's current page. */
