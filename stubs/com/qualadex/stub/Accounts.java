@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): accounts, sign-in and password resets.
 package com.qualadex.stub;
 
 import com.google.gson.JsonObject;

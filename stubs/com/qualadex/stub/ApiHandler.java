@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): routes the api's requests.
 package com.qualadex.stub;
 
 import com.google.gson.JsonObject;

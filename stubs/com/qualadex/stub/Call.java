@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): one api request.
 package com.qualadex.stub;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): placeholder images, sounds and MathML renderings.
 package com.qualadex.stub;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): the messaging SDK's device and message API.
 package com.qualadex.stub;
 
 import com.google.gson.JsonArray;

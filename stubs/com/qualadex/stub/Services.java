@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): discussions, search, statistics and the other computed services.
 package com.qualadex.stub;
 
 import com.google.gson.JsonArray;

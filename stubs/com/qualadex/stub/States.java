@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): the signed-in user's states.
 package com.qualadex.stub;
 
 import com.google.gson.JsonArray;

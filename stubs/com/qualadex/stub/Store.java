@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see StubServer): its data, kept in memory.
 package com.qualadex.stub;
 
 import com.google.gson.JsonArray;

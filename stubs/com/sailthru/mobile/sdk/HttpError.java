@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): a failed API call.
 package com.sailthru.mobile.sdk;
 
 /**

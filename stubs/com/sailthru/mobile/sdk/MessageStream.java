@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): the device's message stream.
 package com.sailthru.mobile.sdk;
 
 import androidx.annotation.NonNull;

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): a push notification's data.
 package com.sailthru.mobile.sdk;
 
 import android.os.Bundle;

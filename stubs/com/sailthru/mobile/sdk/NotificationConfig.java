@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): how push notifications are built.
 package com.sailthru.mobile.sdk;
 
 import android.app.PendingIntent;

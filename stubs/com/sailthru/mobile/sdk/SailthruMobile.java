@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): the SDK's entry point.
 package com.sailthru.mobile.sdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): follows the app's activities.
 package com.sailthru.mobile.sdk;
 
 import android.app.Application;

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): how a message was seen.
 package com.sailthru.mobile.sdk.enums;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): where a notification action runs.
 package com.sailthru.mobile.sdk.enums;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): receives the SDK's log lines.
 package com.sailthru.mobile.sdk.interfaces;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): hears taps on a push's action buttons.
 package com.sailthru.mobile.sdk.interfaces;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): custom attributes to set on the device.
 package com.sailthru.mobile.sdk.model;
 
 import app.device.payload.CustomAttribute;

@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): a recommended content item.
 package com.sailthru.mobile.sdk.model;
 
 import org.json.JSONObject;

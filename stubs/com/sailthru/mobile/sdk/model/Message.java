@@ -1,3 +1,4 @@
+// Stand-in for the messaging SDK's public API (com.sailthru.mobile.sdk): a message of the stream.
 package com.sailthru.mobile.sdk.model;
 
 import android.os.Parcel;
