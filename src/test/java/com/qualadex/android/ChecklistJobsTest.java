@@ -11,10 +11,12 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.model.FlashcardAsset;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -77,6 +79,28 @@ public class ChecklistJobsTest extends AppTest {
         screen = searchForTopicAndGoHome(host, screen);
         assertEquals(HomeWidgetActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).contains("Getting Started\n2/7\n"));
+    }
+
+    @Test
+    public void theTenthAnswerTicksOffThePracticeQuestions() throws Exception {
+        String email = "pat.checklist.answers@example.com";
+        AppHost.createUser(email, Screens.PASSWORD);
+        AppHost.api("POST", "checklist_states", "{\"checklist_state\":{\"checklist_id\":1,\"completed_checklist_item_ids\":[1],"
+                + "\"completed\":false}}", email, Screens.token(email));
+        // Nine answers from another install of the app.
+        DashboardJobsTest.answer(email, Screens.token(email), 101, 1001, 9, 9);
+        AppHost host = new AppHost();
+        Activity screen = StudyScreens.tap(host, StudyScreens.tap(host, Screens.signIn(host, email, false), "Flashcards"), "Fundamentals");
+
+        Fragment page = StudyScreens.page(screen);
+        FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), true);
+        page.requireView().findViewById(R.id.lbl_flip).performClick();
+        host.settle();
+        screen.onBackPressed();
+        host.settle().onBackPressed();
+        screen = host.settle();
+        assertEquals(HomeWidgetActivity.class, screen.getClass());
+        assertTrue(AppHost.texts(screen), AppHost.texts(screen).contains("Getting Started\n2/7\n"));
     }
 
     @Test

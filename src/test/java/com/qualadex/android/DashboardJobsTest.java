@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonParser;
@@ -21,6 +22,7 @@ import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.FlashcardAsset;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +181,22 @@ public class DashboardJobsTest extends AppTest {
         assertEquals("Answer 25 questions", ((TextView) today.findViewById(R.id.detail_description)).getText().toString());
         String profile = AppHost.api("GET", "user_profile", null, "goal@example.com", token);
         assertTrue(profile, profile.contains("\"study_goal\":\"25\""));
+    }
+
+    @Test
+    public void theAnswerThatReachesTheDailyGoalShowsItReached() throws Exception {
+        String token = newUser("goal-reached@example.com");
+        answer("goal-reached@example.com", token, 101, 1001, 9, 9);
+        AppHost.api("PUT", "user_profile", "{\"user_profile\":{\"study_goal\":\"10\"}}", "goal-reached@example.com", token);
+        AppHost host = new AppHost();
+        Activity screen = StudyScreens.tap(host, StudyScreens.tap(host, signIn(host, "goal-reached@example.com"), "Flashcards"), "Fundamentals");
+
+        Fragment page = StudyScreens.page(screen);
+        FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), true);
+        page.requireView().findViewById(R.id.lbl_flip).performClick();
+        host.settle();
+        String dialog = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains("Boom!\nYou reached your daily goal.\n"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.qualadex.android.ChecklistHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.InteractiveCaseStudyHelper;
 import com.qualadex.android.R;
@@ -57,11 +58,17 @@ public class InteractiveCaseStudyActivity extends BaseActivity implements Loader
         }
     }
 
+    /**
+     * The case study is complete once each of its topics has been shown.
+     */
     public void setCurrentTopic(@NonNull TopicAsset topicAsset) {
         Debug.v(topicAsset);
         setToolbarTitle(topicAsset.getTitle());
         if (mCaseStudyInfo != null) {
             mCaseStudyInfo.viewedTopicIds.add(topicAsset.getId());
+            if (mCaseStudyInfo.viewedTopicIds.size() == mCaseStudyInfo.topicAssets.size()) {
+                ChecklistHelper.completedChecklistAction(this, "Complete Interactive Case Study");
+            }
         }
     }
 

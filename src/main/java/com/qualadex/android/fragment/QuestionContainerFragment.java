@@ -19,8 +19,10 @@ import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.ChecklistHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.dialog.TipsDialog;
@@ -48,13 +50,21 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
     /**
      * Counts an answered question for today's date unless the navigation item marks the onboarding
-     * flow; the onboarding flag defaults to false when absent, so answers are counted.
+     * flow; the onboarding flag defaults to false when absent, so answers are counted. A counted
+     * answer may reach the daily goal and ticks the checklist item for the user's answers of all
+     * days.
      */
     private void bumpQuestionsAnsweredCount()
     {
         if (!mNavigationItemAsset.getExtraBundle().getBoolean("key_onboarding_flow"))
         {
             AssetHelper.incrementQuestionsAnsweredCountState(mContext.getContentResolver(), Calendar.getInstance());
+            StudyGoalHelper.checkStudyGoalCompletedForToday(mContext);
+            int answered = 0;
+            for (int count : AssetHelper.loadQuestionsAnsweredCounts(mContext.getContentResolver(), null).values()) {
+                answered += count;
+            }
+            ChecklistHelper.completedChecklistAction(mContext, "Answer Practice Questions", answered);
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualadex.android.ChecklistHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.SearchResultsFragmentAdapter;
 import com.qualadex.android.analytics.Analytics;
@@ -109,6 +110,7 @@ public class SearchResultsFragment extends BaseFragment {
             case "bookmarks":
                 mAdapter.notifyDataSetChanged();
                 Analytics.getInstance().trackEvent(R.string.event_viewed_bookmarks_screen);
+                ChecklistHelper.completedChecklistAction(mContext, "View Bookmarks");
                 break;
         }
     }
