@@ -5123,8 +5123,10 @@ public class AssetHelper {
 
         ContentResolver resolver = context.getContentResolver();
         // The state is read from the database, not from the asset, so an unsaved state on the
-        // asset is not used.
-        CategoryState categoryState = loadCategoryState(resolver, categoryAsset.getId());
+        // asset is not used. A user quiz's state is kept under the quiz's category id, as
+        // saveState stores it, which the upload of the quiz changes to the server's.
+        UserQuizAsset quizAsset = loadUserQuiz(resolver, categoryAsset.getId());
+        CategoryState categoryState = loadCategoryState(resolver, quizAsset != null ? quizAsset.getCategoryId() : categoryAsset.getId());
 
         if (categoryState == null) { // category state previously doesn't exist
             // Create category state

@@ -55,7 +55,7 @@ public class CustomQuizJobsTest extends AppTest {
         assertEquals(ViewPagerActivity.class, screen.getClass());
         for (int card = 0; card < 3; card++) {
             Fragment page = StudyScreens.page(screen);
-            FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), true);
+            FlashcardJobsTest.answer(host, page.requireView(), ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId(), card < 2);
             page.requireView().findViewById(R.id.lbl_flip).performClick();
             screen = host.settle();
         }
@@ -67,6 +67,8 @@ public class CustomQuizJobsTest extends AppTest {
         JsonObject state = StudyScreens.serverStates("category_states", "category_id").get(quiz.get("category_id").getAsInt());
         assertEquals(3, state.get("category_status_id").getAsInt());
         assertEquals(3, state.get("number").getAsInt());
+        // Two right then one wrong: the quiz, moved to the server's category, keeps its streak.
+        assertEquals(2, state.get("longest_streak").getAsInt());
     }
 
     @Test

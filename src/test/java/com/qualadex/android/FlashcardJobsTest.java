@@ -131,7 +131,7 @@ public class FlashcardJobsTest extends AppTest {
         return id % 3 == 0 ? DONT_KNOW : id % 3 == 1 ? KNOW : SOMEWHAT_KNOW;
     }
 
-    /** Answers a card on its front as its kind asks (the first five kinds also wrong). */
+    /** Answers a card on its front as its kind asks, right or wrong. */
     static void answer(AppHost host, View front, int id, boolean right) {
         switch (id) {
             case 1001:
@@ -145,9 +145,9 @@ public class FlashcardJobsTest extends AppTest {
                 }
                 break;
             case 1003: {
-                // Long press and drag each step up above the rinse.
+                // Long press and drag each step up above the rinse (wrong: only the first).
                 RecyclerView list = front.findViewById(R.id.recycler_view);
-                for (String step : new String[]{"Wet hands and apply soap", "Lather all surfaces", "Scrub for at least 20 seconds"}) {
+                for (String step : right ? new String[]{"Wet hands and apply soap", "Lather all surfaces", "Scrub for at least 20 seconds"} : new String[]{"Wet hands and apply soap"}) {
                     StudyScreens.drag(host, list, row(list, step), row(list, "Rinse hands under running water"));
                 }
                 break;
@@ -157,15 +157,15 @@ public class FlashcardJobsTest extends AppTest {
                 break;
             case 1005:
                 ((TextView) front.findViewById(R.id.user_answer).findViewById(R.id.numerator)).setText("1");
-                ((TextView) front.findViewById(R.id.user_answer).findViewById(R.id.denominator)).setText("2");
+                ((TextView) front.findViewById(R.id.user_answer).findViewById(R.id.denominator)).setText(right ? "2" : "3");
                 break;
             case 1006:
                 StudyScreens.tap(host, front, "deep vein thrombosis");
-                StudyScreens.tap(host, front, "venous stasis");
+                StudyScreens.tap(host, front, right ? "venous stasis" : "dehydration");
                 break;
             case 1007: {
                 // Each finding opens its row of columns (the first is open); one column is picked.
-                String[] picks = {"0:0", "1:1", "2:1"};
+                String[] picks = {right ? "0:0" : "0:1", "1:1", "2:1"};
                 for (int finding = 0; finding < 3; finding++) {
                     if (StudyScreens.find(front, "Answer/Option Index: " + picks[finding]) == null) {
                         StudyScreens.find(front, "Answer Index: " + finding).findViewById(R.id.header_holder).performClick();
@@ -179,7 +179,7 @@ public class FlashcardJobsTest extends AppTest {
                 // The apex lies in the hotspot's rectangle (20..36, 24..40 of its 64 pixels).
                 View image = front.findViewById(R.id.hotspot_image);
                 float scale = image.getWidth() / 64f;
-                StudyScreens.touch(image, 28 * scale, 32 * scale);
+                StudyScreens.touch(image, (right ? 28 : 4) * scale, (right ? 32 : 4) * scale);
                 host.settle();
                 break;
             }
