@@ -47,7 +47,7 @@ public class LearningModuleJobsTest extends AppTest {
         screen = host.settle();
 
         assertEquals(list, screen);
-        assertEquals("Learning Modules\nPrioritization Basics\nIn Progress - 33% completed\nDelegation\nNot Started\n", AppHost.texts(screen));
+        assertEquals("Learning Modules\nPrioritization Basics\ncompleted\nDelegation\nNot Started\n", AppHost.texts(screen));
     }
 
     @Test

@@ -40,15 +40,16 @@ public class LearningModuleAsset extends BaseAsset implements CardState {
 
     /**
      * For the module queries joined with sections, their asset associations and the user's
-     * association states, grouped by module: the items to view and those viewed.
+     * association states, grouped by module: the items to view and those viewed. Only the items
+     * that get a page count: a grouping's flashcards and topics and a section's own topics.
      */
     public static final String[] PROJECTION_SIMPLE = new String[]{
             "learning_modules.id",
             "learning_modules.title",
             "learning_modules.completion_time",
-            "COUNT(DISTINCT IFNULL(grouping_asset_associations.id, asset_associations.id)) AS total_items",
+            "COUNT(DISTINCT IFNULL(grouping_asset_associations.id, CASE WHEN asset_associations.asset_b_type='Topic' THEN asset_associations.id END)) AS total_items",
             "COUNT(DISTINCT CASE WHEN asset_association_states.state='viewed'"
-                    + " AND asset_association_states.asset_association_id=IFNULL(grouping_asset_associations.id, asset_associations.id)"
+                    + " AND asset_association_states.asset_association_id=IFNULL(grouping_asset_associations.id, CASE WHEN asset_associations.asset_b_type='Topic' THEN asset_associations.id END)"
                     + " THEN asset_association_states.asset_association_id END) AS viewed_items"
     };
 
