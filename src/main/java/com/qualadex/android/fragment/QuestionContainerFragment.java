@@ -61,7 +61,8 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
             AssetHelper.incrementQuestionsAnsweredCountState(mContext.getContentResolver(), Calendar.getInstance());
             StudyGoalHelper.checkStudyGoalCompletedForToday(mContext);
             int answered = 0;
-            for (int count : AssetHelper.loadQuestionsAnsweredCounts(mContext.getContentResolver(), null).values()) {
+            for (int count : AssetHelper.loadQuestionsAnsweredCounts(mContext.getContentResolver(), null).values())
+            {
                 answered += count;
             }
             ChecklistHelper.completedChecklistAction(mContext, "Answer Practice Questions", answered);
