@@ -19,7 +19,8 @@ import javax.crypto.spec.PBEKeySpec;
  * ({@code POST}/{@code DELETE user/session}), the password reset ({@code user/password}) and the
  * signed-in user's own record. Passwords are kept as salted PBKDF2 hashes; a sign-in issues a
  * random token that every user request must send with the email ({@code X-User-Email},
- * {@code X-User-Token}).
+ * {@code X-User-Token}). {@code POST user/otp} mails a one-time code for the admin login link,
+ * which signs in instead of the password once.
  */
 final class Accounts {
 
@@ -51,13 +52,14 @@ final class Accounts {
         } else if (call.is("PUT", "user", "password")) {
             resetPassword(call);
             return true;
-        } else if (call.is("POST", "user", "password") && call.header("X-User-Token") == null) {
+        } else if ((call.is("POST", "user", "password") || call.is("POST", "user", "otp")) && call.header("X-User-Token") == null) {
             JsonObject user = mStore.users.get(email(call.part("user")));
             if (user != null) {
+                boolean reset = call.path[1].equals("password");
                 String token = token();
-                mStore.resetTokens.put(token, Store.string(user, "email"));
+                (reset ? mStore.resetTokens : mStore.loginCodes).put(token, Store.string(user, "email"));
                 // The stand-in's mail: the token is told on the console, never in the answer.
-                System.out.println("Password reset token for " + Store.string(user, "email") + ": " + token);
+                System.out.println((reset ? "Password reset token" : "Admin login code") + " for " + Store.string(user, "email") + ": " + token);
             }
             call.reply(200, new JsonObject());
             return true;
@@ -129,12 +131,15 @@ final class Accounts {
         JsonObject sent = call.part("user");
         JsonObject user = mStore.users.get(email(sent));
         String password = Store.string(sent, "password");
-        if (user == null || password == null) {
+        // The admin login link's code, beside the user object; it is spent by its use.
+        String otp = Store.string(call.body, "otp");
+        if (user == null || password == null && otp == null) {
             call.fail(401, "Invalid email or password");
             return;
         }
         String stored = mStore.passwords.get(user.get("id").getAsInt());
-        if (!MessageDigest.isEqual(stored.getBytes(), hash(password, stored.substring(0, stored.indexOf(':'))).getBytes())) {
+        if (otp != null ? !mStore.loginCodes.remove(otp, email(sent))
+                : !MessageDigest.isEqual(stored.getBytes(), hash(password, stored.substring(0, stored.indexOf(':'))).getBytes())) {
             call.fail(401, "Invalid email or password");
             return;
         }

@@ -44,6 +44,8 @@ final class Store {
     final Map<Integer, String> passwords = new HashMap<>();
     /** Emails by outstanding password reset token. */
     final Map<String, String> resetTokens = new HashMap<>();
+    /** Emails by outstanding one-time sign-in code (the admin login link's {@code otp}). */
+    final Map<String, String> loginCodes = new HashMap<>();
     /** Per user id, the rows of each state path. */
     final Map<Integer, Map<String, List<Row>>> states = new HashMap<>();
     final Map<Integer, JsonObject> profiles = new HashMap<>();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * The account jobs from the welcome screen: sign up (jobs 3, 5), sign in (4), the password reset
- * e-mail (6) and an expired session sending the user back to sign in (7).
+ * e-mail (6), the admin login link (4) and an expired session sending the user back to sign in (7).
  */
 public class AccountJobsTest extends AppTest {
 
@@ -121,6 +123,31 @@ public class AccountJobsTest extends AppTest {
         AppHost.api("PUT", "user/password", "{\"user\":{\"reset_password_token\":\"" + token.group(1)
                 + "\",\"password\":\"newsecret1\",\"password_confirmation\":\"newsecret1\"}}", null, null);
         signInOnApi("forgot@example.com", "newsecret1");
+    }
+
+    @Test
+    public void adminLoginLinkSignsInOnceWithTheMailedCode() throws Exception {
+        AppHost.createUser("admin-link@example.com", "secret12");
+        // The stand-in's mail goes to the console.
+        PrintStream console = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        try {
+            AppHost.api("POST", "user/otp", "{\"user\":{\"email\":\"admin-link@example.com\"}}", null, null);
+        } finally {
+            System.setOut(console);
+        }
+        Matcher code = Pattern.compile("Admin login code for admin-link@example.com: (\\w+)").matcher(mail.toString());
+        assertTrue(mail.toString(), code.find());
+        String link = "https://links.example/deeplinks/82/login?email=admin-link@example.com&otp=" + code.group(1);
+
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        screen.onBackPressed();
+        assertEquals(HomeWidgetActivity.class, host.settle().getClass());
+        assertEquals("admin-link@example.com", activeUser().getEmail());
+        // The code is spent: the link again stays on the sign-in screen.
+        assertEquals(UserAccountActivity.class, host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).getClass());
     }
 
     @Test
