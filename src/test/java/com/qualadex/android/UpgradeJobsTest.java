@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
@@ -81,6 +82,8 @@ public class UpgradeJobsTest extends AppTest {
         screen = click(host, screen.getWindow().getDecorView(), "More Options");
         String texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("$9.99 billed monthly\n7 days free, then $9.99/month\n"));
+        // A row for each plan the store sells, none for the free plan.
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.options_holder)).getChildCount());
 
         click(host, screen.getWindow().getDecorView(), "Terms & Conditions");
         assertTrue(texts(dialog()).contains("https://links.example/terms"));
