@@ -1,10 +1,10 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.qualadex.android.activity.AssetDescriptionActivity;
 import com.qualadex.android.activity.HKActivity;
@@ -13,14 +13,14 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 39: the 3D anatomy screen of a media item. The app has no keys for the 3D SDK, so the screen
- * tells the model can't be shown; its bookmark still works.
+ * Job 39: the 3D anatomy screen of a media item: it shows the model (the 3D SDK's keys are in the
+ * manifest); its bookmark works.
  */
 @Config(qualifiers = "w400dp-h2000dp")
 public class AnatomyJobsTest extends AppTest {
 
     @Test
-    public void anatomyScreenOpensAndTellsTheModelCannotLoadWithoutSdkKeys() throws Exception {
+    public void anatomyScreenOpensAndShowsTheModel() throws Exception {
         String email = "pat.anatomy@example.com";
         AppHost.createUser(email, Screens.PASSWORD);
         AppHost host = new AppHost();
@@ -36,8 +36,10 @@ public class AnatomyJobsTest extends AppTest {
         screen.findViewById(R.id.button_open).performClick();
         screen = host.settle();
         assertEquals(HKActivity.class, screen.getClass());
-        assertEquals("Something went wrong. Please try again.\n", AppHost.texts(screen));
-        assertFalse(HKHelper.getInstance().isHKAvailable());
+        assertTrue(HKHelper.getInstance().isHKAvailable());
+        // The viewer, past its loading state; neither the error nor the offline message shows.
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
+        assertEquals("", AppHost.texts(screen));
 
         screen.findViewById(R.id.image_bookmark_holder).performClick();
         host.settle();
