@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.TransitionActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.sailthru.mobile.sdk.MessageActivity;
 
@@ -103,6 +104,10 @@ public class MessagingJobsTest extends AppTest {
         addMessage(important);
 
         Activity screen = signIn(host, "important@example.com");
+        // The free user's second launch: the upgrade popup shows over the message.
+        assertEquals(UpgradeActivity.class, screen.getClass());
+        screen.onBackPressed();
+        screen = host.settle();
         assertEquals(ViewActivity.class, screen.getClass());
         assertTrue(webText(screen).contains("Sleep well the night before"));
 

@@ -14,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.loader.BottomNavigationLoader;
 
@@ -80,6 +81,16 @@ public class StartTest extends AppTest {
         ViewGroup widgets = screen.findViewById(R.id.dashboard_widgets_holder);
         assertTrue(texts, widgets.getChildCount() > 5);
         assertTrue(texts, texts.contains("Possibility of Passing") && texts.contains("Featured") && texts.contains("Study Plan"));
+    }
+
+    @Test
+    public void secondStartOfAFreeUserShowsTheUpgradePopup() throws Exception {
+        MessagingJobsTest.returningUser("second@example.com");
+        AppHost host = new AppHost();
+        assertEquals(HomeWidgetActivity.class, Screens.signIn(host, "second@example.com", false).getClass());
+        Activity screen = host.startLauncher();
+        assertEquals(UpgradeActivity.class, screen.getClass());
+        assertTrue(AppHost.texts(screen).startsWith("Become a Member\n"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.qualadex.android.SailthruHelper;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.SplashActivityLoader;
 import com.qualadex.android.model.UserAsset;
 
@@ -35,6 +36,10 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Starts the app makes itself (a reset, signing in again) and links are not launches.
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            Analytics.getInstance().countLaunch();
+        }
         // The loader is gone while the account screens are open.
         if (savedInstanceState == null || LoaderManager.getInstance(this).getLoader(LOADER_SPLASH) != null) {
             LoaderManager.getInstance(this).initLoader(LOADER_SPLASH, getLoaderArgs(), this);

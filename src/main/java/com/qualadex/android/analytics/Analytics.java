@@ -105,6 +105,14 @@ public class Analytics {
         }
     }
 
+    /**
+     * Counts a launch of the app (from its launcher entry: the home screen, the widget or a push) in
+     * custom dimension 9, which the start's upgrade popup and the synced number of sessions read.
+     */
+    public void countLaunch() {
+        incrementCustomDimension(9);
+    }
+
     public void incrementProfileProperty(@StringRes int property, long value) {
         if (mLocalyticsInitialized) {
             Localytics.incrementProfileAttribute(mContext.getString(property), value);
