@@ -1,10 +1,14 @@
 package com.sailthru.mobile.sdk;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.sailthru.mobile.sdk.enums.NotificationActionState;
 import com.sailthru.mobile.sdk.model.AttributeMap;
 
 import app.device.payload.Core;
@@ -51,9 +55,54 @@ public class SailthruMobile {
         engine.eventListener = tracker;
         engine.setStorage(new InAppReceiver());
         engine.setClient(new InAppClickReceiver());
-        engine.setSession(new NotificationTapDispatcher(engine.getPreferences(), executor));
+        NotificationTapDispatcher taps = new NotificationTapDispatcher(engine.getPreferences(), executor);
+        // The session tracker records a tapped push's id and action key.
+        taps.notificationListeners.add(tracker);
+        taps.actionListeners.add(tracker);
+        engine.setSession(taps);
+        ((Application) engine.appContext).registerActivityLifecycleCallbacks(new PushTapObserver());
         engine.setAnalytics(new TrackRequestBuilder());
         executor.submit(new Core.UpdateDeviceRequest((Core.Callback2<Device>) (Core.Callback2<?>) new RegistrationListener()));
+    }
+
+    /**
+     * A tapped push opens the activity its PendingIntent names with the push's data in the intent
+     * (NotificationIntentFactory); the tap goes to the engine's tap listeners as that activity is
+     * first created.
+     */
+    private static class PushTapObserver implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+            Bundle push = activity.getIntent().getExtras();
+            if (savedInstanceState == null && push != null && new NotificationBundle(push).getNotificationId() != null) {
+                SailthruEngine.getInstance().getSession().dispatchTap(activity, push, null,
+                        NotificationActionState.ACTION_STATE_FOREGROUND, NotificationTapDispatcher.TapKind.Notification);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(@NonNull Activity activity) {
+        }
     }
 
     public void setAttributes(@NonNull AttributeMap attributes, @Nullable AttributesHandler handler) {

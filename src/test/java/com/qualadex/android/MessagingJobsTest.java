@@ -135,6 +135,9 @@ public class MessagingJobsTest extends AppTest {
 
         assertEquals(ViewActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).contains("Exam tips"));
+        // The SDK's session tracker recorded the tap.
+        assertEquals("n1", SailthruEngine.getInstance().eventListener.notificationId);
+        assertEquals("notification_tapped", SailthruEngine.getInstance().eventListener.getActionKey());
     }
 
     @Test
