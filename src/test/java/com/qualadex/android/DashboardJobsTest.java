@@ -269,6 +269,8 @@ public class DashboardJobsTest extends AppTest {
         // Tiles, test prep, directory and library open their navigation items.
         assertTrue(AppHost.texts(open(host, home, 4, "Study", "Quizzes")).contains("0 of 2 quizzes completed"));
         home = back(host, host.top());
+        assertEquals(ViewPagerActivity.class, open(host, home, 4, "Study", "Quick Start").getClass());
+        home = back(host, host.top());
         assertTrue(AppHost.texts(open(host, home, 15, "Test Prep", "View Performance")).startsWith("My Progress\n"));
         home = back(host, host.top());
         assertEquals(SearchActivity.class, open(host, home, 17, "More", "Bookmarks").getClass());

@@ -14,6 +14,7 @@ import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,11 +48,12 @@ public class LinkJobsTest extends AppTest {
         for (ShortcutInfo shortcut : shortcuts) {
             published.add(shortcut.getShortLabel() + " " + shortcut.getIntent().getAction() + " " + shortcut.getIntent().getData());
         }
-        assertEquals(List.of("Quick Start com.qualadex.nursing.shortcuts https://links.example/deeplinks/82/flashcard_quickstart",
+        assertEquals(List.of("Quick Start com.qualadex.nursing.shortcuts https://links.example/deeplinks/82/flashcard_quickstart/1",
                 "Search com.qualadex.nursing.shortcuts https://links.example/deeplinks/82/search"), published);
 
         // The launcher starts the shortcut's intent.
         assertEquals(SearchActivity.class, host.start(shortcuts.get(1).getIntent()).getClass());
+        assertEquals(ViewPagerActivity.class, host.start(shortcuts.get(0).getIntent()).getClass());
     }
 
     @Test
