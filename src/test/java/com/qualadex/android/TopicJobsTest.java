@@ -24,11 +24,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 import com.google.gson.JsonArray;
@@ -75,6 +77,23 @@ public class TopicJobsTest extends AppTest {
         screen = host.settle();
         assertEquals(ViewPagerActivity.class, screen.getClass());
         assertEquals(2, find(screen.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void aQuizGroupingsQuestionIsAnsweredAndItsStateUploaded() throws Exception {
+        StudySteps.buyPremium();
+        AppHost host = new AppHost();
+        signIn(host, "groupingquiz18@example.com");
+        Activity screen = link(host, "grouping_categories/7");
+        click(screen, "Vital Signs Quiz");
+        screen = host.settle();
+
+        Fragment page = StudyScreens.page(screen);
+        assertEquals(1001, ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId());
+        FlashcardJobsTest.answer(host, page.requireView(), 1001, true);
+        page.requireView().findViewById(R.id.lbl_flip).performClick();
+        host.settle();
+        assertTrue(StudyScreens.serverStates("flashcard_states", "flashcard_id").get(1001).get("correct").getAsBoolean());
     }
 
     @Test
