@@ -4,6 +4,7 @@ import static com.qualadex.android.StudySteps.click;
 import static com.qualadex.android.StudySteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,11 @@ public class MediaJobsTest extends AppTest {
         assertEquals(AssetDescriptionActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).contains("Hand hygiene steps"));
         assertNull(StudySteps.find(screen.getWindow().getDecorView(), PlayerView.class));
+        // Its picture shows; a tap opens it in the image viewer.
+        assertTrue(screen.findViewById(R.id.preview_attachment_holder).isShown());
+        screen.findViewById(R.id.preview_attachment_holder).performClick();
+        host.settle();
+        assertNotNull(StudySteps.dialog());
 
         // Listed by the content type, what the user's plan lacks comes under the plan that has it.
         screen = StudySteps.link(host, "attachments/5");
