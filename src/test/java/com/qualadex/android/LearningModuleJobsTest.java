@@ -48,6 +48,12 @@ public class LearningModuleJobsTest extends AppTest {
 
         assertEquals(list, screen);
         assertEquals("Learning Modules\nPrioritization Basics\nIn Progress - 33% completed\nDelegation\nNot Started\n", AppHost.texts(screen));
+
+        // The section's question, after its topic, shows its answers.
+        Screens.click(screen, "Prioritization Basics");
+        screen = host.settle();
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(3);
+        assertTrue(AppHost.texts(host.settle()).contains("Client with stridor"));
     }
 
     @Test
