@@ -47,7 +47,15 @@ public class LearningModuleJobsTest extends AppTest {
         screen = host.settle();
 
         assertEquals(list, screen);
-        assertEquals("Learning Modules\nPrioritization Basics\ncompleted\nDelegation\nNot Started\n", AppHost.texts(screen));
+        assertEquals("Learning Modules\nPrioritization Basics\nIn Progress - 50% completed\nDelegation\nNot Started\n", AppHost.texts(screen));
+
+        // The section's question, after its topic, shows its answers; with it every page is read.
+        Screens.click(screen, "Prioritization Basics");
+        screen = host.settle();
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(3);
+        assertTrue(AppHost.texts(host.settle()).contains("Client with stridor"));
+        screen.onBackPressed();
+        assertEquals("Learning Modules\nPrioritization Basics\ncompleted\nDelegation\nNot Started\n", AppHost.texts(host.settle()));
     }
 
     @Test
