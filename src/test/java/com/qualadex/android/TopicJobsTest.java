@@ -77,17 +77,8 @@ public class TopicJobsTest extends AppTest {
         screen = host.settle();
         assertEquals(ViewPagerActivity.class, screen.getClass());
         assertEquals(2, find(screen.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
-    }
 
-    @Test
-    public void aQuizGroupingsQuestionIsAnsweredAndItsStateUploaded() throws Exception {
-        StudySteps.buyPremium();
-        AppHost host = new AppHost();
-        signIn(host, "groupingquiz18@example.com");
-        Activity screen = link(host, "grouping_categories/7");
-        click(screen, "Vital Signs Quiz");
-        screen = host.settle();
-
+        // Its question shows and an answer's state reaches the backend.
         Fragment page = StudyScreens.page(screen);
         assertEquals(1001, ((FlashcardAsset) page.requireArguments().getParcelable("key_id")).getId());
         FlashcardJobsTest.answer(host, page.requireView(), 1001, true);
