@@ -104,15 +104,15 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
      * requests a fresh push token in the background.
      */
     fun getDevice(): Outcome<Device, HttpError> {
-        // A cached device short-circuits the rest of this method, so no network call and no token
-        // refresh happen on that path.
+        // A cached device with an ID short-circuits the rest of this method, so no network call
+        // and no token refresh happen on that path.
         val cached = Device.fromCache()
-        if (cached != null) {
+        if (cached != null && cached.hasDeviceId()) {
             return Success(cached)
         }
 
-        // The new device is cached before any request is made. A later call will find it in the
-        // cache even if the fetch or registration below fails.
+        // The new device is cached before any request is made. If the registration below fails,
+        // it stays without an ID and a later call registers again.
         val device = Device().cache()
         // A known id means the device is fetched. Without one it is registered by POST. A fetch
         // that fails is passed to DeviceNotFoundHandler to recover.
@@ -138,19 +138,19 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val wrapperVersion: String
     ) : Core<Void?>(null) {
         override fun buildRequest(): Outcome<Void?, HttpError> {
-            val device = Device.fromCache()
-            // The wrapper fields are set on the cached device before the PATCH, so they stay set
-            // locally even if the request fails.
-            device.wrapperName = wrapperName
-            device.wrapperVersion = wrapperVersion
+            return getDevice().flatMap { device ->
+                // The wrapper fields are set on the cached device before the PATCH, so they stay set
+                // locally even if the request fails.
+                device.wrapperName = wrapperName
+                device.wrapperVersion = wrapperVersion
 
-            val data = JSONObject().apply {
-                putOpt("wrapper_name", device.wrapperName)
-                putOpt("wrapper_version", device.wrapperVersion)
-            }
+                val data = JSONObject().apply {
+                    putOpt("wrapper_name", device.wrapperName)
+                    putOpt("wrapper_version", device.wrapperVersion)
+                }
 
-            return patchDevice(device, JSONObject().put("device", data))
-                .map<Void?> { null }
+                patchDevice(device, JSONObject().put("device", data))
+            }.map<Void?> { null }
         }
     }
 
@@ -488,7 +488,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         }
     }
 
-    class FcmTokenRequest internal constructor(private val token: String?, callback: Callback2<Device>?) : Core<Device>(null) {
+    class FcmTokenRequest internal constructor(private val token: String?, callback: Callback2<Device>?) : Core<Device>(callback) {
         override fun buildRequest(): Outcome<Device, HttpError> {
             // A missing or empty token fails without any network call, using code 200 in the
             // error.
