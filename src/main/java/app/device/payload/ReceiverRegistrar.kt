@@ -40,14 +40,16 @@ internal class ReceiverRegistrar : SessionTracker.SessionListener {
                 // Each receiver gets a weak reference to the started activity, so it does not keep
                 // that activity alive.
                 storage.activityRef = WeakReference(activity)
-                // Registration repeats on every activity start; the unregister at session end
-                // balances it.
+                // Any earlier registration is removed first, so each receiver stays registered
+                // once; the unregister at session end balances it.
+                manager.unregisterReceiver(storage)
                 manager.registerReceiver(
                     storage, IntentFilter("com.sailthru.mobile.sdk.MessageIntent")
                 )
             }
             if (streamReceiver != null) {
                 streamReceiver.activityRef = WeakReference(activity)
+                manager.unregisterReceiver(streamReceiver)
                 manager.registerReceiver(
                     streamReceiver, IntentFilter("com.sailthru.mobile.sdk.DISPLAY_STREAM")
                 )
