@@ -54,10 +54,11 @@ public class SessionEvent implements Event {
     }
 
     /**
-     * The value argument is not stored; value stays null.
+     * The value argument is stored as given.
      */
     public SessionEvent(String code, Long value) {
         this.code = code;
+        this.value = value;
         this.date = new Date(System.currentTimeMillis());
     }
 
