@@ -2448,11 +2448,9 @@ public class AssetHelper {
 				selection.append("=?");
 
 				selectionArgs.add(String.valueOf(categoryId));
-				// indexOf finds the first occurrence, so with duplicate ids such as {4, 7, 4} the
-				// first 4 reports index 0 and gets a trailing " OR "; with the last element
-				// duplicated, an earlier copy is treated as last and the clauses run together
-				// without " OR ".
-				if (ArrayUtils.indexOf(categoryIds, categoryId) < categoryIds.length - 1) {
+				// The count of arguments added so far gives this clause's position, so every
+				// clause but the last is followed by " OR ", even when ids repeat.
+				if (selectionArgs.size() < categoryIds.length) {
 					selection.append(" OR ");
 				}
 			}
