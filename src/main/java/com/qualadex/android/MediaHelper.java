@@ -49,7 +49,8 @@ public class MediaHelper {
         for (int i = 0; i < sCategorySupportedMediaTypes.size(); i++) {
             MediaType mediaType = sCategorySupportedMediaTypes.get(i);
             builder.append(i == 0 ? "" : " OR ").append("content_content_type").append(" LIKE '")
-                   .append(mediaType.type()).append("%'");
+                   .append(mediaType.subtype().equals("*") ? mediaType.type() : mediaType.type() + "/" + mediaType.subtype())
+                   .append("%'");
         }
         builder.append(")");
 
