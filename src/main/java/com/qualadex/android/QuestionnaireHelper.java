@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 
@@ -86,9 +87,9 @@ public class QuestionnaireHelper {
     }
 
     private static void createFormattedAnswerLine(@NonNull StringBuilder builder, @NonNull String rawRationale, @NonNull String response) {
-        // The response is passed as a regex replacement string, so a "$" or "\" inside it is read
-        // as a group reference or escape and can throw or alter the output.
-        builder.append(rawRationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, response));
+        // The response is quoted before use as a regex replacement string, so a "$" or "\" inside
+        // it is kept as literal text.
+        builder.append(rawRationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, Matcher.quoteReplacement(response)));
     }
 
     private static void createFreeClassificationPurchaseReceipt(@NonNull Context context, @NonNull UserAsset userAsset) {

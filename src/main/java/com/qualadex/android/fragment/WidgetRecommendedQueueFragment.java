@@ -22,6 +22,8 @@ import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 
+import java.util.regex.Matcher;
+
 /**
  * Recommended queue widget whose title is personalised with the user's first name; it hides itself
  * when the loader returns no items.
@@ -55,10 +57,10 @@ public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
 
         if (userAsset != null && !TextUtils.isEmpty(userAsset.getFirstName())) {
             // Replaces only the first case-insensitive "You" in the name; the regex also matches
-            // "you" inside longer words. The name is changed on the shared asset before setup
-            // reads it.
+            // "you" inside longer words. The name is quoted, so a "$" or "\" in it stays literal
+            // text. The name is changed on the shared asset before setup reads it.
             mDashboardWidgetAsset.setName(mDashboardWidgetAsset.getName()
-                    .replaceFirst("(?i)You", userAsset.getFirstName()));
+                    .replaceFirst("(?i)You", Matcher.quoteReplacement(userAsset.getFirstName())));
         }
 
         setup("recommended_queue");
