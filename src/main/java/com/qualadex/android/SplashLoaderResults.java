@@ -20,9 +20,8 @@ public class SplashLoaderResults implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code rather than a flags value, unlike the usual 0 or
-        // CONTENTS_FILE_DESCRIPTOR.
-        return hashCode();
+        // No file descriptors are written, so no content flags are reported.
+        return 0;
     }
 
     @NonNull
