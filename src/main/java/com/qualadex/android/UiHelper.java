@@ -45,7 +45,9 @@ public class UiHelper {
             if (image != null && title != null && !TextUtils.isEmpty(asset.getContentSourceName())) {
                 // Loads the preview before the holder is shown. The title and click target come
                 // from the same asset.
-                Picasso.get().load(asset.getContentSourcePreviewUrl()).into(image);
+                // A null path starts no request and clears the view, so an empty address shows no image.
+                String previewUrl = asset.getContentSourcePreviewUrl();
+                Picasso.get().load(TextUtils.isEmpty(previewUrl) ? null : previewUrl).into(image);
                 title.setText(asset.getContentSourceName());
                 holder.setVisibility(View.VISIBLE);
                 holder.setOnClickListener(view -> {
