@@ -865,9 +865,12 @@ public class Utils {
                 if (!TextUtils.isEmpty(bundleAssetType) && !TextUtils.isEmpty(bundleAssetId)) {
                     switch (bundleAssetType) {
                         case "Category":
-                            CategoryAsset categoryAsset = new CategoryAsset();
-                            categoryAsset.setId(Integer.parseInt(bundleAssetId));
-                            navigationItem.getExtraBundle().putParcelable("key_extra_bundle_asset", categoryAsset);
+                            try {
+                                CategoryAsset categoryAsset = new CategoryAsset();
+                                categoryAsset.setId(Integer.parseInt(bundleAssetId));
+                                navigationItem.getExtraBundle().putParcelable("key_extra_bundle_asset", categoryAsset);
+                            } catch (NumberFormatException ignored) {
+                            }
                             break; // Only support category for now.
                     }
                 }
