@@ -47,6 +47,8 @@ public class SearchActivity extends BasePagerActivity implements LoaderManager.L
     private RecentSearchesAdapter mRecentSearchesAdapter;
     private String mQuery;
 
+    private static final String STATE_QUERY = "query";
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,8 +58,18 @@ public class SearchActivity extends BasePagerActivity implements LoaderManager.L
         mRecentSearches = findViewById(R.id.recent_searches);
         mRecentSearches.setLayoutManager(new LinearLayoutManager(this));
         mRecentSearches.setAdapter(mRecentSearchesAdapter);
-        setSearchViewQuery(mNavigationItemAsset.getExtraString(), false);
-        search(mNavigationItemAsset.getExtraString());
+        String query = mNavigationItemAsset.getExtraString();
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_QUERY)) {
+            query = savedInstanceState.getString(STATE_QUERY);
+        }
+        setSearchViewQuery(query, false);
+        search(query);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_QUERY, mQuery);
     }
 
     @Override
