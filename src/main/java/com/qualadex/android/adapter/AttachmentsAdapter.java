@@ -110,7 +110,11 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // recycled view never keeps the previous row's image.
                 itemViewHolder.mediaThumbnail.setImageResource(placeholderImage);
                 if (!TextUtils.isEmpty(url)) {
-                    Picasso.get().load(url).placeholder(placeholderImage).into(itemViewHolder.mediaThumbnail);
+                    if (placeholderImage != 0) {
+                        Picasso.get().load(url).placeholder(placeholderImage).into(itemViewHolder.mediaThumbnail);
+                    } else {
+                        Picasso.get().load(url).into(itemViewHolder.mediaThumbnail);
+                    }
                 }
                 // Taps on an attachment with a null URL do nothing.
                 itemViewHolder.itemView.setOnClickListener(v -> {
