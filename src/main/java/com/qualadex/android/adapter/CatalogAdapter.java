@@ -293,6 +293,9 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.ItemHold
             mDescription.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
             if (!TextUtils.isEmpty(catalogPageAsset.getIconUrl())) {
                 Picasso.get().load(catalogPageAsset.getIconUrl()).into(mIcon);
+            } else {
+                Picasso.get().cancelRequest(mIcon);
+                mIcon.setImageDrawable(null);
             }
 
             // Get the time.
