@@ -41,11 +41,13 @@ public class CatalogMarqueeAdapter extends RecyclerView.Adapter<CatalogMarqueeAd
         final CatalogPageMarqueeAsset marqueeAsset = mMarqueeAssets.get(position);
         // Cleared first so a recycled slide never shows the previous slide's image when the URL is
         // empty or still loading.
+        Picasso.get().cancelRequest(holder.icon);
         holder.icon.setImageDrawable(null);
         if (!TextUtils.isEmpty(marqueeAsset.getIconUrl())) {
             Picasso.get().load(marqueeAsset.getIconUrl()).into(holder.icon);
         }
         holder.title.setText(marqueeAsset.getTitle());
+        Picasso.get().cancelRequest(holder.image);
         holder.image.setImageDrawable(null);
         if (!TextUtils.isEmpty(marqueeAsset.getImageUrl())) {
             Picasso.get().load(marqueeAsset.getImageUrl()).into(holder.image);
