@@ -166,9 +166,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         // Entries match in order. The empty set matches any state, so it must stay last; selected
         // beats activated.
         final StateListDrawable background = new StateListDrawable();
-        background.addState(new int[]{ android.R.attr.state_selected }, new ColorDrawable(colorHover));
+        background.addState(new int[]{ android.R.attr.state_selected }, new ColorDrawable(colorSelected));
         background.addState(new int[]{ android.R.attr.state_activated }, new ColorDrawable(colorWhite));
-        background.addState(new int[]{ }, new ColorDrawable(colorSelected));
+        background.addState(new int[]{ }, new ColorDrawable(colorHover));
         return background;
     }
 
@@ -1059,10 +1059,13 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         exhibitButton.setText(mFlashcardAsset.getExhibitButtonText());
 
         Debug.v("exhibits: %s", exhibits);
-        // The button is never hidden here; the listener is set only when exhibits exist.
+        // The button is shown with a listener only when exhibits exist; otherwise it is hidden.
         if (exhibits != null && exhibits.size() > 0) {
             exhibitButton.setVisibility(View.VISIBLE);
             exhibitButton.setOnClickListener(view -> FlashcardAdapter.this.showExhibit(exhibits));
+        } else {
+            exhibitButton.setVisibility(View.GONE);
+            exhibitButton.setOnClickListener(null);
         }
     }
     void setupHotspotImageView(@NonNull final HotSpotHolder hotSpotHolder, @NonNull final HotspotAsset hotspotAsset, final int imageWidth) {}
