@@ -87,7 +87,9 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         // Set the asset association views
         holder.associationsHolderView.setAssociations(mFlashcardAsset.getAssetAssociables(), "rationale", mFlashcardAsset.getId(), clickedAssociable -> {
             // Save when an asset link is clicked
-            mAnalyticsProperties.put(mContext.getString(R.string.property_viewed_asset_in_rationale), String.valueOf(clickedAssociable.getAssetId()));
+            if (mAnalyticsProperties != null) {
+                mAnalyticsProperties.put(mContext.getString(R.string.property_viewed_asset_in_rationale), String.valueOf(clickedAssociable.getAssetId()));
+            }
         });
 
         // Without share data, the share button keeps its layout visibility and gets no handler.
@@ -95,8 +97,10 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
             // Show the share button and add a click handler
             holder.shareButton.setVisibility(View.VISIBLE);
             holder.shareButton.setOnClickListener((view) -> {
-                mAnalyticsProperties.put(mContext.getString(R.string.property_source),
-                        mContext.getString(R.string.value_question_explanation));
+                if (mAnalyticsProperties != null) {
+                    mAnalyticsProperties.put(mContext.getString(R.string.property_source),
+                            mContext.getString(R.string.value_question_explanation));
+                }
                 ShareHelper.shareFlashcard((Activity) mContext, mFlashcardShareData,
                         mFlashcardAsset.getId(), mAnalyticsProperties);
             });
