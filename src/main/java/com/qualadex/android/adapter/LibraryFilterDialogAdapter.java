@@ -142,7 +142,9 @@ public class LibraryFilterDialogAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((ViewHolderBinder) holder).bind();
+        if (holder instanceof ViewHolderBinder) {
+            ((ViewHolderBinder) holder).bind();
+        }
     }
 
 }
