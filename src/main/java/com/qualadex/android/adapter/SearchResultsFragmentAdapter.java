@@ -186,6 +186,8 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 status.setText(categoryStatus);
 
                 status.setVisibility(View.VISIBLE);
+            } else {
+                status.setVisibility(View.GONE);
             }
 
             itemView.setOnClickListener(v -> {
@@ -370,8 +372,9 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 case "attachments":
                     AttachmentAsset attachmentAsset = (AttachmentAsset) baseAsset;
                     // The thumbnail view is made visible only after Picasso loads the image
-                    // successfully; if the URL is empty or the load fails, its visibility is left
-                    // unchanged.
+                    // successfully; if the URL is empty or the load fails, it stays hidden.
+                    Picasso.get().cancelRequest(mediaThumbnail);
+                    mediaThumbnail.setVisibility(View.GONE);
                     String thumbnailUrl = Utils.getImagePreviewUrl(mContext, attachmentAsset, 1);
 
                     if (!TextUtils.isEmpty(thumbnailUrl)) {
