@@ -389,28 +389,34 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         public void run() {
             Debug.v();
 
-            linkRequest.topicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context,
-                    linkRequest.topicAsset.getId()));
-            // Only subtopics without their own content get their children loaded here. renderLinks
-            // needs those children to decide whether a link leads anywhere.
-            for (TopicAsset subTopic : linkRequest.topicAsset.getSubTopics()) {
-                if (TextUtils.isEmpty(subTopic.getContent())) {
-                    subTopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, subTopic.getId()));
-                }
-            }
+            linkRequest.topicAsset.setSubTopics(withLoadedChildren(linkRequest.context,
+                    AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId())));
 
             // The tag on the row is compared by identity. If the holder was rebound to another
             // request while loading, the tag no longer matches and the stale result is dropped
             // instead of rendered into the wrong row.
-            if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
-                // The subtopic loading runs on this background thread, but rendering touches
-                // views, so it is posted to the handler created in the constructor. That handler
-                // belongs to the thread that built the loader.
-                handler.post(() -> renderLinks(linkRequest.context,
-                        linkRequest.topicContentLayout,
-                        linkRequest.topicAsset,
-                        linkRequest.numberOfLevels));
+            // The subtopic loading runs on this background thread, but the tag check and rendering
+            // touch views, so they are posted to the handler created in the constructor. That
+            // handler belongs to the thread that built the loader.
+            handler.post(() -> {
+                if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
+                    renderLinks(linkRequest.context,
+                            linkRequest.topicContentLayout,
+                            linkRequest.topicAsset,
+                            linkRequest.numberOfLevels);
+                }
+            });
+        }
+
+        // Only subtopics without their own content get their children loaded here. renderLinks
+        // needs those children to decide whether a link leads anywhere.
+        private <T extends Iterable<TopicAsset>> T withLoadedChildren(Context context, T subTopics) {
+            for (TopicAsset subTopic : subTopics) {
+                if (TextUtils.isEmpty(subTopic.getContent())) {
+                    subTopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(context, subTopic.getId()));
+                }
             }
+            return subTopics;
         }
     }
 
@@ -455,6 +461,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             // means they have been loaded and there are none. Only the null case starts a
             // background load.
             if (asset.getSubTopics() != null) {
+                itemView.setTag(null);
                 renderLinks(mContext, this, asset, numberOfLevels);
             } else {
                 LinkRequest linkRequest = new LinkRequest(mContext, asset, this, numberOfLevels);
@@ -505,9 +512,9 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             divider.setVisibility(asset.isExpanded() ? View.GONE : View.VISIBLE);
             graphic.setImageDrawable(getTopicHeaderExpandCollapseDrawable(mContext, asset));
 
-            // The position is captured at bind time. The click toggles the row that was at this
-            // position when it was bound.
-            final View.OnClickListener onClickListener = v -> expandOrCollapseView(adapterPosition, asset);
+            // The position is read at click time, so the click toggles the row where this header
+            // currently sits.
+            final View.OnClickListener onClickListener = v -> expandOrCollapseView(getAdapterPosition(), asset);
             itemView.setOnClickListener(onClickListener);
             final View titleView = titleSmartView.getRenderedView();
             if (titleView instanceof ContentWebView) {
