@@ -165,6 +165,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
         private View mCardView;
         private View mCardColor;
         private View mLock;
+        private int mDefaultCardLeftMargin;
 
         private WidgetReferenceHolder(View view) {
             super(view);
@@ -172,6 +173,7 @@ public class WidgetAdapter extends RecyclerView.Adapter {
             mCardView = view.findViewById(R.id.card_view);
             mCardColor = view.findViewById(R.id.card_color);
             mLock = view.findViewById(R.id.lock);
+            mDefaultCardLeftMargin = ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin;
         }
 
         @Override
@@ -192,11 +194,14 @@ public class WidgetAdapter extends RecyclerView.Adapter {
                     drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
                 }
                 mImage.setImageDrawable(drawable);
+                mImage.setVisibility(View.VISIBLE);
 
                 mCardColor.setVisibility(View.GONE);
+                ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin = mDefaultCardLeftMargin;
             } else {
                 Debug.v("Color: %s", color);
                 mImage.setVisibility(View.GONE);
+                mCardColor.setVisibility(View.VISIBLE);
                 mCardColor.setBackgroundColor(color);
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mCardView.getLayoutParams();
