@@ -197,10 +197,13 @@ public class WidgetCatalogAdapter extends RecyclerView.Adapter<WidgetCatalogAdap
             title.setText(catalogPageAsset.getTitle());
             // A null description becomes "" before parsing, so the view gets empty text.
             description.setText(Html.fromHtml(catalogPageAsset.getShortDescription() == null ? "" : catalogPageAsset.getShortDescription(), Html.FROM_HTML_MODE_LEGACY));
-            // An empty icon URL skips loading, so a recycled holder keeps whatever icon it last
-            // showed.
+            // An empty icon URL skips loading and clears the icon, cancelling any pending load
+            // into it.
             if (!TextUtils.isEmpty(catalogPageAsset.getIconUrl())) {
                 Picasso.get().load(catalogPageAsset.getIconUrl()).into(icon);
+            } else {
+                Picasso.get().cancelRequest(icon);
+                icon.setImageDrawable(null);
             }
             card.setOnClickListener(v -> {
                 Debug.v();
