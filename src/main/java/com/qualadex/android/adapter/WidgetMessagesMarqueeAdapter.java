@@ -82,12 +82,15 @@ public class WidgetMessagesMarqueeAdapter extends RecyclerView.Adapter {
 
             // Download and load the image using Picasso.
             String imageURL = message.getImageURL();
-            // An empty URL leaves the image view unchanged, so a recycled view may still show an
-            // older graphic.
+            // An empty URL shows the layout's default graphic, so a recycled view does not show an
+            // older message's image.
             if (!TextUtils.isEmpty(imageURL)) {
                 Picasso.get()
                         .load(imageURL)
                         .into(mMessageGraphic);
+            } else {
+                Picasso.get().cancelRequest(mMessageGraphic);
+                mMessageGraphic.setImageResource(R.drawable.graphic_message_1);
             }
             itemView.setOnClickListener(v -> {
                 // Open the message.
