@@ -219,7 +219,7 @@ public class AppWidgetResumeUpdateService extends JobIntentService {
                 }
 
                 // Open the app when the widget is clicked
-                views.setOnClickPendingIntent(R.id.appwidget_resume, PendingIntent.getActivity(context, 0, appWidgetClickIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                views.setOnClickPendingIntent(R.id.appwidget_resume, PendingIntent.getActivity(context, appWidgetId, appWidgetClickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 // Update the widget instance
                 appWidgetManager.updateAppWidget(appWidgetId, views);
