@@ -55,8 +55,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
    */
   private void close() {
     Debug.v();
-    // After a delete, mNoteState is null here, and the listener is skipped even though onUpdate is
-    // declared @NonNull.
+    // After a delete, mNoteState is null here, and the listener gets null so the host clears the
+    // note it shows.
     if (mOnUpdateListener != null) {
         mOnUpdateListener.onUpdate(mNoteState);
     }
@@ -82,8 +82,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
                 mNoteState.setUpdatedAt(currentTime);
                 mNoteState.setDeleted(true);
                 AssetHelper.saveState(mContext, mNoteState);
-                // Clearing the state before close() means the update listener is not called after
-                // a delete, because close() only reports a non-null note.
+                // Clearing the state before close() means the update listener gets null after a
+                // delete.
                 mNoteState = null;
                 HashMap<String, String> eventProps = new HashMap<>();
                 // This reads mNotableAsset unconditionally, so a delete needs a non-null notable
@@ -305,9 +305,9 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
   
   /**
    * Callback methods for when the user changes an existing note, or
-   * creates a totally new one.
+   * creates a totally new one; null when the user deleted the note.
    */
   public interface OnUpdateListener {
-    void onUpdate(@NonNull final NoteState noteState);
+    void onUpdate(@Nullable final NoteState noteState);
   }
 }

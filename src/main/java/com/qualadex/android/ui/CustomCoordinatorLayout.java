@@ -706,7 +706,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       NoteDialogFragment noteDialogFragment = NoteDialogFragment.newInstance(navigationItem, mNoteState, mSyncable, null);
       noteDialogFragment.setOnUpdateListener(new NoteDialogFragment.OnUpdateListener() {
         @Override
-        public void onUpdate(@NonNull NoteState noteState) {
+        public void onUpdate(@Nullable NoteState noteState) {
           Debug.v();
 
           updateNoteState(noteState);
