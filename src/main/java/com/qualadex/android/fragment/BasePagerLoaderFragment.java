@@ -93,7 +93,7 @@ public class BasePagerLoaderFragment extends BaseFragment {
         if (id == R.id.btn_previous) {
             Debug.v("Click Previous");
             previousModel();
-        } else if (id == R.id.lbl_flip) {
+        } else if (id == R.id.btn_next) {
             Debug.v("Click Next");
             nextModel();
         }
