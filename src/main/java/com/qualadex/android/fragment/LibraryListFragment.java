@@ -39,6 +39,7 @@ public class LibraryListFragment extends BaseFragment implements CustomCoordinat
     private LibraryListViewPagerAdapter mLibraryListViewPagerAdapter;
     private ViewPager2 mViewPager;
     private TabLayout mTabLayout;
+    private TabLayoutMediator mTabLayoutMediator;
 
     public static LibraryListFragment newInstance(
             @NonNull NavigationItemAsset navigationItemAsset) {
@@ -96,9 +97,10 @@ public class LibraryListFragment extends BaseFragment implements CustomCoordinat
         mTabLayout = mView.findViewById(R.id.tab_layout);
         // Tab titles are read from the adapter for each position, so the tabs follow the pages
         // whenever the adapter's data changes.
-        new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) ->
+        mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) ->
                 tab.setText(mLibraryListViewPagerAdapter.getTabTitle(position))
-        ).attach();
+        );
+        mTabLayoutMediator.attach();
 
         CustomCoordinatorLayout floatingActionMenuView =
                 mView.findViewById(R.id.floating_action_menu_view);
@@ -110,6 +112,17 @@ public class LibraryListFragment extends BaseFragment implements CustomCoordinat
         }
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTabLayoutMediator != null) {
+            mTabLayoutMediator.detach();
+            mTabLayoutMediator = null;
+        }
+        // The adapter outlives the view; unbinding it lets the old pager's RecyclerView go.
+        mViewPager.setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override

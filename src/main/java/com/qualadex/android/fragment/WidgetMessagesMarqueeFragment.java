@@ -34,6 +34,7 @@ public class WidgetMessagesMarqueeFragment extends WidgetBaseFragment {
 
     private TabLayout mTabLayout;
     private ViewPager2 mViewPager;
+    private TabLayoutMediator mTabLayoutMediator;
     private View mViewAll;
 
     public static WidgetMessagesMarqueeFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
@@ -128,9 +129,19 @@ public class WidgetMessagesMarqueeFragment extends WidgetBaseFragment {
 
         mTabLayout = (TabLayout) mView.findViewById(R.id.page_indicator);
         // Tabs carry no text; they act only as page dots kept in sync with the pager.
-        new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {}).attach();
+        mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {});
+        mTabLayoutMediator.attach();
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The adapter lives as long as the fragment, so the old view's observers are taken off it.
+        mTabLayoutMediator.detach();
+        mTabLayoutMediator = null;
+        mViewPager.setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override
