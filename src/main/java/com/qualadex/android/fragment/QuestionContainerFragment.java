@@ -579,7 +579,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                 if (mAsset != null) {
                     // Force a reset for an unanswered quiz question. This must be done
                     // before updateView is called by the superclass.
-                    boolean forceReset = (NavigationDestination.isQuiz(mNavigationItemAsset.getNavigationDestination()) || NavigationDestination.isUserQuiz(mNavigationItemAsset.getNavigationDestination())) && (((FlashcardAsset)mAsset).getFlashcardState().getCorrect() == null);
+                    boolean forceReset = (NavigationDestination.isQuiz(mNavigationItemAsset.getNavigationDestination()) || NavigationDestination.isUserQuiz(mNavigationItemAsset.getNavigationDestination())) && (((FlashcardAsset)mAsset).getFlashcardState() == null || ((FlashcardAsset)mAsset).getFlashcardState().getCorrect() == null);
                     Debug.v("forceReset: %b", forceReset);
 
                     if (forceReset || shouldResetState(mNavigationItemAsset)) {
