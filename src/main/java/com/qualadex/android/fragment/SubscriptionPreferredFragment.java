@@ -169,6 +169,8 @@ public class SubscriptionPreferredFragment extends BaseUpgradeFragment {
             @Override
             public void run() {
                 if (mRecyclerView != null) {
+                    // The Timer runs on a background thread, so the scroll is posted to the main thread.
+                    mRecyclerView.post(() -> {
                     PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
                     if (adapter != null) {
                         // Moves one slide past the snapped one and wraps to 0 after the last. With
@@ -178,9 +180,9 @@ public class SubscriptionPreferredFragment extends BaseUpgradeFragment {
                             index = 0;
                         }
 
-                        // This runs on the Timer's background thread, not the main thread.
                         mRecyclerView.smoothScrollToPosition(index);
                     }
+                    });
 
                 }
             }
