@@ -126,24 +126,24 @@ public class TabbedInnerFragment extends TabbedFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         Debug.v();
         mView = inflater.inflate(R.layout.fragment_tabbed_addon_container, container, false);
-        // These setup steps run only on the first creation, so restored views rely on the pager
-        // restoring its own state.
+        // The preferred page is selected only on the first creation, so restored views rely on
+        // the pager restoring its own current page.
+        TabLayout tabLayout = mView.findViewById(R.id.tab_layout);
+        ViewPager viewPager = mView.findViewById(R.id.view_pager);
+
+        // Updates ViewPager with TabLayout's onPageChangeListener and vice versa.
+        tabLayout.setupWithViewPager(viewPager);
+
+        ArrayList<NavigationItemAsset> assets = mNavigationItemAsset
+                .getExtraBundle()
+                .getParcelableArrayList(BUNDLE_EXTRA_INNER_DASHBOARDS);
+        Debug.v("assets: %s", assets);
+        AddOnAdapter adapter = new AddOnAdapter(mContext, mChildFragmentManager, assets);
+        viewPager.setAdapter(adapter);
+
         if (savedInstanceState == null) {
-            TabLayout tabLayout = mView.findViewById(R.id.tab_layout);
-            ViewPager viewPager = mView.findViewById(R.id.view_pager);
-
-            // Updates ViewPager with TabLayout's onPageChangeListener and vice versa.
-            tabLayout.setupWithViewPager(viewPager);
-
-            ArrayList<NavigationItemAsset> assets = mNavigationItemAsset
-                    .getExtraBundle()
-                    .getParcelableArrayList(BUNDLE_EXTRA_INNER_DASHBOARDS);
-            Debug.v("assets: %s", assets);
-            AddOnAdapter adapter = new AddOnAdapter(mContext, mChildFragmentManager, assets);
-            viewPager.setAdapter(adapter);
-
             // Select the preferred add-on.
-            int preferredIndex = getPreferredIndex(assets);
+            int preferredIndex = assets == null ? 0 : getPreferredIndex(assets);
             Debug.v("preferredIndex: %d", preferredIndex);
             viewPager.setCurrentItem(preferredIndex);
         }
