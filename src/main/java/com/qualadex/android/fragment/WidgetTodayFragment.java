@@ -237,9 +237,10 @@ public class WidgetTodayFragment extends BaseFragment {
         });
 
         final TextView detailTitle = mView.findViewById(R.id.detail_title);
-        // This assumes the config was parsed in onCreate. If it is null here, the view cannot be
-        // built.
-        detailTitle.setText(mWidgetTodayConfig.today_goal_card_title);
+        // The config is parsed in onCreate. If it is null here, the card title is left unset.
+        if (mWidgetTodayConfig != null) {
+            detailTitle.setText(mWidgetTodayConfig.today_goal_card_title);
+        }
 
         // Setup the icon (if provided)
         String iconUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
@@ -316,9 +317,9 @@ public class WidgetTodayFragment extends BaseFragment {
         mDetailDescription.setText(R.string.set_your_daily_goal_now);
         setupStatusIcon(false);
         mProgressCard.setOnClickListener(v -> {
-            // Without a study-goal configuration, the dialog cannot be built, so the user only
-            // sees an error toast.
-            if (StudyGoalHelper.getStudyGoalConfig(mContext) != null) {
+            // Without a study-goal configuration or a widget config, the dialog cannot be built,
+            // so the user only sees an error toast.
+            if (mWidgetTodayConfig != null && StudyGoalHelper.getStudyGoalConfig(mContext) != null) {
                 StudyGoalDialogFragment regularStudyGoalFragment = StudyGoalDialogFragment.newInstance(mWidgetTodayConfig.today_suggested_goals);
                 regularStudyGoalFragment.setOnDismissListener(pDashboardWidgetId -> {
                     // A null id on dismiss means no goal was saved, so nothing is reloaded.
@@ -352,7 +353,7 @@ public class WidgetTodayFragment extends BaseFragment {
         mDetailDescription.setText(getString(R.string.answer_x_questions, mDailyStudyGoal));
         setupStatusIcon(value >= mDailyStudyGoal);
         mProgressCard.setOnClickListener(v-> {
-            NavigationItemAsset quickStartNavItem = mWidgetTodayConfig.quickStartNavItem;
+            NavigationItemAsset quickStartNavItem = mWidgetTodayConfig == null ? null : mWidgetTodayConfig.quickStartNavItem;
             if (quickStartNavItem != null) {
                 FragmentFactory.setFragment((Activity)mContext, quickStartNavItem);
                 Analytics.getInstance().trackEvent(R.string.event_started_practice_questions_from_today_widget);
