@@ -60,7 +60,7 @@ public class CatalogPageSocialProofLoader extends AsyncTaskLoader<List<CatalogPa
         Response response = new NetworkClient.Builder(context)
                 .setMethod(NetworkClient.Method.GET)
                 .setUserAsset(userAsset)
-                .setUrl("https://backend.example/api/v3" + String.format(Locale.getDefault(), SOCIAL_PROOF_ENDPOINT, mNavigationItemAsset.getResourceId()))
+                .setUrl("https://backend.example/api/v3" + String.format(Locale.US, SOCIAL_PROOF_ENDPOINT, mNavigationItemAsset.getResourceId()))
                 .buildAndRunSynchronously();
 
         Debug.v("response: %s", response);
