@@ -77,7 +77,7 @@ public class SearchOnlineHelper {
             JsonObject jsonObject = responseJsonElement.getAsJsonObject();
             JsonElement suggestElement = jsonObject.get("suggest");
 
-            if (!suggestElement.isJsonNull()) {
+            if (suggestElement != null && !suggestElement.isJsonNull()) {
                 suggestion = suggestElement.getAsString();
             }
         }
