@@ -317,9 +317,8 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
 
     @Override
     public int describeContents() {
-        // Returns the hash rather than a bitmask of special contents; callers only see a non-zero
-        // value as indicating file descriptors, so this value carries no real meaning for them.
-        return hashCode();
+        // No file descriptors are written to the Parcel, so no special contents are reported.
+        return 0;
     }
 
     /**
