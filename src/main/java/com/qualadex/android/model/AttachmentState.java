@@ -37,9 +37,8 @@ public class AttachmentState extends BaseState {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, so the value changes whenever any field changes and is not
-        // limited to the CONTENTS_FILE_DESCRIPTOR flag.
-        return hashCode();
+        // No file descriptors are written, so no content flags are set.
+        return 0;
     }
 
     public int getAttachmentId() {
