@@ -98,8 +98,7 @@ public class BookmarkState extends BaseState {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, which is not a CONTENTS_ flag value.
-        return hashCode();
+        return 0;
     }
 
     public BaseAsset getAsset() {
@@ -168,12 +167,17 @@ public class BookmarkState extends BaseState {
     }
 
     /**
-     * Only BaseState fields are parcelled, so bookmarkable, context, deleted and asset values are
+     * BaseState fields, bookmarkable, context and deleted values are parcelled; the asset is
      * lost across a Parcel.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(bookmarkable_id);
+        dest.writeString(bookmarkable_type);
+        dest.writeInt(context_id);
+        dest.writeString(context_type);
+        dest.writeByte((byte) (isDeleted() ? 1 : 0));
     }
 
     public BookmarkState(Cursor cursor) {
@@ -313,10 +317,16 @@ public class BookmarkState extends BaseState {
     }
 
     /**
-     * Only BaseState fields are restored; other fields keep their defaults.
+     * BaseState fields, bookmarkable, context and deleted values are restored; the asset keeps
+     * its default.
      */
     protected BookmarkState(Parcel in) {
         super(in);
+        bookmarkable_id = in.readInt();
+        bookmarkable_type = in.readString();
+        context_id = in.readInt();
+        context_type = in.readString();
+        setDeleted(in.readByte() != 0);
     }
 
     public static final Parcelable.Creator<BookmarkState> CREATOR = new Parcelable.Creator<BookmarkState>() {
