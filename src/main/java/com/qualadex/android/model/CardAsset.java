@@ -309,9 +309,8 @@ public class CardAsset extends BaseAsset {
 
 	@Override
 	public int describeContents() {
-		// Returns the hash code as the content flags. This value changes whenever any field used
-		// by hashCode changes.
-		return hashCode();
+		// No file descriptors are written, so no content flags are reported.
+		return 0;
 	}
 
 	@Override
@@ -545,7 +544,7 @@ public class CardAsset extends BaseAsset {
 		}
 
 		// Get asset object
-        switch(asset_type) {
+        switch(asset_type == null ? "" : asset_type) {
 			case "Attachment": {
 				AttachmentAsset assetObject = new AttachmentAsset();
 				index = pCursor.getColumnIndex("attachments_id");
