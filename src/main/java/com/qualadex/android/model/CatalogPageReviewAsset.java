@@ -100,7 +100,7 @@ public class CatalogPageReviewAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getByLine() {
