@@ -85,7 +85,7 @@ public class CatalogSectionAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public ArrayList<CatalogPageAsset> getCatalogPageAssets() {
