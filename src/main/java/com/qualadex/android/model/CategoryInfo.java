@@ -54,7 +54,7 @@ public class CategoryInfo extends CategoryAsset {
 	public String label;
 
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**
