@@ -50,7 +50,7 @@ public class CategoryInfoHolder extends Asset {
 	public int allLongestStreak;
 
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	// Parcelable
