@@ -47,7 +47,7 @@ public class CategoryState extends BaseState {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public int getCategoryId() {
@@ -104,11 +104,13 @@ public class CategoryState extends BaseState {
 	// Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The parent's data is written first, and after it only category_status_id and number, in
-		// that order. The Parcel constructor reads back exactly those two.
+		// The parent's data is written first, and after it category_status_id, number, category_id
+		// and longest_streak, in that order. The Parcel constructor reads them back in that order.
 		super.writeToParcel(dest, flags);
 		dest.writeInt(this.category_status_id);
 		dest.writeInt(this.number);
+		dest.writeInt(this.category_id);
+		dest.writeInt(this.longest_streak);
 	}
 
 	public CategoryState(Cursor cursor) {
@@ -141,6 +143,8 @@ public class CategoryState extends BaseState {
 		super(in);
 		this.category_status_id = in.readInt();
 		this.number = in.readInt();
+		this.category_id = in.readInt();
+		this.longest_streak = in.readInt();
 	}
 
 	public static final Parcelable.Creator<CategoryState> CREATOR = new Parcelable.Creator<CategoryState>() {
