@@ -187,7 +187,7 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
