@@ -73,7 +73,7 @@ public class DifficultyLevelAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
