@@ -319,9 +319,8 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
 
     @Override
     public int describeContents() {
-        // Returns hashCode(), so the value depends on the object and is not limited to 0 or the
-        // file-descriptor flag.
-        return hashCode();
+        // No file descriptors are written, so no special contents are reported.
+        return 0;
     }
 
     /**
