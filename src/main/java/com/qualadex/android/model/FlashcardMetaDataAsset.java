@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.qualadex.android.annotation.Api;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -68,13 +69,12 @@ public class FlashcardMetaDataAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
     public int hashCode() {
-        // The hash combines both counts and the stat list. describeContents returns this hash
-        // value.
+        // The hash combines both counts and the stat list.
         return Objects.hash(num_answered, num_answered_correctly, answer_stats);
     }
 
@@ -88,7 +88,7 @@ public class FlashcardMetaDataAsset extends Asset {
     /**
      * One record for each answer: the answer id and the percentage the server reports for it.
      */
-    public static class AnswerStat {
+    public static class AnswerStat implements Serializable {
 
         /**
          * Serialized attributes.
