@@ -51,8 +51,8 @@ public class FlashcardShareData implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the content hash rather than 0, so equal contents give the same value.
-        return hashCode();
+        // Only strings are written, so no special content flags apply.
+        return 0;
     }
 
     @Override
