@@ -61,8 +61,8 @@ public class FlashcardState extends BaseState {
     };
 
     /**
-     * Parcel round-trip carries only what BaseState writes; every field declared here comes back
-     * at its default, with answer_ids reset to an empty array.
+     * Parcel round-trip carries what BaseState writes plus the fields declared here, except
+     * bookmarked, which comes back at its default.
      */
     public static final Parcelable.Creator<FlashcardState> CREATOR = new Parcelable.Creator<FlashcardState>() {
 
@@ -118,16 +118,22 @@ public class FlashcardState extends BaseState {
 
     protected FlashcardState(Parcel in) {
         super(in);
-        answer_ids = new int[0];
+        flashcard_id = in.readInt();
+        category_id = in.readInt();
+        flashcard_status_id = in.readInt();
+        raw_answer_data = in.readString();
+        time_in_seconds = in.readInt();
+        last_reset_at = in.readLong();
+        correct = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        answer_ids = in.createIntArray();
     }
 
     /**
-     * Returns hashCode() rather than 0 or CONTENTS_FILE_DESCRIPTOR; the value is only a bitmask
-     * hint to Parcel.
+     * Returns 0; the parcel holds no file descriptors.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int[] getAnswerIds() {
@@ -312,12 +318,20 @@ public class FlashcardState extends BaseState {
     }
 
     /**
-     * Adds nothing beyond BaseState, which is why the Parcel constructor restores no fields of its
-     * own.
+     * Writes the fields declared here after BaseState, in the order the Parcel constructor reads
+     * them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(flashcard_id);
+        dest.writeInt(category_id);
+        dest.writeInt(flashcard_status_id);
+        dest.writeString(raw_answer_data);
+        dest.writeInt(time_in_seconds);
+        dest.writeLong(last_reset_at);
+        dest.writeValue(correct);
+        dest.writeIntArray(answer_ids);
     }
 
     /**
