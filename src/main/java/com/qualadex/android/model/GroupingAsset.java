@@ -132,11 +132,11 @@ public class GroupingAsset extends BaseAsset implements AssetAssociable, CardSta
 
 
     /**
-     * Returns hashCode() rather than 0; the value is only a bitmask hint to Parcel.
+     * Returns 0; the value is a bitmask hint to Parcel and this asset holds no file descriptors.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
