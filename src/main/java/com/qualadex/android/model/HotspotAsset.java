@@ -39,7 +39,12 @@ public class HotspotAsset extends BaseAsset {
     public HotspotAsset(Cursor cursor) {
         super(cursor);
 
-        int index = cursor.getColumnIndex("attachment_id");
+        int index = cursor.getColumnIndex("v3_flashcard_id");
+        if (index != -1) {
+            v3_flashcard_id = cursor.getInt(index);
+        }
+
+        index = cursor.getColumnIndex("attachment_id");
         if (index != -1) {
             attachment_id = cursor.getInt(index);
         }
