@@ -74,8 +74,8 @@ public class LibraryTaggingAsset extends BaseAsset
     @Override
     public int describeContents()
     {
-        // Returns the hash code rather than a bitmask of content flags.
-        return hashCode();
+        // Returns no content flags, as the parcel holds no file descriptors.
+        return 0;
     }
 
     @Override
