@@ -79,8 +79,8 @@ public class ModuleSectionAsset extends BaseAsset
     @Override
     public int describeContents()
     {
-        // Returns the hash code rather than a bitmask of content flags.
-        return hashCode();
+        // No special content such as file descriptors is written to the parcel.
+        return 0;
     }
 
     @Override
