@@ -53,8 +53,8 @@ public class NavigationGroupAsset extends BaseAsset {
     };
     @Override
     public int describeContents() {
-        // Returns the identity hash rather than the usual 0 or CONTENTS_FILE_DESCRIPTOR bit flags.
-        return hashCode();
+        // No file descriptors are marshalled, so no CONTENTS_FILE_DESCRIPTOR bit flag is reported.
+        return 0;
     }
     // endregion: Parcelable interface
 
@@ -155,6 +155,9 @@ public class NavigationGroupAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public NavigationGroupAsset(@NonNull Cursor cursor) {
@@ -180,6 +183,9 @@ public class NavigationGroupAsset extends BaseAsset {
 
     public NavigationGroupAsset(Parcel in) {
         super(in);
+        name = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
     // endregion: Parcelable interface
 }
