@@ -68,7 +68,7 @@ public class NoteState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getContent() {
