@@ -184,8 +184,8 @@ public class PossibilityOfPassingState extends BaseState {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, so the result changes with the field values.
-        return this.hashCode();
+        // No special contents such as file descriptors are held.
+        return 0;
     }
 
     @Override
