@@ -186,7 +186,7 @@ public class ProductAssociation extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
