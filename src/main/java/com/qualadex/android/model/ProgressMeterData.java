@@ -45,8 +45,8 @@ public class ProgressMeterData implements Parcelable {
     }
 
     /**
-     * mCorrect and mIncorrect start at 0 even when correct is non-null, while every
-     * mQuestionsCorrect entry is still set to 1 or 0.
+     * When correct is non-null, mCorrect or mIncorrect is seeded with size, matching every
+     * mQuestionsCorrect entry set to 1 or 0.
      */
     private ProgressMeterData(int size, int completedIncorrect, int completedCorrect, int completedGreen, int completedYellow, int completedRed, boolean completedAll, int status, Boolean correct) {
         mQuestions = new int[size];
@@ -64,15 +64,17 @@ public class ProgressMeterData implements Parcelable {
                 mQuestionsCorrect[i] = -1;
             } else if (correct) {
                 mQuestionsCorrect[i] = 1;
+                mCorrect += 1;
             } else {
                 mQuestionsCorrect[i] = 0;
+                mIncorrect += 1;
             }
         }
     }
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getCompletedCorrect() {
@@ -204,7 +206,7 @@ public class ProgressMeterData implements Parcelable {
         dest.writeIntArray(mQuestionsCorrect);
         dest.writeInt(mCompletedIncorrect);
         dest.writeInt(mCompletedCorrect);
-        // mCorrect and mIncorrect are not parcelled, so they are 0 after unparcelling.
+        // mCorrect and mIncorrect are not parcelled; they are recomputed from mQuestionsCorrect.
         dest.writeInt(mGreen);
         dest.writeInt(mYellow);
         dest.writeInt(mRed);
@@ -229,6 +231,14 @@ public class ProgressMeterData implements Parcelable {
         mCompletedYellow = in.readInt();
         mCompletedRed = in.readInt();
         mCompletedAll = (in.readInt() == 1);
+
+        for (int answer : mQuestionsCorrect) {
+            if (answer == 1) {
+                mCorrect += 1;
+            } else if (answer == 0) {
+                mIncorrect += 1;
+            }
+        }
     }
 
     public static final Parcelable.Creator<ProgressMeterData> CREATOR = new Parcelable.Creator<ProgressMeterData>() {
