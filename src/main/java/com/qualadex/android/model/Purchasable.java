@@ -33,8 +33,8 @@ public abstract class Purchasable extends BaseAsset {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, like the other models in this package.
-        return this.hashCode();
+        // No special objects such as file descriptors are written to the parcel.
+        return 0;
     }
 
     @Override
