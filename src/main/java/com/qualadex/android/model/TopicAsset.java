@@ -538,9 +538,8 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
 
     @Override
     public int describeContents() {
-        // This returns hashCode() as the content-descriptor bitmask, so its value depends on the
-        // field contents rather than being a fixed flag.
-        return hashCode();
+        // No file descriptors are written to the parcel, so the content-descriptor bitmask is 0.
+        return 0;
     }
 
     @Override
