@@ -183,9 +183,9 @@ public class UserAsset extends Asset {
         if (columnIndex != -1) phone = cursor.getString(columnIndex);
 
         columnIndex = cursor.getColumnIndex("last_shown_share_message");
-        // Read with getInt although the field is a long, so a stored value above the int range
-        // comes back truncated.
-        if (columnIndex != -1) last_shown_share_message = cursor.getInt(columnIndex);
+        // Read with getLong to match the long field, so a stored value above the int range comes
+        // back whole.
+        if (columnIndex != -1) last_shown_share_message = cursor.getLong(columnIndex);
 
         columnIndex = cursor.getColumnIndex("zip_code");
         if (columnIndex != -1) zip_code = cursor.getString(columnIndex);
@@ -237,8 +237,8 @@ public class UserAsset extends Asset {
 
     @Override
     public int describeContents() {
-        // Returns the hash code rather than a bit mask of special contents.
-        return hashCode();
+        // No special contents such as file descriptors.
+        return 0;
     }
 
     /**
