@@ -77,7 +77,7 @@ public class UserQuizAsset extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getCategoryId() {
