@@ -53,11 +53,11 @@ public class Question extends Asset implements Parcelable {
     };
 
     /**
-     * Returns the hash code rather than 0, so the value changes with every field.
+     * Returns 0, as this parcel holds no file descriptors.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
