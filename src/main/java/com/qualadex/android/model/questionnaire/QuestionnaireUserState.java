@@ -35,12 +35,11 @@ public class QuestionnaireUserState extends Asset implements Parcelable {
     };
 
     /**
-     * Returns the hash code; equals and hashCode are not overridden here, so the value depends on
-     * what Asset provides.
+     * Returns 0; this parcel holds no file descriptors.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
