@@ -31,11 +31,11 @@ public class State extends Asset implements Parcelable {
     };
 
     /**
-     * Derived from the fields, so two equal states report the same value.
+     * Holds no special objects such as file descriptors.
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
