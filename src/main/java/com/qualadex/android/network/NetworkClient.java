@@ -667,10 +667,13 @@ public class NetworkClient {
                 // if reading fails.
                 case String: {
                     response.content = readInputStream( connection );
+                    if( response.content == null && responseCode < HttpURLConnection.HTTP_NO_CONTENT ) {
+                        response.successful = false;
+                    }
                     break;
                 }
-                // For Bitmap responses the content stays null and success depends only on saving
-                // the image.
+                // For Bitmap responses the content stays null; a 200-202 whose body is no image
+                // fails, else success depends on saving the image.
                 case Bitmap: {
                     // Reads the normal input stream, so an error status throws here and is caught
                     // as a 400.
@@ -687,6 +690,8 @@ public class NetworkClient {
                             */
                             response.successful = Utils.saveImage( image, file.getAbsolutePath() + "/" + Utils.SHA1( url ) );
                         }
+                    } else if( responseCode < HttpURLConnection.HTTP_NO_CONTENT ) {
+                        response.successful = false;
                     }
                     break;
                 }
