@@ -608,7 +608,7 @@ public class DatabaseProvider extends ContentProvider {
         final String catalogRecommendedPageId = DatabaseContract.CatalogRecommendedPages.getCatalogRecommendedPageId(uri);
         return builder.table("catalog_recommended_pages")
                       .where("id=?", catalogRecommendedPageId)
-                      .where("(catalog_pages.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", userId);
+                      .where("((SELECT catalog_pages.visibility FROM catalog_pages WHERE catalog_pages.id=catalog_recommended_pages.catalog_page_id) IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", userId);
       }
       case CATALOG_PAGE_MARQUEE_ID: {
         final String catalogPageMarqueeId = DatabaseContract.CatalogPageMarquees.getCatalogPageMarqueeId(uri);
@@ -1911,12 +1911,14 @@ public class DatabaseProvider extends ContentProvider {
                 return builder.table("category_states");
             }
 
-            // This matches on category_id alone. No user_id condition is added here, unlike
+            // This matches on category_id, restricted to the current user's rows like
             // CATEGORY_STATES_RESET.
             case CATEGORY_STATE_CATEGORY_ID: {
+                final String currentUserId = getCurrentUserId(uri);
                 final String categoryStateCategoryId = DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri);
                 return builder.table("category_states")
-						.where("category_id=?", categoryStateCategoryId);
+						.where("category_id=?", categoryStateCategoryId)
+						.where("user_id=?", currentUserId);
             }
 
             case CATEGORY_STATES_RESET: {
