@@ -409,6 +409,7 @@ public class SyncUtils {
 
         } catch (Exception e) {
             Debug.v(e);
+            assetData.successful = false;
             return assetData;
         }
     }
