@@ -274,7 +274,11 @@ public class ContentWebView extends WebView {
                 case DataType.HIGHLIGHT: {
                     if (mSyncableAsset != null && !TextUtils.isEmpty(data)) {
                         mHandler.post(() -> {
-                            ((BaseActivity) mContext).startActionMode(new ActionMode.Callback2() {
+                            Activity activity = Utils.getActivity(mContext);
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.startActionMode(new ActionMode.Callback2() {
                                  @Override
                                  public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                                      addRemoveHighlightActionMode(mode, data);
@@ -373,7 +377,9 @@ public class ContentWebView extends WebView {
         // Every action mode, including text selection, gets its menu replaced with Highlight and
         // Close. This happens when the mode is created.
         ActionMode actionMode = super.startActionMode(callback, type);
-        addCreateHighlightActionMode(actionMode);
+        if (actionMode != null) {
+            addCreateHighlightActionMode(actionMode);
+        }
         return actionMode;
     }
 
