@@ -403,9 +403,9 @@ public class CustomBaseLayout extends FrameLayout {
         View close = tooltip.findViewById(R.id.close);
         close.setOnClickListener(v -> {
             Debug.v("Clicked on close button");
-            // Leaves the pulse spot and the layout listener in place; a later layout change can
-            // render the tip again.
-            cleanUp(true, false, false, true);
+            // Removes the pulse spot and the layout listener too, so a later layout change does
+            // not render the tip again.
+            cleanUp(true, true, true, true);
         });
 
         // Figure out tooltip width
