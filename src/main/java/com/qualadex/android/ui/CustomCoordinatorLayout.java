@@ -452,8 +452,11 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
           assetTrayButtonsHolderLayout.addView(assetTrayButton);
         }
 
-        // Restores the last selection. getChildAt returns null if the saved index is not less than
-        // the new button count.
+        // Restores the last selection, falling back to the first button if the saved index is not
+        // less than the new button count.
+        if (mAssetTraySelectedAssetIndex >= assetTrayButtonsHolderLayout.getChildCount()) {
+          mAssetTraySelectedAssetIndex = 0;
+        }
         Button assetTrayButton = (Button) assetTrayButtonsHolderLayout.getChildAt(mAssetTraySelectedAssetIndex);
         setSelectedAssetTrayAsset(assetTray, assetTrayButton, true);
       }
@@ -1063,8 +1066,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     if (navigationItemAsset.isPurchased()) {
       switch (navigationItemAsset.getNavigationDestination()) {
         case "create_bookmark":
-          // Toggling needs a loaded state. With no bookmark record yet, mBookmarkState is null and
-          // nothing happens.
+          // With no bookmark record yet, loadBookmarkState gives a deleted (not bookmarked) state,
+          // so the first tap creates the bookmark. mBookmarkState is null only for an asset that
+          // cannot be bookmarked, and then nothing happens.
           if (mSyncable != null && mBookmarkState != null) {
             updateBookmarkState(
                 AssetHelper.updateBookmarkState(
