@@ -28,6 +28,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.Syncable;
@@ -266,7 +267,10 @@ public class HighlightableTextView extends AppCompatTextView {
         Debug.v();
 
         // Use a ActionMode.Callback2 subclass to allow us to simply specify a position for where the menu should render.
-        Activity activity = ((Activity) getContext());
+        Activity activity = Utils.getActivity(getContext());
+        if (activity == null) {
+            return;
+        }
         android.view.ActionMode.Callback2 callback = new android.view.ActionMode.Callback2() {
             @Override
             public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
@@ -437,7 +441,11 @@ public class HighlightableTextView extends AppCompatTextView {
 
                     // A phrase that no longer appears in the text is skipped silently.
                     if (i != -1) {
-                        highlightSelection(spannable, i, i + phrase.length());
+                        int[] indices = highlightSelection(spannable, i, i + phrase.length());
+                        // A highlight merged with others on load replaces them in storage as well.
+                        if (indices[0] != i || indices[1] != i + phrase.length()) {
+                            updateHighlight(indices[0], indices[1], false);
+                        }
                     }
                 }
             }
@@ -451,7 +459,9 @@ public class HighlightableTextView extends AppCompatTextView {
         // Every action mode, including selection modes started by the framework, gets its menu
         // replaced when the asset supports highlights. The mode returned by the super call may be
         // null.
-        addCreateHighlightActionItem(mode);
+        if (mode != null) {
+            addCreateHighlightActionItem(mode);
+        }
         return mode;
     }
 }
