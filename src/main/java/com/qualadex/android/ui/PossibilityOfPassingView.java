@@ -216,9 +216,9 @@ public class PossibilityOfPassingView extends FrameLayout {
 
         @Override
         public int describeContents() {
-            // Returning hashCode means the value changes with the fields. describeContents is
-            // meant for flags such as CONTENTS_FILE_DESCRIPTOR, and a hash can set those bits.
-            return hashCode();
+            // describeContents is meant for flags such as CONTENTS_FILE_DESCRIPTOR, and this
+            // class holds no file descriptors.
+            return 0;
         }
 
         @Override
