@@ -96,6 +96,11 @@ public class ProfileSection extends FrameLayout {
     void init() {
         Debug.v();
         LayoutInflater.from(getContext()).inflate(R.layout.user_profile_section, this, true);
+        CharSequence pending = getContentDescription();
+        if (pending != null) {
+            super.setContentDescription(null);
+            setContentDescription(pending);
+        }
     }
 
     /**
@@ -105,8 +110,12 @@ public class ProfileSection extends FrameLayout {
      */
     @Override
     public void setContentDescription(CharSequence contentDescription) {
-        // The description goes on the items container rather than on this view itself.
+        // The description goes on the items container; it is held on this view until the container exists.
         ViewGroup viewGroup = findViewById(R.id.section_items);
+        if (viewGroup == null) {
+            super.setContentDescription(contentDescription);
+            return;
+        }
         viewGroup.setContentDescription(contentDescription);
     }
 
