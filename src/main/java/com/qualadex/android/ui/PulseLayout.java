@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -24,6 +27,8 @@ public class PulseLayout extends FrameLayout {
     private float mCenterY;
     private float mRadius;
     private Paint mPaint;
+    // Pulse animators mapped to their phase offset in milliseconds.
+    private final Map<ObjectAnimator, Long> mAnimators = new LinkedHashMap<>();
 
     public PulseLayout(@NonNull Context context) {
         super(context);
@@ -99,7 +104,30 @@ public class PulseLayout extends FrameLayout {
             alphaAnimator.setDuration(pulseSpeed);
             alphaAnimator.start();
             alphaAnimator.setCurrentPlayTime(startTime);
+
+            mAnimators.put(scaleXAnimator, startTime);
+            mAnimators.put(scaleYAnimator, startTime);
+            mAnimators.put(alphaAnimator, startTime);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (Map.Entry<ObjectAnimator, Long> entry : mAnimators.entrySet()) {
+            if (!entry.getKey().isStarted()) {
+                entry.getKey().start();
+                entry.getKey().setCurrentPlayTime(entry.getValue());
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (ObjectAnimator animator : mAnimators.keySet()) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
