@@ -117,6 +117,7 @@ public class DiscussionItemHolder extends BaseViewHolder {
         // Cleared so a recycled holder that was a top-level comment cannot open a reply dialog
         // from a reply row.
         reply.setOnClickListener(null);
+        itemView.setOnClickListener(null);
         // Resets the medium typeface a top-level binding may have left on this recycled view.
         message.setTypeface(null, Typeface.NORMAL);
     }
