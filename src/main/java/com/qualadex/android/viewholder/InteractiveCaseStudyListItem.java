@@ -37,8 +37,10 @@ public class InteractiveCaseStudyListItem extends BaseViewHolder {
         mIconText.setVisibility(View.GONE);
 
         if (groupingAsset.isPurchased()) {
-            // States other than 1, 2 and 4 set no icon, so a recycled view keeps whatever icon it
-            // showed before.
+            // Cleared because a recycled locked row would keep "lock".
+            mIcon.setContentDescription(null);
+            // States other than 2 and 4 (0 is a grouping with no topics) show the arrow, as a
+            // fresh row does.
             switch (groupingAsset.getState()) {
                 case 1:
                     mIcon.setImageResource(R.drawable.ic_card_arrow);
@@ -51,11 +53,13 @@ public class InteractiveCaseStudyListItem extends BaseViewHolder {
                 case 4:
                     mIcon.setImageResource(R.drawable.ic_target_correct);
                     break;
+                default:
+                    mIcon.setImageResource(R.drawable.ic_card_arrow);
+                    break;
             }
         } else {
             mIcon.setImageResource(R.drawable.icon_lock_library);
-            // This is the only branch that sets a content description, and purchased items do not
-            // clear it, so a recycled view can keep "lock".
+            // The purchased branch clears this description again.
             mIcon.setContentDescription("lock");
         }
 
