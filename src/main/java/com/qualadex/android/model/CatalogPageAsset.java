@@ -451,7 +451,7 @@ public class CatalogPageAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
@@ -605,9 +605,7 @@ public class CatalogPageAsset extends BaseAsset {
 
     @Override
     public int hashCode() {
-        // Covers the derived fields and both lists as well as the stored columns. Because
-        // describeContents returns this value, adding or changing any of these fields changes that
-        // result too.
+        // Covers the derived fields and both lists as well as the stored columns.
         return Objects.hash(
                 super.hashCode(),
                 icon_id,

@@ -51,7 +51,7 @@ public class ChecklistState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @NonNull

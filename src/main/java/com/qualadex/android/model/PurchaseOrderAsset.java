@@ -195,7 +195,7 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int[] getAppDashboardIds() {

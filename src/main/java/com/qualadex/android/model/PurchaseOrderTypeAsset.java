@@ -47,7 +47,7 @@ public class PurchaseOrderTypeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

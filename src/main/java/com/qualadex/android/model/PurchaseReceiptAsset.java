@@ -87,7 +87,7 @@ public class PurchaseReceiptAsset extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**

@@ -34,7 +34,7 @@ public class QuestionsAnsweredCountState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getCount() {
