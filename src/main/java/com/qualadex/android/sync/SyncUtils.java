@@ -1611,7 +1611,7 @@ public class SyncUtils {
                                 operations.add(
                                         ContentProviderOperation.newUpdate(DatabaseContract.FlashcardStates.CONTENT_URI)
                                         .withValues(fs_cv)
-                                        .withSelection("category_id=?", new String[]{String.valueOf(unsyncedQuizAsset.getCategoryId())})
+                                        .withSelection("category_id=? AND user_id=?", new String[]{String.valueOf(unsyncedQuizAsset.getCategoryId()), String.valueOf(userAsset.getId())})
                                         .build());
 
                                 // do the above updates in one batch.
