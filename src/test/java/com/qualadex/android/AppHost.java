@@ -285,6 +285,12 @@ public final class AppHost {
         return top();
     }
 
+    /** The device turns: the top activity is made again from its saved state. */
+    public Activity recreate() {
+        mStack.peek().controller.recreate();
+        return settle();
+    }
+
     /** Lets the main looper run, without moving the clock, until the top activity shows the text. */
     public Activity awaitText(String text) {
         long deadline = System.currentTimeMillis() + 30_000;

@@ -78,6 +78,9 @@ public class LinkJobsTest extends AppTest {
         assertEquals("Topic 4999 does not exist.", ShadowToast.getTextOfLatestToast());
         // A destination the app does not know opens the home screen.
         assertEquals(HomeWidgetActivity.class, open(host, "https://links.example/deeplinks/82/nowhere/1").getClass());
+        // A bundle id that is not a number is left out; the topic still opens.
+        assertEquals(ViewActivity.class,
+                open(host, "https://links.example/deeplinks/82/topic/4001?bundle_asset_type=Category&bundle_asset_id=cardiac").getClass());
         // A link of another site is not the app's.
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/deeplinks/82/topic/4001"));
         host.start(other);

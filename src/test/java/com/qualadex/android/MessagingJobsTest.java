@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -29,6 +31,7 @@ import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.TransitionActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.stub.StubServer;
 import com.sailthru.mobile.sdk.MessageActivity;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.device.payload.Device;
 import app.device.payload.SailthruEngine;
@@ -117,6 +121,9 @@ public class MessagingJobsTest extends AppTest {
         ViewPager2 marquee = screen.findViewById(R.id.view_pager);
         assertTrue(marquee.isShown());
         assertEquals(1, marquee.getAdapter().getItemCount());
+        // A message without an image shows the default graphic.
+        ImageView graphic = marquee.findViewById(R.id.message_graphic);
+        assertEquals(R.drawable.graphic_message_1, shadowOf(graphic.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -193,6 +200,35 @@ public class MessagingJobsTest extends AppTest {
         screen = host.settle();
         assertEquals(MessageActivity.class, screen.getClass());
         assertTrue(AppHost.server().getMessaging().getMessages(deviceId()).get(0).get("is_read").getAsBoolean());
+    }
+
+    @Test
+    public void inboxShowsMessagesOnceTheMessagingApiIsBackAfterARegistrationFailed() throws Exception {
+        AppHost host = new AppHost();
+        returningUser("outage@example.com");
+        Activity home = signIn(host, "outage@example.com");
+        // The device must register again (its ID is gone) while the messaging API is down.
+        AtomicBoolean down = new AtomicBoolean(true);
+        AppHost.server().handle("/v7/devices.json", exchange -> {
+            if (down.get()) {
+                StubServer.send(exchange, 503, new JsonObject());
+            } else {
+                AppHost.server().getMessaging().handle(exchange);
+            }
+        });
+        AppHost.app().getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE).edit()
+                .remove("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken).commit();
+        Device.cachedDevice = null;
+        openInbox(host, home).onBackPressed();
+        home = host.settle();
+
+        // The API is back: the next visit registers the device and shows its messages.
+        down.set(false);
+        openInbox(host, home).onBackPressed();
+        home = host.settle();
+        assertNotNull(deviceId());
+        addMessage(message("Exam tips", "text_message"));
+        assertTrue(AppHost.texts(openInbox(host, home)).contains("Exam tips"));
     }
 
     /** A student who used the app on another device: signed up, onboarding answered. */

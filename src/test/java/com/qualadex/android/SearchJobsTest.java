@@ -53,6 +53,10 @@ public class SearchJobsTest extends AppTest {
         String texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("Topics (4)") && texts.contains("Left-sided heart failure")
                 && texts.contains("Blood pressure readings") && texts.contains("Can't find a topic? Suggest one"));
+        // The typed search and its results stay when the screen turns.
+        screen = host.recreate();
+        texts = AppHost.texts(screen);
+        assertTrue(texts, texts.contains("Topics (4)") && texts.contains("Left-sided heart failure"));
 
         click(screen, "Heart Failure");
         screen = host.settle();

@@ -92,6 +92,12 @@ public class WidgetJobsTest extends AppTest {
         assertEquals("Get started", text(widget, R.id.header));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.empty_state).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.category).getVisibility());
+        // A second widget placed after it leaves the first one's tap working.
+        ComponentName provider = new ComponentName(AppHost.app(), AppWidgetResumeProvider.class);
+        AppWidgetManager.getInstance(AppHost.app()).bindAppWidgetIdIfAllowed(WIDGET_ID + 1, provider, new Bundle());
+        AppHost.app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID + 1}));
+        host.settle();
         // Without a user the tap just opens the app.
         widget.findViewById(R.id.appwidget_resume).performClick();
         assertEquals(UserAccountActivity.class, host.settle().getClass());
