@@ -309,6 +309,9 @@ public class WidgetCarouselCardsAdapter extends RecyclerView.Adapter<WidgetCarou
         // Update the min width.
         if (itemViewHolder.image != null) {
             itemViewHolder.image.setMinimumWidth(mCardWidth);
+            // Cleared first so a recycled card without an image never shows another card's image.
+            Picasso.get().cancelRequest(itemViewHolder.image);
+            itemViewHolder.image.setImageDrawable(null);
 
             Parcelable extra = navigationItemAsset.getExtraParcelable();
             if (extra instanceof CategoryAsset) {
