@@ -293,6 +293,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
 
                 // Cleared first so a recycled holder doesn't keep an old image when this card has
                 // no featured image URL.
+                Picasso.get().cancelRequest(cardHolder.imageView);
                 cardHolder.imageView.setImageDrawable(null);
 
                 if (!TextUtils.isEmpty(cardAsset.getFeaturedImageUrl())) {

@@ -54,6 +54,7 @@ public class PreferredPoModalSlidesAdapter extends RecyclerView.Adapter<Preferre
             PreferredPoModalSlide slide = mPreferredPoModalSlides.get(getAdapterPosition());
 
             //Show image
+            Picasso.get().cancelRequest(attachmentImage);
             attachmentImage.setImageDrawable(null);
             AttachmentAsset attachment = AssetHelper.loadAttachment(mContext, slide.attachment_id);
 
