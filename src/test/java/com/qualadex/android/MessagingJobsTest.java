@@ -39,7 +39,9 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.device.payload.Device;
@@ -108,15 +110,18 @@ public class MessagingJobsTest extends AppTest {
         addMessage(important);
 
         Activity screen = signIn(host, "important@example.com");
-        // The free user's second launch: the upgrade popup shows over the message.
-        assertEquals(UpgradeActivity.class, screen.getClass());
-        screen.onBackPressed();
-        screen = host.settle();
-        assertEquals(ViewActivity.class, screen.getClass());
-        assertTrue(webText(screen).contains("Sleep well the night before"));
-
-        screen.onBackPressed();
-        screen = host.settle();
+        // The free user's second launch: the upgrade popup and the message both open, the later one
+        // over the other (the message waits for the messaging API); the user closes both.
+        Set<Class<?>> shown = new HashSet<>();
+        while (screen instanceof UpgradeActivity || screen instanceof ViewActivity) {
+            shown.add(screen.getClass());
+            if (screen instanceof ViewActivity) {
+                assertTrue(webText(screen).contains("Sleep well the night before"));
+            }
+            screen.onBackPressed();
+            screen = host.settle();
+        }
+        assertEquals(Set.of(UpgradeActivity.class, ViewActivity.class), shown);
         assertEquals(HomeWidgetActivity.class, screen.getClass());
         ViewPager2 marquee = screen.findViewById(R.id.view_pager);
         assertTrue(marquee.isShown());
