@@ -50,7 +50,7 @@ public class MessageActivity extends Activity {
         mWebView = new WebView(this);
         setContentView(mWebView);
         String messageId = getIntent().getStringExtra("com.sailthru.mobile.sdk.MESSAGE_ID");
-        SailthruEngine.getInstance().getEngine().submit(new Core.MessageRequest(messageId, new MessageFetchCallback(this)));
+        SailthruEngine.getInstance().getExecutor().submit(new Core.MessageRequest(messageId, new MessageFetchCallback(this)));
     }
 
     public Message getMessage() {
@@ -67,7 +67,7 @@ public class MessageActivity extends Activity {
     public void b(@NonNull Message message) {
         String url = message.getContentURL();
         if (!TextUtils.isEmpty(url)) {
-            SailthruEngine.getInstance().getEngine().submit(new Core.FetchHtmlRequest(url, new HtmlLoadCallback(this, Uri.parse(url), url)));
+            SailthruEngine.getInstance().getExecutor().submit(new Core.FetchHtmlRequest(url, new HtmlLoadCallback(this, Uri.parse(url), url)));
         } else {
             mWebView.loadDataWithBaseURL(null, message.getHtmlText(), "text/html", "utf-8", null);
         }

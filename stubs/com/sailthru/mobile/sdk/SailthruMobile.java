@@ -48,19 +48,19 @@ public class SailthruMobile {
     public void startEngine(@NonNull Context context, @NonNull String sdkKey) {
         SailthruEngine engine = SailthruEngine.getInstance();
         engine.appContext = context.getApplicationContext();
-        engine.pushToken = sdkKey;
+        engine.sdkKey = sdkKey;
         SafeExecutor executor = new SafeExecutor();
-        engine.setEngine(executor);
+        engine.setExecutor(executor);
         SessionTracker tracker = new SessionTracker(context.getApplicationContext(), executor);
         tracker.setSessionListener(new ReceiverRegistrar());
         engine.eventListener = tracker;
-        engine.setStorage(new InAppReceiver());
-        engine.setClient(new InAppClickReceiver());
-        NotificationTapDispatcher taps = new NotificationTapDispatcher(engine.getPreferences(), executor);
+        engine.setInAppReceiver(new InAppReceiver());
+        engine.setInAppClickReceiver(new InAppClickReceiver());
+        NotificationTapDispatcher taps = new NotificationTapDispatcher(engine.getNotificationIntentFactory(), executor);
         // The session tracker records a tapped push's id and action key.
         taps.notificationListeners.add(tracker);
         taps.actionListeners.add(tracker);
-        engine.setSession(taps);
+        engine.setTapDispatcher(taps);
         ((Application) engine.appContext).registerActivityLifecycleCallbacks(new PushTapObserver());
         engine.setAnalytics(new TrackRequestBuilder());
         executor.submit(new Core.UpdateDeviceRequest((Core.Callback2<Device>) (Core.Callback2<?>) new RegistrationListener()));
@@ -76,7 +76,7 @@ public class SailthruMobile {
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
             Bundle push = activity.getIntent().getExtras();
             if (savedInstanceState == null && push != null && new NotificationBundle(push).getNotificationId() != null) {
-                SailthruEngine.getInstance().getSession().dispatchTap(activity, push, null,
+                SailthruEngine.getInstance().getTapDispatcher().dispatchTap(activity, push, null,
                         NotificationActionState.ACTION_STATE_FOREGROUND, NotificationTapDispatcher.TapKind.Notification);
             }
         }

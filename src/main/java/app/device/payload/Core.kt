@@ -73,12 +73,12 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
             return delay.toLong()
         }
 
-    abstract fun buildRequest(): Outcome<T, HttpError>
+    abstract fun performRequest(): Outcome<T, HttpError>
 
     override fun run() {
         // Every success is reported as HTTP 200, whatever status the server actually returned.
         // Failures pass through the error's own code.
-        buildRequest()
+        performRequest()
             .onSuccess { value -> callback?.onSuccess(HttpURLConnection.HTTP_OK, value) }
             .onFailure { error -> callback?.onError(error.code, error) }
     }
@@ -128,7 +128,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         return outcome.onSuccess { successDevice ->
             val tokenRequest = FirebaseTokenRequest()
             tokenRequest.callback = RetryCallback(this, successDevice, tokenRequest)
-            sdk().engine!!.submit(tokenRequest)
+            sdk().executor!!.submit(tokenRequest)
         }
     }
 
@@ -137,7 +137,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val wrapperName: String,
         private val wrapperVersion: String
     ) : Core<Void?>(null) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap { device ->
                 // The wrapper fields are set on the cached device before the PATCH, so they stay set
                 // locally even if the request fails.
@@ -157,7 +157,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     class LocationRequest internal constructor(
         private val location: Location
     ) : Core<Void?>(null) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             val content = JSONObject()
             val dataObj = JSONObject()
             var addresses: List<Address> = emptyList()
@@ -203,7 +203,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class SetAttributeRequest internal constructor(private val key: String, callback: Callback2<Void?>?) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 // The attribute is stored with a null value and type "string". Only that single
                 // key is put into the PATCH payload.
@@ -219,7 +219,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class SetAttributesRequest internal constructor(private val attributes: AttributeMap, callback: Callback2<Device>?) : Core<Device>(callback) {
-        override fun buildRequest(): Outcome<Device, HttpError> {
+        override fun performRequest(): Outcome<Device, HttpError> {
             return getDevice().flatMap {
                 // 1 merges into the device's attributes, 2 replaces them
                 when (attributes.mergeRules) {
@@ -237,7 +237,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
                     // Replace mode overwrites the device's attributes with the given map and sends
                     // them with PUT to the same path.
                     2 -> {
-                        it.handlers = attributes.attributes
+                        it.customAttributes = attributes.attributes
                         val payload = DevicePayload(it).putAttributes().toJson()
                         client().requestJson("PUT", it.devicePath(), payload).map(ParseDeviceResponseCached(it))
                     }
@@ -252,7 +252,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val params: JSONObject,
         callback: Callback2<Void?>?
     ) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 client().requestJson(
                     "POST",
@@ -264,7 +264,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class SessionEventsRequest internal constructor(private val storageManager: EventStore) : Core<Void?>(null) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             // Custom and session events are sent together in one request. Events of any other type
             // are dropped from this payload.
             val eventList = storageManager.events
@@ -311,7 +311,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val sectionID: String,
         handler: Callback2<ArrayList<ContentItem>>
     ) : Core<ArrayList<ContentItem>>(handler) {
-        override fun buildRequest(): Outcome<ArrayList<ContentItem>, HttpError> {
+        override fun performRequest(): Outcome<ArrayList<ContentItem>, HttpError> {
             return getDevice().flatMap {
                 client().getJson(
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/recommendations.json?section_id=%s", "7", it.deviceId, sectionID) else null
@@ -321,7 +321,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class MessageRequest internal constructor(private val messageId: String, callback: Callback2<Message?>?) : Core<Message?>(callback) {
-        override fun buildRequest(): Outcome<Message?, HttpError> {
+        override fun performRequest(): Outcome<Message?, HttpError> {
             return getDevice().flatMap {
                 client().getJson(it.messagesPath(messageId)).flatMap(ParseUnreadResponse)
             }
@@ -329,7 +329,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class InAppMessagesRequest internal constructor(callback: Callback2<Message?>?) : Core<Message?>(callback) {
-        override fun buildRequest(): Outcome<Message?, HttpError> {
+        override fun performRequest(): Outcome<Message?, HttpError> {
             return getDevice().flatMap {
                 client().getJson(
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/messages/in_app_message.json", "7", it.deviceId) else null
@@ -340,7 +340,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
 
     @Suppress("UNCHECKED_CAST")
     class MarkReadRequest internal constructor(private val messages: List<Message>, callback: Callback2<Void?>?) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             val data = JSONObject()
 
             try {
@@ -366,7 +366,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class UnreadCountRequest internal constructor(callback: Callback2<Int?>?) : Core<Int?>(callback) {
-        override fun buildRequest(): Outcome<Int?, HttpError> {
+        override fun performRequest(): Outcome<Int?, HttpError> {
             return getDevice().flatMap {
                 client().getJson(
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/messages/unread_count.json", "7", it.deviceId) else null
@@ -376,7 +376,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class ConfigRequest internal constructor(callback: Callback2<JSONObject?>?) : Core<JSONObject?>(callback) {
-        override fun buildRequest(): Outcome<JSONObject?, HttpError> {
+        override fun performRequest(): Outcome<JSONObject?, HttpError> {
             return getDevice().flatMap {
                 client().getJson(it.varsPath()).map<JSONObject?>(VarsExtractor)
             }
@@ -387,7 +387,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val messageId: String,
         callback: Callback2<Void?>?
     ) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 client().requestJson("DELETE", it.messagesPath(messageId), null).map<Void?>(MessageDeleteIgnorer)
             }
@@ -395,7 +395,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class MessagesRequest internal constructor(callback: Callback2<List<Message>?>?) : Core<List<Message>?>(callback) {
-        override fun buildRequest(): Outcome<List<Message>?, HttpError> {
+        override fun performRequest(): Outcome<List<Message>?, HttpError> {
             return getDevice().flatMap {
                 client().getJson(
                     if (it.hasDeviceId()) String.format("/v%s/devices/%s/messages.json", "7", it.deviceId) else null
@@ -409,7 +409,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val purchase: Purchase,
         callback: Callback2<Void?>?
     ) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 val data = purchase.toJSON()
                 client().requestJson(
@@ -423,7 +423,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
 
     @Suppress("UNCHECKED_CAST")
     class VarsRequest internal constructor(private val vars: JSONObject?, callback: Callback2<Void?>?) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 // The vars are wrapped as {"vars": ...}. Building that object can fail, and the
                 // failure is logged and returned without any request being sent.
@@ -440,13 +440,13 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class FetchDeviceRequest internal constructor(callback: Callback2<Device>?) : Core<Device>(callback) {
-        override fun buildRequest(): Outcome<Device, HttpError> {
+        override fun performRequest(): Outcome<Device, HttpError> {
             return getDevice()
         }
     }
 
     class UpdateDeviceRequest(callback: Callback2<Device>?) : Core<Device>(callback) {
-        override fun buildRequest(): Outcome<Device, HttpError> {
+        override fun performRequest(): Outcome<Device, HttpError> {
             return getDevice().flatMap { patchDevice(it, DevicePayload(it).putDeviceInfo().toJson()) }
         }
     }
@@ -456,7 +456,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
      * events. For example, 3 clears both custom attributes and the message stream.
      */
     class ClearDeviceRequest internal constructor(private val flags: Int, callback: Callback2<Device>?) : Core<Device>(callback) {
-        override fun buildRequest(): Outcome<Device, HttpError> {
+        override fun performRequest(): Outcome<Device, HttpError> {
             val data = JSONObject()
             val clear = JSONArray()
 
@@ -489,7 +489,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class FcmTokenRequest internal constructor(private val token: String?, callback: Callback2<Device>?) : Core<Device>(callback) {
-        override fun buildRequest(): Outcome<Device, HttpError> {
+        override fun performRequest(): Outcome<Device, HttpError> {
             // A missing or empty token fails without any network call, using code 200 in the
             // error.
             if (token.isNullOrEmpty()) {
@@ -515,7 +515,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class SetUserEmailRequest internal constructor(private val email: String?, callback: Callback2<Void?>?) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 // The email is written to preferences and read back, so a null email is sent as
                 // JSON null.
@@ -534,7 +534,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val userId: String?,
         callback: Callback2<Void?>?
     ) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 // The user id is written to preferences and read back, so a null id is sent as
                 // JSON null.
@@ -553,7 +553,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val enabled: Boolean,
         callback: Callback2<Void?>?
     ) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap {
                 // The flag is stored inverted: enabling geo-IP tracking sends
                 // disabled_geoip_tracking = false.
@@ -571,7 +571,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     class OpenUrlRequest internal constructor(uri: Uri, callback: Callback2<Void?>?) : Core<Void?>(callback) {
         private val url: String = uri.toString()
 
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return if (url != null) {
                 val client = client()
                 client
@@ -584,7 +584,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class FetchHtmlRequest internal constructor(private val url: String, callback: Callback2<String>?) : Core<String>(callback) {
-        override fun buildRequest(): Outcome<String, HttpError> {
+        override fun performRequest(): Outcome<String, HttpError> {
             val client = client()
             val resolvedUrl = client.resolveUrl(url)
             val headers = client.buildHeaders(null)
@@ -596,7 +596,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
     }
 
     class FirebaseTokenRequest : Core<String?>(null) {
-        override fun buildRequest(): Outcome<String?, HttpError> {
+        override fun performRequest(): Outcome<String?, HttpError> {
             return try {
                 // Blocks the calling thread until Firebase returns a token. Any error, including
                 // an interrupt, becomes a failed outcome.
@@ -611,7 +611,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         private val context: Context,
         callback: Callback2<Void?>?
     ) : Core<Void?>(callback) {
-        override fun buildRequest(): Outcome<Void?, HttpError> {
+        override fun performRequest(): Outcome<Void?, HttpError> {
             return getDevice().flatMap { device ->
                 val status = device.notificationStatus()
                 val prefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE)
@@ -638,9 +638,9 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
         fun client(): ApiClient {
             // The client is created once and reused. A null or empty key throws
             // IllegalArgumentException instead of returning a client.
-            return apiClient ?: sdk().pushToken.run {
+            return apiClient ?: sdk().sdkKey.run {
                 require(!isNullOrEmpty()) { "API Key was null or empty, please supply a valid API Key" }
-                ApiClient(sdk().pushToken!!).also { apiClient = it }
+                ApiClient(sdk().sdkKey!!).also { apiClient = it }
             }
         }
 

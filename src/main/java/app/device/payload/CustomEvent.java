@@ -34,7 +34,7 @@ public class CustomEvent implements Event {
     }
 
     @Override
-    public String getName() {
+    public String toCsvRow() {
         return "custom," + name + "," + date.getTime();
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * The device as the API knows it. The ID, token and paths come from DeviceManager; this adds the
- * custom attributes (kept in its handlers map), the wrapper and geo-IP fields and the cached
+ * custom attributes (kept in its customAttributes map), the wrapper and geo-IP fields and the cached
  * instance shared by all requests.
  */
 public class Device extends DeviceManager {
@@ -30,20 +30,20 @@ public class Device extends DeviceManager {
     }
 
     public Map<String, ValueContainer<?>> getAttributes() {
-        return handlers;
+        return customAttributes;
     }
 
     public void setAttributes(Map<String, ValueContainer<?>> attributes) {
-        handlers = attributes;
+        customAttributes = attributes;
     }
 
     public void addAttribute(String key, ValueContainer<?> value) {
-        handlers.put(key, value);
+        customAttributes.put(key, value);
     }
 
     @Nullable
     public ValueContainer<?> getAttribute(String key) {
-        return handlers.get(key);
+        return customAttributes.get(key);
     }
 
     /**

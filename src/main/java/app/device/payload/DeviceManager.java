@@ -22,13 +22,13 @@ This is mostly defined by the existence of a current device id.
 */
 public class DeviceManager extends ContextHolder {
     /**
-     * Device ID lookups are keyed by the current push token, so a new token sees no device ID
+     * Device ID lookups are keyed by the current SDK key, so a new key sees no device ID
      * until one is stored for it.
      */
     public String token;
     public String cachedValue;
 
-    public Map<String, ValueContainer<?>> handlers = new HashMap<>();
+    public Map<String, ValueContainer<?>> customAttributes = new HashMap<>();
 
     /**
      * Returns null until a device ID exists, so callers must not build a request without one.
@@ -66,26 +66,26 @@ public class DeviceManager extends ContextHolder {
     public Boolean optedOut = !SailthruEngine.getInstance().enabled;
 
     /**
-     * Nothing is stored while the push token is empty, so an ID set before a token exists is lost.
+     * Nothing is stored while the SDK key is empty, so an ID set before a key exists is lost.
      */
     public void setDeviceId(String id) {
-        if (!TextUtils.isEmpty(SailthruEngine.getInstance().pushToken)) {
+        if (!TextUtils.isEmpty(SailthruEngine.getInstance().sdkKey)) {
             getPrefs().edit().putString("CARNIVAL_KEY_DEVICE_ID"
-                    + SailthruEngine.getInstance().pushToken, id).apply();
+                    + SailthruEngine.getInstance().sdkKey, id).apply();
         }
     }
 
     @Nullable
     public String getDeviceId() {
         String oldReadId = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken, null);
+                .getString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().sdkKey, null);
         // If the oldReadId is not empty then migrate to new usage of shared preferences.
         if (!TextUtils.isEmpty(oldReadId)) {
             setDeviceId(oldReadId);
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
-                    .remove("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken).apply();
+                    .remove("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().sdkKey).apply();
         }
-        return getPrefs().getString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken, null);
+        return getPrefs().getString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().sdkKey, null);
     }
 
     /**
@@ -104,19 +104,19 @@ public class DeviceManager extends ContextHolder {
                 if (channels != null && channels.size() > 0) {
                     // Both flags start true and are cleared by any channel above the level, so
                     // they mean every channel is off, or every channel is at minimum or lower.
-                    boolean isAnyDisabled = true;
-                    boolean isAnyMuted = true;
+                    boolean allDisabled = true;
+                    boolean allMuted = true;
                     for (NotificationChannel channel : channels) {
                         if (channel.getImportance() > NotificationManager.IMPORTANCE_NONE) {
-                            isAnyDisabled = false;
+                            allDisabled = false;
                         }
                         if (channel.getImportance() > NotificationManager.IMPORTANCE_MIN) {
-                            isAnyMuted = false;
+                            allMuted = false;
                         }
                     }
-                    if (isAnyDisabled) {
+                    if (allDisabled) {
                         return 0;
-                    } else if (isAnyMuted) {
+                    } else if (allMuted) {
                         status = 2;
                     }
                 }

@@ -22,10 +22,10 @@ public class DisplayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent cb = new Intent("com.sailthru.mobile.sdk.DISPLAY_STREAM");
-        cb.putExtra("com.sailthru.mobile.sdk.PARCELABLE_MESSAGE", this.task.message);
+        Intent intent = new Intent("com.sailthru.mobile.sdk.DISPLAY_STREAM");
+        intent.putExtra("com.sailthru.mobile.sdk.PARCELABLE_MESSAGE", this.task.message);
         // Both the full message and its ID are sent, so a receiver can use either.
-        cb.putExtra("com.sailthru.mobile.sdk.MESSAGE_ID", this.task.message.getMessageID());
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(cb);
+        intent.putExtra("com.sailthru.mobile.sdk.MESSAGE_ID", this.task.message.getMessageID());
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 }

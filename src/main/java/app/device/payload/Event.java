@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public interface Event {
     JSONObject toJson();
-    String getName();
+    String toCsvRow();
     EventType getType();
 }

@@ -43,7 +43,7 @@ public class InAppReceiver extends BroadcastReceiver {
         } else if (messageID != null) {
             Core.MessageRequest req = new Core.MessageRequest(messageID, new Core.Callback2() {
                 @Override
-                public void onSuccess(int reqId, @NonNull Object obj) {
+                public void onSuccess(int code, @NonNull Object obj) {
                     Message m = (Message) obj;
                     // The activity may have gone while the request ran, so the reference is read
                     // only in the callback.
@@ -54,15 +54,15 @@ public class InAppReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onError(int reqId, @NonNull Error errorMsg) {
+                public void onError(int code, @NonNull Error error) {
                     SailthruEngine.getLogger().w("SailthruMobile",
-                            "Failed to load Message for In-App Notification: " + reqId + ", " + errorMsg.getLocalizedMessage());
+                            "Failed to load Message for In-App Notification: " + code + ", " + error.getLocalizedMessage());
                 }
             });
 
             // The fetch runs on the engine; if it fails, only a warning is logged and nothing is
             // shown.
-            SailthruEngine.getInstance().getEngine().submit(req);
+            SailthruEngine.getInstance().getExecutor().submit(req);
         }
     }
 

@@ -23,7 +23,7 @@ open class NotificationIntentFactory {
         val notificationBundle = NotificationBundle(bundle)
         val messageId = bundle.getString("com.sailthru.mobile.sdk.MESSAGE_ID")
 
-        var mContentIntent: PendingIntent? = null
+        var builtContentIntent: PendingIntent? = null
         val deepLink: String? = notificationBundle.deepLink
 
         // Priority order: deep link, then the custom content-intent builder, then the raw content
@@ -32,8 +32,8 @@ open class NotificationIntentFactory {
             return pendingIntentFactory.buildDeepLinkIntent(deepLink, notificationBundle.bundle)
         } else if (pendingIntentFactory.notificationConfig.contentIntentBuilder
                 ?.build(pendingIntentFactory.context, bundle).also {
-                mContentIntent = it } != null) {
-            return mContentIntent
+                builtContentIntent = it } != null) {
+            return builtContentIntent
         } else if (pendingIntentFactory.notificationConfig.rawContentIntent != null) {
             val contentIntent = pendingIntentFactory.notificationConfig.rawContentIntent
             // An empty message id is not written back into the bundle.
@@ -44,11 +44,11 @@ open class NotificationIntentFactory {
                 contentIntent,
                 bundle)  else null
         } else if (messageId.isNullOrEmpty() || "null" == messageId) {
-            val i = pendingIntentFactory.launcherIntents.getLaunchIntent(pendingIntentFactory.context)
+            val launchIntent = pendingIntentFactory.launcherIntents.getLaunchIntent(pendingIntentFactory.context)
             // With no launch intent this branch builds nothing, and null is returned.
-            if (i != null) {
-                i.putExtras(bundle)
-                return pendingIntentFactory.buildPendingIntentFor(pendingIntentFactory.context, i, bundle)
+            if (launchIntent != null) {
+                launchIntent.putExtras(bundle)
+                return pendingIntentFactory.buildPendingIntentFor(pendingIntentFactory.context, launchIntent, bundle)
             }
         } else {
             bundle.putString("com.sailthru.mobile.sdk.MESSAGE_ID", messageId)

@@ -27,11 +27,11 @@ public class NotificationTapDispatcher {
     public final Set<NotificationTappedListener> notificationListeners = new HashSet<>();
     public final Set<NotificationActionTappedListener> actionListeners = new HashSet<>();
     public final NotificationIntentFactory pendingIntents;
-    public final SafeExecutor lockRegistry;
+    public final SafeExecutor executor;
 
-    public NotificationTapDispatcher(@NonNull NotificationIntentFactory pendingIntents, @NonNull SafeExecutor lockRegistry) {
+    public NotificationTapDispatcher(@NonNull NotificationIntentFactory pendingIntents, @NonNull SafeExecutor executor) {
         this.pendingIntents = pendingIntents;
-        this.lockRegistry = lockRegistry;
+        this.executor = executor;
     }
 
     @VisibleForTesting
@@ -41,7 +41,7 @@ public class NotificationTapDispatcher {
         // The thread ID is added before any listener runs and removed in finally, so it is cleared
         // even when a listener throws.
         try {
-            lockRegistry.addThreadId(currThreadId);
+            executor.addThreadId(currThreadId);
 
             switch (kind) {
                 case Notification:
@@ -59,7 +59,7 @@ public class NotificationTapDispatcher {
                     break;
             }
         } finally {
-            lockRegistry.removeThreadId(currThreadId);
+            executor.removeThreadId(currThreadId);
         }
     }
 

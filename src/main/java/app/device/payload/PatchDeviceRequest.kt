@@ -9,11 +9,11 @@ class PatchDeviceRequest(private val device: Device) : (JSONObject) -> Outcome<U
     override fun invoke(varsJson: JSONObject): Outcome<Unit, HttpError>{
         // The API client is created lazily on first use and then shared through Core.
         if (Core.apiClient == null) {
-            val apiKey = SailthruEngine.getInstance().pushToken
+            val apiKey = SailthruEngine.getInstance().sdkKey
             // Fails with IllegalArgumentException before any request when no API key is
             // configured.
             require(!(apiKey.isNullOrEmpty())) { "API Key was null or empty, please supply a valid API Key" }
-            Core.apiClient = ApiClient(SailthruEngine.getInstance().pushToken!!)
+            Core.apiClient = ApiClient(SailthruEngine.getInstance().sdkKey!!)
         }
         return Core.apiClient!!.requestJson("PATCH", device.varsPath(), varsJson)
             .map(NoOpJsonHandler)

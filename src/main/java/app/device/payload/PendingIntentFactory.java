@@ -41,15 +41,15 @@ public class PendingIntentFactory {
     }
 
     public PendingIntent buildDeepLinkIntent(@NonNull String url, @NonNull Bundle extras) {
-        Intent sm = new Intent();
-        sm.putExtras(extras);
-        sm.setAction(Intent.ACTION_VIEW);
-        sm.setData(Uri.parse(url));
-        sm.addFlags(Intent.FLAG_FROM_BACKGROUND);
+        Intent intent = new Intent();
+        intent.putExtras(extras);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
 
         // A time-based request code keeps each deep link its own PendingIntent, so
         // FLAG_UPDATE_CURRENT does not overwrite an earlier link's data.
-        return buildStackedPendingIntent(context, sm, newRequestCode(), PendingIntent.FLAG_UPDATE_CURRENT);
+        return buildStackedPendingIntent(context, intent, newRequestCode(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Nullable

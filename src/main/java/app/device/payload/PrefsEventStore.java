@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stores events as a string set in shared preferences, keyed by their getName() strings.
+ * Stores events as a string set in shared preferences, keyed by their toCsvRow() strings.
  */
 public class PrefsEventStore implements EventStore {
 
@@ -34,8 +34,8 @@ public class PrefsEventStore implements EventStore {
 
         // A read-modify-write with no lock; two saves at once can drop events.
         Set<String> s = readStoredEvents(context);
-        for (Event sevent : events) {
-            String csv = sevent.getName();
+        for (Event event : events) {
+            String csv = event.toCsvRow();
             s.add(csv);
         }
         context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE).edit().putStringSet("com.sailthru.mobile.sdk.CSV_EVENTS_SET", s).apply();

@@ -11,15 +11,15 @@ internal class ReceiverRegistrar : SessionTracker.SessionListener {
         // which is ignored so ending a session never fails.
         try {
             val context = SailthruEngine.getInstance().appContext
-            val storage = SailthruEngine.getInstance().storage
+            val inAppReceiver = SailthruEngine.getInstance().inAppReceiver
             // Both receivers are unregistered on session end and registered again on the next
             // activity start.
-            val streamReceiver: InAppClickReceiver? = SailthruEngine.getInstance().client
+            val streamReceiver: InAppClickReceiver? = SailthruEngine.getInstance().inAppClickReceiver
 
             if (null != context) {
                 val manager = LocalBroadcastManager.getInstance(context)
-                if (null != storage) {
-                    manager.unregisterReceiver(storage)
+                if (null != inAppReceiver) {
+                    manager.unregisterReceiver(inAppReceiver)
                 }
                 if (null != streamReceiver) {
                     manager.unregisterReceiver(streamReceiver)
@@ -31,20 +31,20 @@ internal class ReceiverRegistrar : SessionTracker.SessionListener {
 
     override fun onActivityStarted(activity: Activity) {
         val context = SailthruEngine.getInstance().appContext
-        val storage = SailthruEngine.getInstance().storage
-        val streamReceiver = SailthruEngine.getInstance().client
+        val inAppReceiver = SailthruEngine.getInstance().inAppReceiver
+        val streamReceiver = SailthruEngine.getInstance().inAppClickReceiver
 
         if (null != context) {
             val manager = LocalBroadcastManager.getInstance(context)
-            if (null != storage) {
+            if (null != inAppReceiver) {
                 // Each receiver gets a weak reference to the started activity, so it does not keep
                 // that activity alive.
-                storage.activityRef = WeakReference(activity)
+                inAppReceiver.activityRef = WeakReference(activity)
                 // Any earlier registration is removed first, so each receiver stays registered
                 // once; the unregister at session end balances it.
-                manager.unregisterReceiver(storage)
+                manager.unregisterReceiver(inAppReceiver)
                 manager.registerReceiver(
-                    storage, IntentFilter("com.sailthru.mobile.sdk.MessageIntent")
+                    inAppReceiver, IntentFilter("com.sailthru.mobile.sdk.MessageIntent")
                 )
             }
             if (streamReceiver != null) {

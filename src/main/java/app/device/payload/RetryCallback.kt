@@ -19,7 +19,7 @@ internal class RetryCallback(
     override fun onError(code: Int, error: Error) {
         val delay = tokenRequest.nextRetryDelay
         if (delay != -1L) {
-            SailthruEngine.getInstance().engine!!.schedule(tokenRequest, delay, TimeUnit.MILLISECONDS)
+            SailthruEngine.getInstance().executor!!.schedule(tokenRequest, delay, TimeUnit.MILLISECONDS)
         }
     }
 }

@@ -17,14 +17,14 @@ internal class RoundedBitmapTransformation(radius: Int) : BitmapTransform() {
         val size = getSmallerDimension(original)
         // CLAMP repeats the edge pixels if the circle reaches past the source bitmap.
         val shader = BitmapShader(original, android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP)
-        val mPaint = Paint()
-        mPaint.setAntiAlias(true)
-        mPaint.setShader(shader)
+        val paint = Paint()
+        paint.setAntiAlias(true)
+        paint.setShader(shader)
 
         // A square of the smaller side, e.g. 200x120 gives 120x120. The shader draws from the
         // origin, so the extra width is cropped.
         val circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-        val result = Canvas(circle)
+        val canvas = Canvas(circle)
         // An inset of 1 px keeps the 1 px border stroke inside the bitmap.
         val padding = 1f
         val right = size.toFloat() - padding
@@ -32,13 +32,13 @@ internal class RoundedBitmapTransformation(radius: Int) : BitmapTransform() {
 
         // Corner radii equal to the full size are clamped to half the rectangle, which yields a
         // circle.
-        result.drawRoundRect(RectF(padding, padding, right, bottom), size.toFloat(), size.toFloat(), mPaint)
+        canvas.drawRoundRect(RectF(padding, padding, right, bottom), size.toFloat(), size.toFloat(), paint)
         val borderPaint = Paint()
         borderPaint.setColor(Color.argb(100, 0, 0, 0)) // A little semi-transparent black border / shadow.
         borderPaint.setStyle(Paint.Style.STROKE)
         borderPaint.setAntiAlias(true)
         borderPaint.setStrokeWidth(padding)
-        result.drawRoundRect(RectF(padding, padding, right, bottom), size.toFloat(), size.toFloat(), borderPaint)// Draw the border rectangle.
+        canvas.drawRoundRect(RectF(padding, padding, right, bottom), size.toFloat(), size.toFloat(), borderPaint)// Draw the border rectangle.
         return circle
     }
 

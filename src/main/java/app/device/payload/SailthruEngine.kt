@@ -11,23 +11,23 @@ import kotlin.jvm.JvmStatic
  * Holds the global state of the SDK.
  */
 class SailthruEngine private constructor() {
-    var storage: InAppReceiver? = null
-    var store: NotificationDisplayer? = null
+    var inAppReceiver: InAppReceiver? = null
+    var notificationDisplayer: NotificationDisplayer? = null
     var analytics: TrackRequestBuilder? = null
     @JvmField
     var enabled = true
     @JvmField
-    var pushToken: String? = null
+    var sdkKey: String? = null
     @JvmField
     var appContext: Context? = null
     @JvmField
     var eventListener: SessionTracker? = null
     var categoryRegistry = NotificationCategoryRegistry()
-    var preferences = NotificationIntentFactory()
+    var notificationIntentFactory = NotificationIntentFactory()
     @JvmField
     var logger: Logger = DefaultLogger()
-    var client: InAppClickReceiver? = null
-    var session: NotificationTapDispatcher? = null
+    var inAppClickReceiver: InAppClickReceiver? = null
+    var tapDispatcher: NotificationTapDispatcher? = null
     var notificationConfig: NotificationConfig? = null
         /**
          * Built on first read, with the default categories registered once, and then reused.
@@ -41,7 +41,7 @@ class SailthruEngine private constructor() {
             }
             return field
         }
-    var engine: SafeExecutor? = null
+    var executor: SafeExecutor? = null
         get() = field ?: throw IllegalStateException(
             "startEngine() must be called first. " +
                     "Make sure you're calling startEngine() from your Application's onCreate method."
@@ -86,12 +86,12 @@ class SailthruEngine private constructor() {
             val current = Throwable().stackTrace
             // Frames below this index are this method and its direct caller. Only the ten frames
             // from this index up to 11 are checked.
-            val check = 2
-            val index = 12
-            var crashTheirPropertyUpdate = false
+            val firstFrame = 2
+            val endFrame = 12
+            var calledFromApplicationOnCreate = false
 
-            // Look at the frames from [check] up to [index] for a call from an Application's onCreate.
-            for (i in check until index) {
+            // Look at the frames from [firstFrame] up to [endFrame] for a call from an Application's onCreate.
+            for (i in firstFrame until endFrame) {
                 if (current.size > i) {
                     val element = current[i]
                     try {
@@ -100,7 +100,7 @@ class SailthruEngine private constructor() {
                         if (Application::class.java?.isAssignableFrom(Class.forName(element.className)) == true
                             && element.methodName == "onCreate"
                         ) {
-                            crashTheirPropertyUpdate = true
+                            calledFromApplicationOnCreate = true
                             break
                         }
                     } catch (e: ClassNotFoundException) {
@@ -109,10 +109,10 @@ class SailthruEngine private constructor() {
                     }
                 }
             }
-            if (!crashTheirPropertyUpdate) {
-                // Throws IllegalStateException through the engine getter if startEngine has not
+            if (!calledFromApplicationOnCreate) {
+                // Throws IllegalStateException through the executor getter if startEngine has not
                 // run.
-                getInstance().engine!!.submit(runnable)
+                getInstance().executor!!.submit(runnable)
             } else {
                 // Without a callback, a request made during onCreate is dropped with no report.
                 if (callback != null) {

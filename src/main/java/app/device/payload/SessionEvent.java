@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A session event stored as a CSV row; parse and getName use the same field order.
+ * A session event stored as a CSV row; parse and toCsvRow use the same field order.
  */
 public class SessionEvent implements Event {
 
@@ -26,7 +26,7 @@ public class SessionEvent implements Event {
     public static SessionEvent parse(String csv) throws ParseException {
 
         String[] tokens = csv.split(",");
-        // getName always writes 8 fields; 7 are allowed for rows without a notification action.
+        // toCsvRow always writes 8 fields; 7 are allowed for rows without a notification action.
         if (tokens.length < 7 || tokens.length > 8) {
             throw new ParseException("Wrong number of tokens. Found <" + tokens.length + "> should be 7 or 8", 0);
         }
@@ -47,7 +47,7 @@ public class SessionEvent implements Event {
     }
 
     /**
-     * getName writes a null field as "null", so that text counts as blank when read back.
+     * toCsvRow writes a null field as "null", so that text counts as blank when read back.
      */
     public static boolean isBlankToken(String token) {
         return TextUtils.isEmpty(token) || "null".equals(token);
@@ -73,7 +73,7 @@ public class SessionEvent implements Event {
     }
 
     @Override
-    public String getName() {
+    public String toCsvRow() {
         // Values containing a comma would add fields and break parse.
         return "session," + code + "," + date.getTime() + "," + value + "," + messageId + "," + notificationId + "," + sessionHash + "," + notificationAction;
     }

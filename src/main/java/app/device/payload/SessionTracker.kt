@@ -35,9 +35,9 @@ class SessionTracker(context: Context, var executor: Scheduler?) :
     }
 
     /**
-     * Returns the last tapped notification id; it does not end the session or clear any state.
+     * Returns the last tapped notification id.
      */
-    fun onSessionEnd(): String?  {
+    fun lastTappedNotificationId(): String?  {
         return notificationId
     }
 

@@ -23,7 +23,7 @@ public class TrackRequestBuilder {
 
         return new Core.TrackEventRequest(json, new Core.Callback2() {
             @Override
-            public void onSuccess(int reqId, Object body) {
+            public void onSuccess(int code, Object body) {
                 // A null handler means results are ignored.
                 if (handler != null) {
                     handler.onSuccess();
@@ -31,9 +31,9 @@ public class TrackRequestBuilder {
             }
 
             @Override
-            public void onError(int reqId, @NonNull Error err) {
+            public void onError(int code, @NonNull Error error) {
                 if (handler != null) {
-                    handler.onFailure(err);
+                    handler.onFailure(error);
                 }
             }
         });

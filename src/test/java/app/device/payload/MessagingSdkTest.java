@@ -52,7 +52,7 @@ public class MessagingSdkTest extends AppTest {
 
         // A later start with an ID the API does not know (404): the device is registered anew.
         AppHost.app().getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE).edit()
-                .putString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken, "lost-device").commit();
+                .putString("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().sdkKey, "lost-device").commit();
         Device.cachedDevice = null;
         assertTrue(fetchMessages().isEmpty());
         String deviceId = Device.fromCache().getDeviceId();
@@ -143,14 +143,14 @@ public class MessagingSdkTest extends AppTest {
     public void pushTapOpensTheMessageOverTheAppOrTheAppWithThePushData() {
         Bundle push = new Bundle();
         push.putString("com.sailthru.mobile.sdk.MESSAGE_ID", "m1");
-        Intent[] intents = shadowOf(SailthruEngine.getInstance().getPreferences().createPendingIntent(AppHost.app(), push)).getSavedIntents();
+        Intent[] intents = shadowOf(SailthruEngine.getInstance().getNotificationIntentFactory().createPendingIntent(AppHost.app(), push)).getSavedIntents();
         assertEquals(SplashActivity.class.getName(), intents[0].getComponent().getClassName());
         assertEquals(MessageActivity.class.getName(), intents[1].getComponent().getClassName());
         assertEquals("m1", intents[1].getStringExtra("com.sailthru.mobile.sdk.MESSAGE_ID"));
 
         Bundle plain = new Bundle();
         plain.putString("deeplink", "https://links.example/deeplinks/82/messages");
-        PendingIntent tap = SailthruEngine.getInstance().getPreferences().createPendingIntent(AppHost.app(), plain);
+        PendingIntent tap = SailthruEngine.getInstance().getNotificationIntentFactory().createPendingIntent(AppHost.app(), plain);
         Intent launch = shadowOf(tap).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("https://links.example/deeplinks/82/messages", launch.getStringExtra("deeplink"));
@@ -180,7 +180,7 @@ public class MessagingSdkTest extends AppTest {
         assertTrue(fromOnCreate.get(10, TimeUnit.SECONDS).getMessage().contains("Application#onCreate()"));
 
         CompletableFuture<ArrayList<Message>> fromListener = new CompletableFuture<>();
-        NotificationTapDispatcher dispatcher = SailthruEngine.getInstance().getSession();
+        NotificationTapDispatcher dispatcher = SailthruEngine.getInstance().getTapDispatcher();
         dispatcher.notificationListeners.add((context, bundle) -> new MessageStream().getMessages(messagesHandler(fromListener)));
         dispatcher.dispatchTap(AppHost.app(), new Bundle(), null, NotificationActionState.ACTION_STATE_FOREGROUND,
                 NotificationTapDispatcher.TapKind.Notification);
@@ -194,7 +194,7 @@ public class MessagingSdkTest extends AppTest {
 
     /** Waits until the engine ran what it was given (its one thread runs tasks in order). */
     private static void awaitEngine() throws Exception {
-        SailthruEngine.getInstance().getEngine().submit(() -> { }).get(30, TimeUnit.SECONDS);
+        SailthruEngine.getInstance().getExecutor().submit(() -> { }).get(30, TimeUnit.SECONDS);
     }
 
     private void addMessage(String title) {

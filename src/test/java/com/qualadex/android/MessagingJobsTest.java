@@ -141,7 +141,7 @@ public class MessagingJobsTest extends AppTest {
         Bundle push = new Bundle();
         push.putString("deep_link", "https://links.example/deeplinks/82/messages");
         push.putString("notification_id", "n1");
-        PendingIntent tap = SailthruEngine.getInstance().getPreferences().createPendingIntent(AppHost.app(), push);
+        PendingIntent tap = SailthruEngine.getInstance().getNotificationIntentFactory().createPendingIntent(AppHost.app(), push);
         Intent[] intents = shadowOf(tap).getSavedIntents();
         Activity screen = host.start(intents[intents.length - 1]);
 
@@ -222,7 +222,7 @@ public class MessagingJobsTest extends AppTest {
             }
         });
         AppHost.app().getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE).edit()
-                .remove("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().pushToken).commit();
+                .remove("CARNIVAL_KEY_DEVICE_ID" + SailthruEngine.getInstance().sdkKey).commit();
         Device.cachedDevice = null;
         openInbox(host, home).onBackPressed();
         home = host.settle();
