@@ -332,11 +332,11 @@ public class SubscriptionHelper {
                 introPriceCycles = skuDetails.getIntroductoryPriceCycles();
                 // Months are multiplied by the cycle count and days are kept as they are. For
                 // example, P1M over 3 cycles gives a 3-month duration.
-                TimePeriod iptp = TimePeriod.create(
+                TimePeriod introDurationPeriod = TimePeriod.create(
                         0,
                         introPriceTimePeriod.toTotalMonths() * introPriceCycles,
                         introPriceTimePeriod.getDays());
-                introDuration = getPricePeriod(context, iptp);
+                introDuration = getPricePeriod(context, introDurationPeriod);
                 Debug.v("introPricePeriod: %s; introPriceCycles: %d; introDuration: %s",
                         introPricePeriod, introPriceCycles, introDuration);
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class TrialCountDownTimer extends CountDownTimer {
 
-  private static final DecimalFormat mDecimalFormat = new DecimalFormat("00");
+  private static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("00");
 
   protected TrialCountDownTimer(long millisInFuture) {
     super(millisInFuture, 1000);
@@ -58,7 +58,7 @@ public abstract class TrialCountDownTimer extends CountDownTimer {
     public String toString() {
       // Each part is padded to two digits, e.g. 5:3:9 is shown as 05:03:09. The string accessors
       // above are not padded.
-      return mDecimalFormat.format(hours) + ":" + mDecimalFormat.format(minutes) + ":" + mDecimalFormat.format(seconds);
+      return DECIMAL_FORMAT.format(hours) + ":" + DECIMAL_FORMAT.format(minutes) + ":" + DECIMAL_FORMAT.format(seconds);
     }
   }
 }

@@ -1572,11 +1572,11 @@ public class Utils {
                 // All cards in one grouping share the same id, so the first comparison is 0 and
                 // the order falls through to the association order, ascending.
                 flashcardsInGrouping.sort((flashcard1, flashcard2) -> {
-                    int position = Integer.compare(flashcard2.getGroupingId(), flashcard1.getGroupingId());
-                    if (position == 0) {
-                        position = Integer.compare(flashcard1.getAssetAssociationOrder(), flashcard2.getAssetAssociationOrder());
+                    int comparison = Integer.compare(flashcard2.getGroupingId(), flashcard1.getGroupingId());
+                    if (comparison == 0) {
+                        comparison = Integer.compare(flashcard1.getAssetAssociationOrder(), flashcard2.getAssetAssociationOrder());
                     }
-                    return position;
+                    return comparison;
                 });
             }
 

@@ -395,8 +395,8 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 categoryInfo);
 
         // Get values depending on the selected filter.
-        int appCounts = categoryInfo.unansweredTotal;
-        int appExistingCounts = categoryInfo.unansweredPurchased;
+        int filteredTotal = categoryInfo.unansweredTotal;
+        int filteredAvailable = categoryInfo.unansweredPurchased;
 
         int newDeferredRedCounts = 0;
         int newDeferredYellowCounts = 0;
@@ -415,36 +415,36 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             case CORRECT: {
-                appCounts = categoryInfo.correct;
-                appExistingCounts = categoryInfo.correctPurchased;
+                filteredTotal = categoryInfo.correct;
+                filteredAvailable = categoryInfo.correctPurchased;
                 newQuizCorrectCounts = categoryInfo.correct;
                 break;
             }
 
             case INCORRECT: {
-                appCounts = categoryInfo.incorrect;
-                appExistingCounts = categoryInfo.incorrectPurchased;
+                filteredTotal = categoryInfo.incorrect;
+                filteredAvailable = categoryInfo.incorrectPurchased;
                 newQuizIncorrectCounts = categoryInfo.incorrect;
                 break;
             }
 
             case GREEN: {
-                appCounts = categoryInfo.green;
-                appExistingCounts = categoryInfo.greenPurchased;
+                filteredTotal = categoryInfo.green;
+                filteredAvailable = categoryInfo.greenPurchased;
                 newDeferredGreenCounts = categoryInfo.green;
                 break;
             }
 
             case YELLOW: {
-                appCounts = categoryInfo.yellow;
-                appExistingCounts = categoryInfo.yellowPurchased;
+                filteredTotal = categoryInfo.yellow;
+                filteredAvailable = categoryInfo.yellowPurchased;
                 newDeferredYellowCounts = categoryInfo.yellow;
                 break;
             }
 
             case RED: {
-                appCounts = categoryInfo.red;
-                appExistingCounts = categoryInfo.redPurchased;
+                filteredTotal = categoryInfo.red;
+                filteredAvailable = categoryInfo.redPurchased;
                 newDeferredRedCounts = categoryInfo.red;
                 break;
             }
@@ -452,8 +452,8 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // SAVED fills every bar segment from the saved counts, unlike the single-colour
             // filters.
             case SAVED: {
-                appCounts = categoryInfo.saved;
-                appExistingCounts = categoryInfo.savedPurchased;
+                filteredTotal = categoryInfo.saved;
+                filteredAvailable = categoryInfo.savedPurchased;
                 newDeferredRedCounts = categoryInfo.savedRed;
                 newDeferredYellowCounts = categoryInfo.savedYellow;
                 newDeferredGreenCounts = categoryInfo.savedGreen;
@@ -467,8 +467,8 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Spanned statusText = Utils.getStatusText(mContext,
                 mNameSingular,
                 mNamePlural,
-                appExistingCounts,
-                appCounts);
+                filteredAvailable,
+                filteredTotal);
         categoryItemHolder.categoryStatus.setText(statusText);
 
         // Update every selection.

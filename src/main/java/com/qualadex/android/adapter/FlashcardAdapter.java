@@ -599,8 +599,8 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
      * Handles Ordered Response Question Type
      */
     private void setupOrderedResponseAnswers(@NonNull final OrderedResponseAnswerHolder orderedResponseAnswerHolder, int position, int answersItemOffset) {
-        final int question = position - answersItemOffset;
-        final AnswerAsset answer = mFlashcardAsset.getAnswers().get(question);
+        final int answerIndex = position - answersItemOffset;
+        final AnswerAsset answer = mFlashcardAsset.getAnswers().get(answerIndex);
         Debug.v("Ordered response answer: %s", answer);
 
         orderedResponseAnswerHolder.answerView.setContent(answer, answer.getRawContent());

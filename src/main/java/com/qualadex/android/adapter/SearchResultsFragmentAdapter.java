@@ -164,15 +164,15 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
             CategoryInfo categoryInfo = (CategoryInfo) mNavigationItemAsset.getAssets().get(getAdapterPosition());
             CategoryTypeAsset categoryTypeAsset = categoryInfo.getCategoryType();
 
-            String extraSource = mNavigationItemAsset.getNavigationDestination();
+            String navigationDestination = mNavigationItemAsset.getNavigationDestination();
             setContent(categoryInfo.getName(), category);
 
             setLockedItem(categoryInfo, itemView, lockIcon);
 
             // The status line is shown only for topic categories that have a category type, either
             // browsed directly or found through all-categories search.
-            if (("topic_categories".equals(extraSource)
-                            || ("internal_all_categories".equals(extraSource) && "topic_categories".equals(categoryInfo.getNavigationDestination())))
+            if (("topic_categories".equals(navigationDestination)
+                            || ("internal_all_categories".equals(navigationDestination) && "topic_categories".equals(categoryInfo.getNavigationDestination())))
                     && categoryTypeAsset != null) {
                 String questionTypeSingular = categoryTypeAsset.getDisplayNameSingular();
                 String questionTypePlural = categoryTypeAsset.getDisplayNamePlural();
@@ -196,7 +196,7 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 // Only the "internal_all_categories" branch saves a recent search; the search is
                 // saved even when that category has a different destination and no navigation
                 // happens.
-                switch (extraSource) {
+                switch (navigationDestination) {
                     case "internal_all_categories":
                         SavedSearch savedSearch = new SavedSearch(categoryInfo.getId());
                         savedSearch.name = category.getText().toString();
@@ -564,15 +564,15 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        int routerType = GENERIC_ITEM;
+        int viewType = GENERIC_ITEM;
         int size = getItemCount();
 
         // The suggest-topic row is always the last position; it exists only when a suggest URL was
         // loaded, so with that URL set the data list covers positions 0 to count-2.
         if (position == (size - 1)) {
             if (!TextUtils.isEmpty(mSuggestTopicUrl)) {
-                routerType = SUGGEST_TOPIC_ITEM;
-                return routerType;
+                viewType = SUGGEST_TOPIC_ITEM;
+                return viewType;
             }
         }
 
@@ -581,19 +581,19 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
         if ("search".equals(mNavigationItemAsset.getExtraSource())) {
             switch (mNavigationItemAsset.getNavigationDestination()) {
                 case "internal_all_categories":
-                    routerType = CATEGORY_ITEM;
+                    viewType = CATEGORY_ITEM;
                     break;
                 case "topics":
-                    routerType = TOPIC_ITEM;
+                    viewType = TOPIC_ITEM;
                     break;
             }
         } else {
             switch (mNavigationItemAsset.getNavigationDestination()) {
                 case "topic_categories":
-                    routerType = CATEGORY_ITEM;
+                    viewType = CATEGORY_ITEM;
                     break;
                 case "topics":
-                    routerType = TOPIC_ITEM;
+                    viewType = TOPIC_ITEM;
                     break;
                 case "bookmarks":
                     // Bookmarks mix asset kinds, so the type is picked per item; anything that is
@@ -601,15 +601,15 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                     BaseAsset asset = mNavigationItemAsset.getAssets().get(position);
 
                     if (asset instanceof TopicAsset) {
-                        routerType = TOPIC_ITEM;
+                        viewType = TOPIC_ITEM;
                     } else if (asset instanceof AttachmentAsset) {
-                        routerType = ATTACHMENT_ITEM;
+                        viewType = ATTACHMENT_ITEM;
                     }
                     break;
             }
         }
 
-        return routerType;
+        return viewType;
     }
 
     @Override

@@ -48,13 +48,13 @@ public class FlashcardAssetLoader extends AsyncTaskLoader<FlashcardAsset> {
         Debug.v();
 
         Context context = getContext();
-        String destinationId = mNavigationItemAsset.getNavigationDestination();
+        String destination = mNavigationItemAsset.getNavigationDestination();
         int categoryId = mCategoryId;
-        boolean isUserQuiz = NavigationDestination.isUserQuiz(destinationId);
+        boolean isUserQuiz = NavigationDestination.isUserQuiz(destination);
         // User quizzes and the discussion destination load the card regardless of its category.
-        boolean isCategoryIndifferentFlashcard = isUserQuiz || "internal_discussion_flashcard".equals(destinationId);
+        boolean isCategoryIndifferentFlashcard = isUserQuiz || "internal_discussion_flashcard".equals(destination);
         // Learning-module and quiz-grouping destinations load the card with no category at all.
-        boolean isNoCategoryFlashcard = "internal_learning_module_asset".equals(destinationId) || NavigationDestination.isQuizGrouping(destinationId);
+        boolean isNoCategoryFlashcard = "internal_learning_module_asset".equals(destination) || NavigationDestination.isQuizGrouping(destination);
 
         Debug.v("isUserQuiz: %b; isCategoryIndifferentFlashcard: %b; isNoCategoryFlashcard: %b",
                 isUserQuiz, isCategoryIndifferentFlashcard, isNoCategoryFlashcard);

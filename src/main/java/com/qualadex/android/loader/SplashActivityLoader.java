@@ -189,12 +189,12 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
     UserAsset userAsset = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
     if (userAsset != null) {
       // Sync if testing or previewing
-      boolean sailThru = mArgs != null && mArgs.getBoolean("args_sailthru_notification");
+      boolean fromSailthruNotification = mArgs != null && mArgs.getBoolean("args_sailthru_notification");
       boolean forceSync = mArgs != null && mArgs.getBoolean("args_force_sync");
-      Debug.v("pushNotificationTrigger: %b; forceSync: %b", sailThru, forceSync);
+      Debug.v("pushNotificationTrigger: %b; forceSync: %b", fromSailthruNotification, forceSync);
       // Coming from a push notification skips the sync and state download unless a force sync was
       // also asked for.
-      if (!sailThru || forceSync) {
+      if (!fromSailthruNotification || forceSync) {
         boolean shouldSync = userAsset.isTester() || userAsset.isPreviewer();
         Debug.v("shouldSyncOnStartup: %b", shouldSync);
         if (shouldSync) {

@@ -46,7 +46,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
         int totalPaidCount = 0;
 
         // Whether subcategories and item descriptions are included
-        boolean bodyName = false;
+        boolean includeSubcategories = false;
 
         // Load the category asset
         CategoryTypeAsset categoryType = AssetHelper.loadCategoryType(context.getContentResolver(),
@@ -75,7 +75,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
                     categoryAssets.addAll(AssetHelper.loadCategories(context.getContentResolver(), new HashSet<Integer>() {{
                         add(categoryType.getId());
                     }}, "0", null, null, null, false, false, false));
-                    bodyName = true;
+                    includeSubcategories = true;
                     break;
                 }
                 case "quizzes": {
@@ -92,7 +92,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
                 ArrayList<CategoryAsset> categories = new ArrayList<>();
                 categories.add(categoryAsset);
 
-                if (bodyName) {
+                if (includeSubcategories) {
                     // Query subcategories and add to the categories array
                     ArrayList<CategoryAsset> subcategoryAssets;
 
@@ -203,7 +203,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
                         // Cards with no paid and no available items are not added at all.
                         if (totalCount > 0) {
                             // Get the item data
-                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount, bodyName, true, true);
+                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount, includeSubcategories, true, true);
 
                             // Set the correct routing
                             if ((categories.size() - 1) > 0) { // Meaning we have more than one
@@ -280,7 +280,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
                     case "flashcards": {
                         if (totalCount > 0) {
                             // Get the item data
-                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount, bodyName, true, true);
+                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount, includeSubcategories, true, true);
 
                             // Set the correct routing
                             if (isPurchased) {
@@ -301,7 +301,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
                     case "quizzes": {
                         if (totalCount > 0) {
                             // Get the item data
-                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount, bodyName, true, true);
+                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount, includeSubcategories, true, true);
 
                             // Set the correct routing
                             if (isPurchased) {
@@ -326,12 +326,12 @@ public class WidgetCarouselLoader extends WidgetLoader {
                             childNavigationItemAsset.setResourceId(parentNavigationItemAsset.getResourceId());
                             childNavigationItemAsset.setExtraInt(categoryAsset.getId());
                             setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, paidCount, availableCount,
-                                    bodyName && totalCount > 0, true, true);
+                                    includeSubcategories && totalCount > 0, true, true);
                         } else {
                             // A quiz category with no subcategories is shown as a single item. The
                             // total is fixed at 1, and the owned count is 1 only when this
                             // category was found in the purchased set.
-                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, 1, paidCategoryAssets.contains(categoryAsset) ? 1 : 0, 0, bodyName && totalCount > 0, true, true);
+                            boolean isPurchased = setupItemData(context, childNavigationItemAsset, parentNavigationItemAsset, categoryType, 1, paidCategoryAssets.contains(categoryAsset) ? 1 : 0, 0, includeSubcategories && totalCount > 0, true, true);
 
                             if (isPurchased) {
                                 // Route to the 'Quiz' screen
@@ -360,7 +360,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
             // The parent's description and purchased flag are set only when at least one item was
             // counted. Otherwise they keep whatever values they had before.
             if (totalCount > 0) {
-                setupItemData(context, parentNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, totalPaidCount, totalAvailableCount, bodyName, false, false);
+                setupItemData(context, parentNavigationItemAsset, parentNavigationItemAsset, categoryType, totalCount, totalPaidCount, totalAvailableCount, includeSubcategories, false, false);
             }
         }
 

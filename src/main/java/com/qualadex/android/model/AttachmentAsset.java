@@ -298,16 +298,16 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         // same effect.
         if (tag_ids != null) {
             for (int tagId : tag_ids) {
-                ContentValues tagAsset = new ContentValues();
-                tagAsset.put("tag_id", tagId);
-                tagAsset.put("asset_id", id);
-                tagAsset.put("asset_type", getType());
+                ContentValues tagValues = new ContentValues();
+                tagValues.put("tag_id", tagId);
+                tagValues.put("asset_id", id);
+                tagValues.put("asset_type", getType());
                 // Title and update time are copied into each link row, so they reflect this
                 // object's values at the time of the sync.
-                tagAsset.put("asset_title", getDisplayTitle());
-                tagAsset.put("asset_last_updated_at", updated_at);
+                tagValues.put("asset_title", getDisplayTitle());
+                tagValues.put("asset_last_updated_at", updated_at);
                 operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.TagsAssets.CONTENT_URI))
-                        .withValues(tagAsset)
+                        .withValues(tagValues)
                         .build());
             }
         }

@@ -1585,32 +1585,32 @@ public class SyncUtils {
                     // on successful POST response, update local category specific states records relying on local quiz id, with server's returned values
                     ResponseData<UserQuizAsset> responseData = AssetFactory.createAssetsFromResponse(UserQuizAsset.class, response.content);
                     if (responseData.assets.size() > 0) {
-                        for (UserQuizAsset assets : responseData.assets) {
+                        for (UserQuizAsset syncedQuiz : responseData.assets) {
                             try {
                                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
                                 // update user quiz with new info(changed id, name, etc)
-                                assets.setSynced(true);
-                                assets.setDeleted(unsyncedQuizAsset.isDeleted());
+                                syncedQuiz.setSynced(true);
+                                syncedQuiz.setDeleted(unsyncedQuizAsset.isDeleted());
                                 operations.add(
                                         ContentProviderOperation.newUpdate(DatabaseContract.UserQuiz.buildUserQuizUri(String.valueOf(unsyncedQuizAsset.getId())))
-                                        .withValues(assets.getContentValues())
+                                        .withValues(syncedQuiz.getContentValues())
                                         .build());
 
                                 // update category_state category_id
-                                ContentValues cs_cv = new ContentValues();
-                                cs_cv.put("category_id", assets.getCategoryId());
+                                ContentValues categoryStateValues = new ContentValues();
+                                categoryStateValues.put("category_id", syncedQuiz.getCategoryId());
                                 operations.add(
                                         ContentProviderOperation.newUpdate(DatabaseContract.CategoryStates.buildCategoryStateCategoryIdUri(String.valueOf(unsyncedQuizAsset.getCategoryId())))
-                                        .withValues(cs_cv)
+                                        .withValues(categoryStateValues)
                                         .build());
 
                                 // update flashcard_state category_id
-                                ContentValues fs_cv = new ContentValues();
-                                fs_cv.put("category_id", assets.getCategoryId());
+                                ContentValues flashcardStateValues = new ContentValues();
+                                flashcardStateValues.put("category_id", syncedQuiz.getCategoryId());
                                 operations.add(
                                         ContentProviderOperation.newUpdate(DatabaseContract.FlashcardStates.CONTENT_URI)
-                                        .withValues(fs_cv)
+                                        .withValues(flashcardStateValues)
                                         .withSelection("category_id=? AND user_id=?", new String[]{String.valueOf(unsyncedQuizAsset.getCategoryId()), String.valueOf(userAsset.getId())})
                                         .build());
 

@@ -67,10 +67,10 @@ public class DiscussionItemHolder extends BaseViewHolder {
             // Show the admin icon if the comment is from an HLT user
             hltUserIcon.setVisibility(View.GONE);
             if (discussionAsset.isHLTUser()) {
-                String hltUser = AssetHelper.loadProductVar(context, context.getString(R.string.admin_discussion_icon), null);
-                if (!TextUtils.isEmpty(hltUser)) {
+                String hltUserIconUrl = AssetHelper.loadProductVar(context, context.getString(R.string.admin_discussion_icon), null);
+                if (!TextUtils.isEmpty(hltUserIconUrl)) {
                     hltUserIcon.setVisibility(View.VISIBLE);
-                    Picasso.get().load(hltUser).into(hltUserIcon);
+                    Picasso.get().load(hltUserIconUrl).into(hltUserIcon);
                 }
             }
 
