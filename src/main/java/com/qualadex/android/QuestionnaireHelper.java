@@ -215,7 +215,7 @@ public class QuestionnaireHelper {
                     Debug.v("User completed transition questionnaire");
                     if (successful) {
                         createFreeClassificationPurchaseReceipt(context, userAsset);
-                        processPurchaserOrders(context, question.getPurchaseOrders());
+                        processPurchaseOrders(context, question.getPurchaseOrders());
                         // Let TransitionHelper finish any miscellaneous work that needs doing
                         // after completing the questionnaire.
                         TransitionHelper.getInstance(context).finalizeQuestionnaire(previousClassification);
@@ -229,7 +229,7 @@ public class QuestionnaireHelper {
                     Debug.v("User completed onboarding questionnaire");
                     if (successful) {
                         createFreeClassificationPurchaseReceipt(context, userAsset);
-                        processPurchaserOrders(context, question.getPurchaseOrders());
+                        processPurchaseOrders(context, question.getPurchaseOrders());
                         ChecklistHelper.createNewClassificationChecklistState(context, "Onboarding");
                     }
                     // Save local states and update summary page
@@ -245,7 +245,7 @@ public class QuestionnaireHelper {
                         if (purchaseOrder != null) {
                             createAndSavePurchaseReceipt(context, purchaseOrder.getId());
                         }
-                        processPurchaserOrders(context, question.getPurchaseOrders());
+                        processPurchaseOrders(context, question.getPurchaseOrders());
                         // Set up checklist for the add-on classification
                         ChecklistHelper.createNewClassificationChecklistState(context, "AddOn");
                     }
@@ -492,7 +492,7 @@ public class QuestionnaireHelper {
         return isWelcomeScreen;
     }
 
-    private static void processPurchaserOrders(@NonNull Context context, @Nullable ArrayList<Integer> purchaseOrderIds) {
+    private static void processPurchaseOrders(@NonNull Context context, @Nullable ArrayList<Integer> purchaseOrderIds) {
         Debug.v("purchaseOrders: %s", purchaseOrderIds);
         if (purchaseOrderIds != null && !purchaseOrderIds.isEmpty()) {
             for (Integer purchaseOrderId : purchaseOrderIds) {

@@ -194,7 +194,7 @@ public class TransitionHelper {
      * @param pushNotificationTitle             The title for the push notification.
      * @param pushNotificationText              The text for the push notification.
      * @param sharedPrefsKeyInAppNotification   The key for the shared preference which define if in app notification is displayed for this element of the transition.
-     * @param sharedPrefsKyePushNotification    The key for the shared preference to control if push notification is displayed for this element of the transition.
+     * @param sharedPrefsKeyPushNotification    The key for the shared preference to control if push notification is displayed for this element of the transition.
      */
     private void checkPushNotification(int userId,
                                        int jobId,
@@ -202,8 +202,8 @@ public class TransitionHelper {
                                        @Nullable String pushNotificationTitle,
                                        @Nullable String pushNotificationText,
                                        @NonNull String sharedPrefsKeyInAppNotification,
-                                       @NonNull String sharedPrefsKyePushNotification) {
-        Debug.v("jobId: %d, userId: %d, sharedPrefsKeyInAppNotification: %s, sharedPrefsKyePushNotification: %s, title: %s, text: %s", jobId, userId, sharedPrefsKeyInAppNotification, sharedPrefsKyePushNotification, pushNotificationTitle, pushNotificationText);
+                                       @NonNull String sharedPrefsKeyPushNotification) {
+        Debug.v("jobId: %d, userId: %d, sharedPrefsKeyInAppNotification: %s, sharedPrefsKeyPushNotification: %s, title: %s, text: %s", jobId, userId, sharedPrefsKeyInAppNotification, sharedPrefsKeyPushNotification, pushNotificationTitle, pushNotificationText);
 
         // Shared preferences which will be used to save value for all key used for the transition messages
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -215,7 +215,7 @@ public class TransitionHelper {
         if (!inAppMessageDisplayed) {
 
             // Define if Push Message has already been been display
-            String keyPushNotification = String.format(sharedPrefsKyePushNotification, userId);
+            String keyPushNotification = String.format(sharedPrefsKeyPushNotification, userId);
             Debug.v("keyPushNotification: %s", keyPushNotification);
 
             // Opening or dismissing the notification stores the event time under this key through

@@ -132,8 +132,8 @@ public class PreferredPoModalSlidesAdapter extends RecyclerView.Adapter<Preferre
         }
         else {
             // Sort the slide.
-            Collections.sort(mPreferredPoModalSlides, (prefferedPoModalSlide1, prefferedPoModalSlide2) ->
-                    Integer.compare(prefferedPoModalSlide1.order, prefferedPoModalSlide2.order));
+            Collections.sort(mPreferredPoModalSlides, (preferredPoModalSlide1, preferredPoModalSlide2) ->
+                    Integer.compare(preferredPoModalSlide1.order, preferredPoModalSlide2.order));
         }
 
         notifyDataSetChanged();

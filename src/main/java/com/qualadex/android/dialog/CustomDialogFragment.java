@@ -41,7 +41,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
     private static final String ARGS_ICON_URL = "args_icon_url";
     private static final String ARGS_GRAPHIC_LAYOUT = "args_graphic_layout";
     private static final String ARGS_TITLE = "args_title";
-    private static final String ARGS_TITlE_SIZE_DIMEN = "args_title_size_dimen";
+    private static final String ARGS_TITLE_SIZE_DIMEN = "args_title_size_dimen";
     private static final String ARGS_SUB_TITLE = "args_sub_title";
     private static final String ARGS_SUB_TITLE_LINE_HEIGHT_MULTIPLIER = "args_sub_title_line_height_multiplier";
     private static final String ARGS_POSITIVE_BUTTON_TEXT = "args_positive_button_text";
@@ -126,7 +126,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
             mIconUrl = args.getString(ARGS_ICON_URL);
             mGraphicLayout = args.getInt(ARGS_GRAPHIC_LAYOUT);
             mTitle = args.getCharSequence(ARGS_TITLE);
-            mTitleSizeDimen = args.getInt(ARGS_TITlE_SIZE_DIMEN);
+            mTitleSizeDimen = args.getInt(ARGS_TITLE_SIZE_DIMEN);
             mSubTitle = args.getCharSequence(ARGS_SUB_TITLE);
             mSubTitleLineHeightMultiplier = args.getFloat(ARGS_SUB_TITLE_LINE_HEIGHT_MULTIPLIER);
             mPositiveButtonText = args.getCharSequence(ARGS_POSITIVE_BUTTON_TEXT);
@@ -329,7 +329,7 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
             args.putString(ARGS_ICON_URL, mIconUrl);
             args.putInt(ARGS_GRAPHIC_LAYOUT, mGraphicLayout);
             args.putCharSequence(ARGS_TITLE, mTitle);
-            args.putInt(ARGS_TITlE_SIZE_DIMEN, mTitleSizeDimen);
+            args.putInt(ARGS_TITLE_SIZE_DIMEN, mTitleSizeDimen);
             args.putCharSequence(ARGS_SUB_TITLE, mSubTitle);
             args.putFloat(ARGS_SUB_TITLE_LINE_HEIGHT_MULTIPLIER, mSubTitleLineHeightMultiplier);
             args.putCharSequence(ARGS_POSITIVE_BUTTON_TEXT, mPositiveButtonText);

@@ -37,7 +37,7 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
   private static final String KEY_NOTABLE_ASSET = "key_notable_asset";
   private static final String KEY_CONTEXT_ASSET = "key_context_asset";
 
-  private ImageView mClosetButton;
+  private ImageView mCloseButton;
   private TextView mTitleText;
   private Button mSubmitButton;
   private ImageView mDeleteButton;
@@ -232,8 +232,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
     // as soon as the dialog opens.
     bottomBar.requestFocus();
     
-    mClosetButton = (ImageView) mDialogLayout.findViewById(R.id.close);
-    mClosetButton.setOnClickListener(this);
+    mCloseButton = (ImageView) mDialogLayout.findViewById(R.id.close);
+    mCloseButton.setOnClickListener(this);
     mTitleText = (TextView) mDialogLayout.findViewById(R.id.title);
    
     mSubmitButton = (Button) mDialogLayout.findViewById(R.id.button_submit);

@@ -326,16 +326,16 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
             // Check if the current topic has subtopics.
             String subTopicPath = mTopicAsset.getSubTopicPath();
             ArrayList<Integer> subTopicList = TopicAsset.getPathAsList(subTopicPath);
-            int subTopiclistSize = subTopicList.size();
+            int subTopicListSize = subTopicList.size();
 
-            if (subTopiclistSize != 0) {
+            if (subTopicListSize != 0) {
                 // indexOf returns -1 when this topic is not on the path, and -1 passes the bound
                 // check, so a topic off the path still expands the first subtopic whose id appears
                 // anywhere on the path.
                 int topicIndex = subTopicList.indexOf(mTopicAsset.getId());
                 // The last path entry is the leaf, so only a topic before the last position has a
                 // deeper level to auto-expand; for a path of 4 ids, indexes 0 to 2 qualify.
-                if (topicIndex < (subTopiclistSize - 1)) {
+                if (topicIndex < (subTopicListSize - 1)) {
                     // Automatically expand the subtopic.
                     for (TopicAsset subTopic : mTopicAsset.getSubTopics()) {
                         if (subTopicList.contains(subTopic.getId())) {
@@ -389,12 +389,12 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
             if (LOADER_TOPICS == loaderId) {
                 mAdapter.updateData(mTopicAsset);
 
-                if (subTopiclistSize != 0) {
+                if (subTopicListSize != 0) {
                     for (TopicAsset subTopic : mTopicAsset.getSubTopics()) {
                         // For a path of 5 ids, a subtopic at index 1 opens the entry at index 2;
                         // the subtopic at index 3 is checked against the leaf at index 4 first.
                         int topicIndex = subTopicList.indexOf(subTopic.getId());
-                        if (topicIndex != -1 && topicIndex < (subTopiclistSize - 1)) {
+                        if (topicIndex != -1 && topicIndex < (subTopicListSize - 1)) {
                             // Create instance so we can expand the parent.
                             TopicAsset subTopicAsset = new TopicAsset();
                             subTopicAsset.setId(subTopicList.get(topicIndex + 1));
@@ -402,7 +402,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
                             subTopicAsset.setSubTopicPath(mTopicAsset.getSubTopicPath());
 
                             // Stop if the leaf sub topic is missing or has no content.
-                            if (topicIndex == (subTopiclistSize - 2)) {
+                            if (topicIndex == (subTopicListSize - 2)) {
                                 // We are at the leaf.
                                 TopicAsset at = AssetHelper.loadTopicAsset(mContext, subTopicAsset.getId());
                                 if (at == null || TextUtils.isEmpty(at.getContent())) {

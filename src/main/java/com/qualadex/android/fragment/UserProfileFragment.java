@@ -694,7 +694,7 @@ public class UserProfileFragment extends BaseFragment {
                             final DatePickerDialog datePickerDialog = new DatePickerDialog(mContext);
 
                             // Update the date picker with the current user's value.
-                            Calendar calendarDate = userProfileStateEntry.getValueAsCalenderDate();
+                            Calendar calendarDate = userProfileStateEntry.getValueAsCalendarDate();
                             datePickerDialog.updateDate(
                                     calendarDate.get(Calendar.YEAR),
                                     calendarDate.get(Calendar.MONTH),

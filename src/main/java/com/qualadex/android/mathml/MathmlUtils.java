@@ -31,7 +31,7 @@ public class MathmlUtils {
     /**
      * Adds an image for every {@code <math>} element in a String value of a synced asset.
      */
-    public static void extractMathmIntoList(@NonNull Map.Entry<String, Object> entry, @NonNull ArrayList<MathmlImage> mathmlImages) throws UnsupportedEncodingException {
+    public static void extractMathmlIntoList(@NonNull Map.Entry<String, Object> entry, @NonNull ArrayList<MathmlImage> mathmlImages) throws UnsupportedEncodingException {
         if (entry.getValue() instanceof String && ((String) entry.getValue()).contains("<math")) {
             for (Element element : Jsoup.parse((String) entry.getValue()).getElementsByTag("math")) {
                 MathmlImage image = new MathmlImage();
@@ -57,7 +57,7 @@ public class MathmlUtils {
      * The renderer's address; every build type uses the same one.
      */
     @NonNull
-    public static String getMahtmServerUrl(@NonNull String buildType) {
+    public static String getMathmlServerUrl(@NonNull String buildType) {
         Debug.v(buildType);
         return "https://mathml.example/render";
     }

@@ -123,7 +123,7 @@ public class UserProfileStateEntry extends BaseState {
      * The date value, or today when no date is set.
      */
     @NonNull
-    public Calendar getValueAsCalenderDate() {
+    public Calendar getValueAsCalendarDate() {
         Calendar calendar = Calendar.getInstance();
         Date date = getValueAsDate();
         if (date != null) {

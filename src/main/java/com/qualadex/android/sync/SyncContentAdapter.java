@@ -194,7 +194,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
         for (MathmlImage mathmlImage : mathmlImages) {
             // The stored url_content is appended as the query value unchanged.
-            final String url = MathmlUtils.getMahtmServerUrl("production") + "?content=" + mathmlImage.url_content;
+            final String url = MathmlUtils.getMathmlServerUrl("production") + "?content=" + mathmlImage.url_content;
             final Response response = SyncUtils.downloadFromApi(mContext, null, url, 0L);
             Debug.v("Response: %s", response);
 
@@ -411,7 +411,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                             // Create a list of the mathml images
                             final ContentValues cv = syncedAsset.getContentValues();
                             for (Map.Entry<String, Object> entry : cv.valueSet()) {
-                                MathmlUtils.extractMathmIntoList(entry, mathmlImages);
+                                MathmlUtils.extractMathmlIntoList(entry, mathmlImages);
                             }
 
                             // Save the list of mathml images to the local database

@@ -168,7 +168,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
   /**
    * Click listener to be used for all buttons to open the menu
    */
-  private final OnClickListener mMnuClickListener = view -> {
+  private final OnClickListener mMenuClickListener = view -> {
     Debug.v();
 
     // In FAB mode the overlay is never created, so the primary action runs straight away.
@@ -945,7 +945,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
       mImageButtonFab = menuView.findViewById(R.id.button_fab);
       if (mImageButtonFab != null) {
-        mImageButtonFab.setOnClickListener(mMnuClickListener);
+        mImageButtonFab.setOnClickListener(mMenuClickListener);
       }
 
       mImageButtonPrimary = menuView.findViewById(R.id.button_action_primary);
@@ -964,7 +964,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       if (mMenuNavigationItemsLayout != null && showOverflow) {
         View menuNavigationItem = ViewGroup.inflate(mContext, R.layout.menu_action_item_navigation, null);
         menuNavigationItem.setContentDescription(mContext.getString(R.string.menu));
-        menuNavigationItem.findViewById(R.id.item_view).setOnClickListener(mMnuClickListener); // set click listener for overflow menu
+        menuNavigationItem.findViewById(R.id.item_view).setOnClickListener(mMenuClickListener); // set click listener for overflow menu
         ((ImageView) menuNavigationItem.findViewById(R.id.icon)).
             setImageDrawable(getDrawableAndStyleFromResourceId(R.drawable.ic_more_options_vertical)); // set image resource for overflow menu icon
         if (mMenuNavigationItemsLayout != null) {
@@ -976,8 +976,8 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       params.width = LayoutParams.MATCH_PARENT;
       params.gravity = Gravity.BOTTOM | gravity;
 
-      ScrollBehavior contentAwareFabButtonOursBehavior = new ScrollBehavior();
-      ((LayoutParams) menuView.getLayoutParams()).setBehavior(contentAwareFabButtonOursBehavior);
+      ScrollBehavior scrollBehavior = new ScrollBehavior();
+      ((LayoutParams) menuView.getLayoutParams()).setBehavior(scrollBehavior);
 
       // Items are placed in order, bar items first. Later bar items are inserted at a fixed index,
       // and overflow rows at index 0, so both end up in reverse of the loaded order.
