@@ -122,7 +122,7 @@ class InAppDisplayUtilities
                         // The fragment manager is fetched only when the dialog shows, which can be
                         // well after the download, so the caller decides then which manager to
                         // use.
-                        final FragmentManager fragmentManager = (FragmentManager)getFragmentManager.call();
+                        final FragmentManager fragmentManager = getFragmentManager.call();
                         dialogFragment.show(fragmentManager, "marketing_dialog");
                     }
                     catch (Exception ex)

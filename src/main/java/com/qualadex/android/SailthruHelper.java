@@ -61,7 +61,7 @@ public class SailthruHelper {
         Debug.v();
         for (Message message : messages) {
             // Check attributes to see if there is an important flag.
-            String importantString = (String) message.getAttributes().get(MessageAttributes.IMPORTANT);
+            String importantString = message.getAttributes().get(MessageAttributes.IMPORTANT);
             Debug.v("Important: %s; Read: %s", importantString, message.isRead());
             if (Boolean.parseBoolean(importantString)) {
                 // Only open unread messages.

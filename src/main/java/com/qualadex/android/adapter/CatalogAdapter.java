@@ -324,7 +324,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.ItemHold
                 Debug.v("page recommended");
 
                 // Style the item - recommended item.
-                margin = (int) context.getResources().getDimensionPixelSize(R.dimen.margin_14);
+                margin = context.getResources().getDimensionPixelSize(R.dimen.margin_14);
                 if (!TextUtils.isEmpty(catalogPageAsset.getHeroImageUrl())) {
                     mHeroImage.setVisibility(View.VISIBLE);
                     // Clearing the image first stops a recycled view from briefly showing another

@@ -16,7 +16,6 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.Utils;
 import com.qualadex.android.dialog.DatePickerDialog;
-import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
@@ -70,8 +69,8 @@ public class QuestionnaireDatePickerFragment extends QuestionnaireBaseFragment {
             Calendar calendar = Calendar.getInstance();
             // This assumes the first answer exists and carries the display format. With no
             // answers, get(0) throws.
-            final String dateFormat = ((AnswerAsset) mFlashcardAsset.getAnswers()
-                    .get(0))
+            final String dateFormat = mFlashcardAsset.getAnswers()
+                    .get(0)
                     .getAnswerAsDateFormat();
 
             // Set the question.

@@ -80,7 +80,7 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
     /**
      * Database projection including state.
      */
-    public static final String[] PROJECTION_WITH_STATE = (String[]) ArrayUtils.addAll(PROJECTION,
+    public static final String[] PROJECTION_WITH_STATE = ArrayUtils.addAll(PROJECTION,
             new String[]{
                     "attachment_states.attachment_id",
                     "attachment_states.elapsed_seconds",
@@ -242,7 +242,7 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         // Concatenates userId into the SQL text; it is an int, so it cannot carry quotes. The
         // subquery yields NULL when the user has no bookmark row, which the Cursor constructor
         // reads as not bookmarked.
-        return (String[]) ArrayUtils.addAll(PROJECTION_WITH_STATE, new String[]{
+        return ArrayUtils.addAll(PROJECTION_WITH_STATE, new String[]{
                 "categories.id AS " + CATEGORY_ID,
                 "categories.name AS " + CATEGORY_NAME,
                 "(SELECT bookmarks.deleted FROM bookmarks WHERE attachments.id=bookmarks.bookmarkable_id AND bookmarks.bookmarkable_type='Attachment' AND bookmarks.user_id="
