@@ -12,12 +12,10 @@ object ParseUnreadResponse : (JSONObject) -> Outcome<Message?, HttpError> {
         if (json.has("unread_count")) {
             json.tryGetInt("unread_count").map(SetUnreadCount)
         }
-        val messageResult: Outcome<Message?, HttpError> =
-            if (!json.isNull("message")) {
-                json.tryGetJSONObject("message").map(ParseMessage)
-            } else {
-                Success(null)
-            }
-        return messageResult
+        return if (!json.isNull("message")) {
+            json.tryGetJSONObject("message").map(ParseMessage)
+        } else {
+            Success(null)
+        }
     }
 }

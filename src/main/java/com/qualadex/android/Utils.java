@@ -967,8 +967,7 @@ public class Utils {
     public static String getTimeRelativeToNow(Context context, long timestamp) {
         long millis = System.currentTimeMillis();
         if (millis - timestamp < 60000L) {
-            String justNow = context.getResources().getString(R.string.just_now);
-            return justNow;
+            return context.getResources().getString(R.string.just_now);
         } else {
             CharSequence result = DateUtils.getRelativeTimeSpanString(timestamp, millis, DateUtils.FORMAT_ABBREV_RELATIVE);
             return (String) result;

@@ -145,8 +145,7 @@ public class TodayCalendarAdapter extends RecyclerView.Adapter<TodayCalendarAdap
     @NonNull
     public DateHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.today_calendar_date, parent, false);
-        DateHolder dateHolder = new DateHolder(view, parent);
-        return dateHolder;
+        return new DateHolder(view, parent);
     }
 
     public interface SelectionUpdatedCallback {

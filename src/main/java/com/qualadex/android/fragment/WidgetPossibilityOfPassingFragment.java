@@ -118,8 +118,7 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
 
         switch (id) {
             case LOADER_POSSIBILITY_OF_PASSING: {
-                PossibilityOfPassingLoader loader = new PossibilityOfPassingLoader(mContext, args);
-                return loader;
+                return new PossibilityOfPassingLoader(mContext, args);
             }
         }
 
@@ -137,10 +136,8 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
         mView.setOnClickListener(v -> {
             // Taps before loading, or for types other than 1 to 3, do nothing.
             if (mData != null) {
-                int type = mData.type;
-
                 // setup the view based on the PoP state.
-                switch (type) {
+                switch (mData.type) {
                     case 1:
                     case 2: // initial score message
                         showMessageDialog();

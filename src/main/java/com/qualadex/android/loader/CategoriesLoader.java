@@ -252,8 +252,7 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
         if (categoryTypeIds.size() != 0) {
             // An empty type-id set skips this query, so with neither the parent nor the single
             // category the list stays empty.
-            ArrayList<CategoryInfo> tempCategoryInfoList = AssetHelper.loadCategories(contentResolver, categoryTypeIds, searchExtraString, mSearchText, mCategoryData.purchasedCategoryIds, mCategoryData.availableCategoryIds, mGetQuizStats || mMyProgress, false, false);
-            categoryInfoList.addAll(tempCategoryInfoList);
+            categoryInfoList.addAll(AssetHelper.loadCategories(contentResolver, categoryTypeIds, searchExtraString, mSearchText, mCategoryData.purchasedCategoryIds, mCategoryData.availableCategoryIds, mGetQuizStats || mMyProgress, false, false));
         }
     }
 

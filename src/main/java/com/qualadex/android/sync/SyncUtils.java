@@ -1487,7 +1487,6 @@ public class SyncUtils {
     @WorkerThread
     private static Response uploadUserDatums(@NonNull Context context, @NonNull UserAsset userAsset) {
         Debug.v();
-        Response response = new Response();
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         UserDatum datum = new UserDatum();
         Map<String, String> dataMap = new HashMap<>();
@@ -1531,8 +1530,7 @@ public class SyncUtils {
         String jsonString = gson.toJson(datum);
         Debug.v("jsonString: %s", jsonString);
         // This is sent as prebuilt JSON, without the `StatesHolder` exclusion strategy.
-        response = pushStatesToApi(context, userAsset, jsonString, NetworkClient.Method.POST, UserDatum.class.getAnnotation(Api.class).path());
-        return response;
+        return pushStatesToApi(context, userAsset, jsonString, NetworkClient.Method.POST, UserDatum.class.getAnnotation(Api.class).path());
     }
 
     /**
