@@ -205,16 +205,15 @@ public class BaseFlashcardFragment extends SuperFlashcardFragment {
     public void updateView(int id) {
         Debug.v(id);
         switch (id) {
-            // Update ids 101 and 102 refresh the flashcard and the category; a null asset leaves
-            // the adapter unchanged.
-            case 101:
+            // A null asset leaves the adapter unchanged.
+            case FlashcardContainerFragment.LOADER_FLASHCARD:
                 Debug.v("Updating flashcard: %s", mFlashcardAsset);
                 if (mFlashcardAsset != null) {
                     mFlashcardAdapter.updateFlashcard(mFlashcardAsset);
                 }
                 break;
 
-            case 102:
+            case FlashcardContainerFragment.LOADER_CATEGORY:
                 Debug.v("Updating category: %s", mCategoryAsset);
                 if (mCategoryAsset != null) {
                     mFlashcardAdapter.updateCategory(mCategoryAsset);

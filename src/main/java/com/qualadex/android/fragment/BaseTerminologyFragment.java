@@ -134,7 +134,7 @@ public abstract class BaseTerminologyFragment extends SuperFlashcardFragment {
     public void updateView(int updateType) {
         Debug.v(updateType);
         switch (updateType) {
-            case 101:
+            case FlashcardContainerFragment.LOADER_FLASHCARD:
                 Debug.v("Updating flashcards: %s", mFlashcardAsset);
                 if (mFlashcardAsset != null) {
                     if (mQuestionView != null) {
@@ -156,7 +156,7 @@ public abstract class BaseTerminologyFragment extends SuperFlashcardFragment {
                     setContentClickable();
                 }
                 break;
-            case 102:
+            case FlashcardContainerFragment.LOADER_CATEGORY:
                 Debug.v("Updating category: %s", mCategoryAsset);
                 break;
         }

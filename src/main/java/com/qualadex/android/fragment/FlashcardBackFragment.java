@@ -235,10 +235,10 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         }
 
         // Update view from asset
-        updateView(101);
+        updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
         // Both ids are passed to the base update. Discussion loading and the stats fetch react
-        // only to 101.
-        updateView(102);
+        // only to the flashcard id.
+        updateView(FlashcardContainerFragment.LOADER_CATEGORY);
 
         return mView;
     }
@@ -286,7 +286,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         switch(questionType) {
             case "Multiple Choice" :
             case "Single Correct SATA" :
-                if (loaderId == 101) {
+                if (loaderId == FlashcardContainerFragment.LOADER_FLASHCARD) {
                     // Fetched only on flashcard destinations, never in a user quiz.
                     if (NavigationDestination.isFlashcard(mNavigationItemAsset.getNavigationDestination())
                             && !NavigationDestination.isUserQuiz(mNavigationItemAsset.getNavigationDestination())) {
@@ -391,7 +391,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         super.updateView(loaderId);
 
         Debug.v();
-        if (loaderId == 101) {
+        if (loaderId == FlashcardContainerFragment.LOADER_FLASHCARD) {
             // Discussions load only for cards that have answers.
             if (mFlashcardAsset.getAnswers().size() != 0) {
                 updateDiscussion();
@@ -419,7 +419,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         }
 
         // Statistics are requested only when "Advanced Flashcard Stats" has been purchased. This
-        // runs on every update, so each call with id 101 sends a new request.
+        // runs on every update, so each flashcard update sends a new request.
         if (mFeatureData.purchasedFeatures.contains("Advanced Flashcard Stats")) {
             fetchMetaData(loaderId);
         }

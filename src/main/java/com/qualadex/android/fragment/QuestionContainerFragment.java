@@ -329,10 +329,10 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
                 // Trigger the loader callbacks to reload the asset and category
                 // before updateView() refreshes the content.
-                mLoaderManager.restartLoader(101, null, this);
-                // Loaders 101 and 102 reload the asset and the category. Their results go to
+                mLoaderManager.restartLoader(LOADER_FLASHCARD, null, this);
+                // The two loaders reload the asset and the category. Their results go to
                 // onLoadFinished, which resets the state and refreshes the front.
-                mLoaderManager.restartLoader(102, null, this);
+                mLoaderManager.restartLoader(LOADER_CATEGORY, null, this);
             }
         }
     }
@@ -453,18 +453,18 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         switch (id) {
             // Both loaders trigger updateView(), because they're both necessary
             // for initializing the FlashcardFragment.
-            case 101:
+            case LOADER_FLASHCARD:
                 // Assigning inside the condition means a null result also clears mAsset, which
                 // later checks on mAsset depend on.
                 if ((mAsset = (BaseAsset) data) != null) {
-                    updateView(101);
+                    updateView(LOADER_FLASHCARD);
 
                     addAnalyticsProperty(R.string.property_asset_type, mContext.getString(R.string.value_question));
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 if ((mCategoryAsset = (CategoryAsset) data) != null) {
-                    updateView(102);
+                    updateView(LOADER_CATEGORY);
                 }
                 break;
             default:
@@ -484,7 +484,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
         // Reset the state of the flashcard when the user leaves the page.
         if (!isCurrentIndex()) {
-            updateView(101);
+            updateView(LOADER_FLASHCARD);
         }
     }
 
@@ -575,7 +575,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
     @Override
     public void updateView(int id) {
         switch (id) {
-            case 101:
+            case LOADER_FLASHCARD:
                 if (mAsset != null) {
                     // Force a reset for an unanswered quiz question. This must be done
                     // before updateView is called by the superclass.
@@ -600,17 +600,17 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                         restoreOrderedResponseState();
                     }
 
-                    super.updateView(101);
+                    super.updateView(LOADER_FLASHCARD);
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 if (mCategoryAsset != null) {
                     addAnalyticsProperty(R.string.property_category_name, mCategoryAsset.getName());
                     addAnalyticsProperty(R.string.property_category_id, String.valueOf(mCategoryAsset.getId()));
 
                     updateActionBar();
 
-                    super.updateView(102);
+                    super.updateView(LOADER_CATEGORY);
                 }
                 break;
         }

@@ -44,23 +44,23 @@ public abstract class SuperFlashcardFragment extends BaseFragment {
     }
 
     /**
-     * Updates the category and raises event 102 so the subclass refreshes its view.
+     * Updates the category and raises the category update so the subclass refreshes its view.
      */
     public void setCategory(CategoryAsset category) {
         Debug.v(category);
         mCategoryAsset = category;
         // Category update event
-        updateView(102);
+        updateView(FlashcardContainerFragment.LOADER_CATEGORY);
     }
 
     /**
-     * Updates the flashcard and raises event 101 so the subclass refreshes its view.
+     * Updates the flashcard and raises the flashcard update so the subclass refreshes its view.
      */
     public void setQuestion(FlashcardAsset flashcard) {
         Debug.v();
         this.mFlashcardAsset = flashcard;
         // Flashcard update event
-        updateView(101);
+        updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
     }
 
 }

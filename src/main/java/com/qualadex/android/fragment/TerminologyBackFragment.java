@@ -72,7 +72,7 @@ public class TerminologyBackFragment extends BaseTerminologyFragment {
 		float scale = metrics.density;
 		// Camera distance is scaled by screen density so the 3D flip keeps the same depth on every
 		// display; too small a value lets the card clip through the screen while rotating.
-		mView.setCameraDistance(4000 * scale);
+		mView.setCameraDistance(TerminologyContainerFragment.CAMERA_DISTANCE * scale);
 
 		mQuestionContainer = mView.findViewById(R.id.question_container);
 		mQuestionView = (ContentSmartView) mView.findViewById(R.id.question);
@@ -92,9 +92,9 @@ public class TerminologyBackFragment extends BaseTerminologyFragment {
 		super.onResume();
 		Debug.v();
 
-		// 101 is the flashcard loader id and 0 a second refresh, so the back draws both question
+		// The flashcard update, then 0 as a second refresh, so the back draws both question
 		// and answer once resumed.
-		updateView(101);
+		updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
 		updateView(0);
 	}
 

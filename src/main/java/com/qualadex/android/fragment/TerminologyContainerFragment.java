@@ -99,9 +99,9 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 		Debug.v("loader: %d, data: %s", loaderId, data);
 
 		switch (loaderId) {
-			// Loaders 101 and 102 can finish in either order; each calls checkTerminologyReady()
+			// The two loaders can finish in either order; each calls checkTerminologyReady()
 			// so the view event fires after whichever arrives last.
-			case 101: {
+			case LOADER_FLASHCARD: {
 
 				// Analytics properties are set before checkTerminologyReady(), which fires only
 				// when both the asset id and category id are present.
@@ -119,7 +119,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 
 				break;
 			}
-			case 102: {
+			case LOADER_CATEGORY: {
 
 				if (data instanceof CategoryAsset) {
 					mCategoryAsset = (CategoryAsset) data;

@@ -33,7 +33,7 @@ public class TerminologyFrontFragment extends BaseTerminologyFragment {
 		float scale = metrics.density;
 		// Same density-scaled camera distance as the back face, so both halves of the flip rotate
 		// with matching perspective.
-		mView.setCameraDistance(4000 * scale);
+		mView.setCameraDistance(TerminologyContainerFragment.CAMERA_DISTANCE * scale);
 
 		mQuestionContainer = mView.findViewById(R.id.question_container);
 		mQuestionView = (ContentSmartView) mView.findViewById(R.id.question);
@@ -50,9 +50,8 @@ public class TerminologyFrontFragment extends BaseTerminologyFragment {
 		super.onResume();
 		Debug.v();
 
-		// Refreshes only the flashcard view with loader id 101; the front has no answer view to
-		// update.
-		updateView(101);
+		// Refreshes only the flashcard view; the front has no answer view to update.
+		updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
 	}
 
 	@Override

@@ -56,10 +56,9 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // 505 is the id that both onCreateLoader and onLoadFinished check, so all three must stay
-        // in step. Because this runs after onCreateView, mWidgetChecklistConfig is already parsed
-        // when the loader is built.
-        mLoaderManager.initLoader(505, null, this);
+        // Because this runs after onCreateView, mWidgetChecklistConfig is already parsed when the
+        // loader is built.
+        mLoaderManager.initLoader(LOADER_WIDGET_ID, null, this);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
         // instead of an id order.
         int[] priority = (mWidgetChecklistConfig != null) ? mWidgetChecklistConfig.checklist_id_priority : null;
 
-        return (id == 505) ? new ChecklistLoader(mContext, false, priority) : super.onCreateLoader(id, args);
+        return (id == LOADER_WIDGET_ID) ? new ChecklistLoader(mContext, false, priority) : super.onCreateLoader(id, args);
     }
 
     @Nullable
@@ -130,7 +129,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         int loaderId = loader.getId();
 
-        if (loaderId == 505) {
+        if (loaderId == LOADER_WIDGET_ID) {
             // A null result is kept too; updateView then hides the widget.
             mChecklistAsset = (ChecklistAsset) data;
 
