@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.qualadex.android.adapter.TagAssetsAdapter;
 import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
@@ -3735,7 +3736,7 @@ public class AssetHelper {
                     // Only tags with assets are included.
                     if (tagAsset.getTotalAssetCount() > 0) {
                         // Load the tag assets child taggables into the tag asset.
-                        tagAsset.setTaggables(loadLibraryTaggableAssets(context, primaryLibraryTag.getId(), tagAsset.getId(), 12));
+                        tagAsset.setTaggables(loadLibraryTaggableAssets(context, primaryLibraryTag.getId(), tagAsset.getId(), TagAssetsAdapter.ASSETS_DISPLAY_LIMIT));
 
                         childLibraryTags.add(tagAsset);
                     }

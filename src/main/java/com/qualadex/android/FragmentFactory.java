@@ -711,8 +711,8 @@ public class FragmentFactory {
         intentBundle.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         Intent intent = new Intent(activity, QuestionnaireCatalogActivity.class);
         intent.putExtra(KEY_INTENT_EXTRA, intentBundle);
-        // The result arrives with request code 81 in the caller's onActivityResult.
-        activity.startActivityForResult(intent, 81);
+        // The result arrives in the caller's onActivityResult.
+        activity.startActivityForResult(intent, RequestCode.REQUEST_CATALOG_QUESTIONNAIRE);
     }
 
     public static void startDeeplinkNavigationItem(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
@@ -815,13 +815,12 @@ public class FragmentFactory {
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setNavigationDestination(navigationType);
         navigationItemAsset.setExtraSource(source);
-        // This fixed action value tells UserAccountActivity which flow to run. The result comes
-        // back with request code 78.
-        navigationItemAsset.setExtraInt(505);
+        // This fixed action value tells UserAccountActivity which flow to run.
+        navigationItemAsset.setExtraInt(ImportantDatesFragment.NEW_USER_ONBOARDING_SOURCE);
         intentBundle.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         Intent intent = new Intent(activity, UserAccountActivity.class);
         intent.putExtra(KEY_INTENT_EXTRA, intentBundle);
-        activity.startActivityForResult(intent, 78);
+        activity.startActivityForResult(intent, RequestCode.REQUEST_NEW_USER_ONBOARDING);
     }
 
     public static void startSearchTabActivity(@NonNull Activity activity, @Nullable ActivityOptions options, @NonNull NavigationItemAsset sourceNavigationItemAsset) {
@@ -860,8 +859,7 @@ public class FragmentFactory {
         // overwrites any caller value under that key.
         activityIntent.putExtras(intent);
         activityIntent.putExtra(KEY_INTENT_EXTRA, intentBundle);
-        // The result comes back with request code 71.
-        activity.startActivityForResult(activityIntent, 71);
+        activity.startActivityForResult(activityIntent, RequestCode.REQUEST_USER_ACCOUNT);
     }
 
     public static void showUpgradeScreen(@NonNull Context context, @Nullable String source, @Nullable String resourceId) {

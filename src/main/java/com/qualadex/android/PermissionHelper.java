@@ -39,8 +39,8 @@ public abstract class PermissionHelper {
         }
 
         if (permissionsToRequest.size() > 0) {
-            // The request code 72 must match the one checked in the activity's result callback.
-            ActivityCompat.requestPermissions(activity, permissionsToRequest.toArray(new String[0]), 72);
+            // The request code must match the one checked in the activity's result callback.
+            ActivityCompat.requestPermissions(activity, permissionsToRequest.toArray(new String[0]), RequestCode.RUNTIME_PERMISSIONS);
         }
     }
 

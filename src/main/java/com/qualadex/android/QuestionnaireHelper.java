@@ -83,7 +83,7 @@ public class QuestionnaireHelper {
         AssetHelper.saveState(context, receipt);
 
         // Queues a user sync so the new local receipt is uploaded.
-        SyncUserService.enqueueWork(context, 1);
+        SyncUserService.enqueueWork(context, SyncUserService.WorkType.UPLOAD_PURCHASE_RECEIPTS);
     }
 
     private static void createFormattedAnswerLine(@NonNull StringBuilder builder, @NonNull String rawRationale, @NonNull String response) {
