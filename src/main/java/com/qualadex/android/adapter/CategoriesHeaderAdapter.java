@@ -74,15 +74,14 @@ public class CategoriesHeaderAdapter extends CategoriesItemAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // View type 2 is the list header.
-        return position == 0 ? 2 : super.getItemViewType(position - 1);
+        return position == 0 ? TYPE_HEADER : super.getItemViewType(position - 1);
     }
 
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Only type 2 gets the header layout; any other type is created by the base adapter.
-        if (viewType == 2) {
+        // Only the header gets the header layout; any other type is created by the base adapter.
+        if (viewType == TYPE_HEADER) {
             return new HeaderHolder(mLayoutInflater
                     .inflate(R.layout.category_list_header, parent, false));
         }

@@ -747,8 +747,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
 
         // Disregard footer
         if (position == getItemCount() - 1) {
-            // This value equals TYPE_FOOTER.
-            return 8;
+            return TYPE_FOOTER;
         }
 
         int viewType;
@@ -873,7 +872,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
                 viewHolder = createAnswerViewHolder(parent);
                 break;
 
-            case 8: // FooterViewHolder
+            case TYPE_FOOTER: // FooterViewHolder
                 viewHolder = new FlashcardFooterHolder(mContext, parent, this);
                 break;
         }

@@ -441,31 +441,31 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         return super.getItemCount() + (hasExplanationView() ? 1 : 0) + (mQuestionCollapsed ? 0 : 1) + 1 + getDiscussionItemCount();
     }
 
-    // View types: 0 question status, 1 toggle button, 5 explanation, 6 discussion header,
-    // 7 discussion item, 8 discussion footer; other types are handled by the base adapter
+    // Types other than the question status, toggle, explanation and discussion rows come from
+    // the base adapter
     @Override
     public int getItemViewType(int position) {
         switch (position) {
             case 0:
-                return 0;
+                return TYPE_QUESTION_STATUS;
             case 1:
                 return mQuestionCollapsed
-                        ? 1
-                        : 2;
+                        ? TYPE_TOGGLE_QUESTION
+                        : TYPE_QUESTION;
             // When collapsed, position 2 is already the first answer, so the base adapter decides
             // its type.
             case 2:
                 return mQuestionCollapsed
                         ? super.getItemViewType(position)
-                        : 1;
+                        : TYPE_TOGGLE_QUESTION;
             default:
                 if (hasExplanationView() && position == getExplanationItemPosition()) {
-                    return 5;
+                    return TYPE_EXPLANATION;
                 } else if (getDiscussionItemCount() != 0) {
                     if (position == getDiscussionHeaderItemPosition()) {
-                        return 6;
+                        return TYPE_DISCUSSION_HEADER;
                     } else if (position >= getDiscussionItemOffset() && position < getItemCount()-1) {
-                        return 7;
+                        return TYPE_DISCUSSION_ITEM;
                     }
                 }
                 return super.getItemViewType(position);
@@ -475,23 +475,23 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            case 5:
+            case TYPE_EXPLANATION:
                 bindExplanationView((ExplanationHolder) viewHolder);
                 break;
-            case 6:
+            case TYPE_DISCUSSION_HEADER:
                 ((DiscussionHeaderHolder) viewHolder).bindAsset(mContext, mDiscussionData);
                 break;
-            case 7:
+            case TYPE_DISCUSSION_ITEM:
                 ((DiscussionItemHolder) viewHolder).bindAsset(mContext, getDiscussionItem(position, getDiscussionItemOffset()));
                 break;
-            case 8:
+            case TYPE_FOOTER:
                 ((FlashcardFooterHolder) viewHolder).bindAsset(mContext, mDiscussionData);
                 break;
 
-            case 0:
+            case TYPE_QUESTION_STATUS:
                 bindQuestionStatusHolder((QuestionStatusHolder) viewHolder);
                 break;
-            case 1:
+            case TYPE_TOGGLE_QUESTION:
                 bindToggleItem((ToggleQuestionViewHolder) viewHolder);
                 break;
             default:
@@ -504,16 +504,16 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 5:
+            case TYPE_EXPLANATION:
                 return new ExplanationHolder(mLayoutInflater.inflate(R.layout.flashcard_explanation, parent, false));
-            case 6:
+            case TYPE_DISCUSSION_HEADER:
                 return new DiscussionHeaderHolder(mContext, parent, this, mDiscussionDialogDismissListener);
-            case 7:
+            case TYPE_DISCUSSION_ITEM:
                 return new DiscussionItemHolder(mContext, parent, this, mDiscussionDialogDismissListener);
 
-            case 0:
+            case TYPE_QUESTION_STATUS:
                 return new QuestionStatusHolder(mLayoutInflater.inflate(R.layout.question_status, parent, false));
-            case 1:
+            case TYPE_TOGGLE_QUESTION:
                 return new ToggleQuestionViewHolder(mLayoutInflater.inflate(R.layout.toggle_view_item, parent, false));
             default:
                 return super.onCreateViewHolder(parent, viewType);

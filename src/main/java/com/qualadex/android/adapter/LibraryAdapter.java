@@ -190,18 +190,17 @@ public class LibraryAdapter extends BaseLibraryAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 is the header and type 1 is a carousel; these values must match the cases in
-        // onCreateViewHolder.
-        return position == 0 ? 0 : 1;
+        // Every row after the header is a carousel.
+        return position == 0 ? ITEM_TYPE_HEADER : ITEM_TYPE_ASSET;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ITEM_TYPE_HEADER:
                 return new HeaderHolder(mLayoutInflater.inflate(R.layout.library_header, parent, false));
-            case 1:
+            case ITEM_TYPE_ASSET:
                 return new TagAssetsHolder(mLayoutInflater.inflate(R.layout.library_carousel_holder, parent, false));
             default:
                 // Empty placeholder holder for unknown view types.

@@ -127,16 +127,16 @@ public class LibraryListAdapter extends BaseLibraryAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? 0 : 1;
+        return position == 0 ? ITEM_TYPE_HEADER : ITEM_TYPE_ASSET;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ITEM_TYPE_HEADER:
                 return new HeaderHolder(mLayoutInflater.inflate(R.layout.library_list_header, parent, false));
-            case 1:
+            case ITEM_TYPE_ASSET:
                 return new AssetHolder(mLayoutInflater.inflate(R.layout.media_library_cell, parent, false));
             default:
                 // Empty placeholder holder for unknown view types.

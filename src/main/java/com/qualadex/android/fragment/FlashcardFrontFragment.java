@@ -352,9 +352,9 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements
                         @Override
                         public int getMovementFlags(@NonNull RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder) {
-                            // Only view type 4 rows can be dragged, and only vertically; all other
+                            // Only answer rows can be dragged, and only vertically; all other
                             // rows return no movement.
-                            if (viewHolder.getItemViewType() == 4) {
+                            if (viewHolder.getItemViewType() == FlashcardAdapter.TYPE_ANSWER) {
                                 return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
                             } else {
                                 return 0;
@@ -380,10 +380,10 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements
                         public boolean onMove(@NonNull RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder,
                                 @NonNull RecyclerView.ViewHolder target) {
-                            // Both the dragged row and the row it crosses must be type 4, so
+                            // Both the dragged row and the row it crosses must be answer rows, so
                             // ordered items never move past headers or other rows.
-                            if (viewHolder.getItemViewType() == 4 &&
-                                    target.getItemViewType() == 4) {
+                            if (viewHolder.getItemViewType() == FlashcardAdapter.TYPE_ANSWER &&
+                                    target.getItemViewType() == FlashcardAdapter.TYPE_ANSWER) {
                                 ((FlashcardFrontAdapter) mFlashcardAdapter).onItemMove(
                                         viewHolder.getAdapterPosition(), target.getAdapterPosition());
                                 return true;
@@ -410,7 +410,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements
                     mItemTouchHelper = new ItemTouchHelper(callback) {
                         @Override
                         public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                            // Finds the first and last visible type 4 children, then shades the
+                            // Finds the first and last visible answer rows, then shades the
                             // area they span behind the rows. The shading is inset by the padding
                             // on the left and right.
                             View viewStart = null, viewEnd = null;
@@ -421,7 +421,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements
                                 View child = parent.getChildAt(position);
                                 int elementPosition = parent.getChildAdapterPosition(child);
 
-                                if (adapter.getItemViewType(elementPosition) == 4) {
+                                if (adapter.getItemViewType(elementPosition) == FlashcardAdapter.TYPE_ANSWER) {
                                     viewEnd = child;
                                     if (viewStart == null) {
                                         viewStart = child;
