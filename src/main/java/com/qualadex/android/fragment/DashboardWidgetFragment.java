@@ -606,7 +606,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
         Debug.v();
         if (mCustomCoordinatorLayout != null) {
             // enable the FAM
-            mCustomCoordinatorLayout.setupMenu(1, null, this);
+            mCustomCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB, null, this);
 
             // default to the search icon
             mCustomCoordinatorLayout.setFabIcon(R.drawable.icon_search, Utils.getSearchWidgetColor(mContext));

@@ -123,7 +123,7 @@ public class LibraryFragment extends BaseFragment implements CustomCoordinatorLa
 
         if (floatingActionMenuView != null) {
             // The layout may have no floating menu; when present its primary button opens search.
-            floatingActionMenuView.setupMenu(1, null, this);
+            floatingActionMenuView.setupMenu(CustomCoordinatorLayout.MenuType.FAB, null, this);
             floatingActionMenuView.setFabIcon(R.drawable.icon_search, Utils.getSearchWidgetColor(mContext));
         }
 

@@ -105,7 +105,7 @@ public class LibraryListFragment extends BaseFragment implements CustomCoordinat
         CustomCoordinatorLayout floatingActionMenuView =
                 mView.findViewById(R.id.floating_action_menu_view);
         if (floatingActionMenuView != null) {
-            floatingActionMenuView.setupMenu(1,
+            floatingActionMenuView.setupMenu(CustomCoordinatorLayout.MenuType.FAB,
                     null, this);
             floatingActionMenuView
                     .setFabIcon(R.drawable.icon_search, Utils.getSearchWidgetColor(mContext));

@@ -174,9 +174,9 @@ public class PossibilityOfPassingDialog extends DialogFragment implements View.O
 
             int nextAdjustment = mData.possibilityOfPassingState.getNextAdjustment();
             String percentAdjustment = "";
-            // Type 1 shows the empty marker on every row, as does a zero value; for example
+            // PREPARING shows the empty marker on every row, as does a zero value; for example
             // nextAdjustment 5 shows "5", 0 shows the empty marker.
-            if (mData.type == 1 || nextAdjustment == 0) {
+            if (mData.type == PossibilityOfPassingView.DisplayType.PREPARING || nextAdjustment == 0) {
                 // display no adjustment symbol
                 percentAdjustment = context.getString(R.string.pop_empty_value);
             } else {
@@ -198,7 +198,7 @@ public class PossibilityOfPassingDialog extends DialogFragment implements View.O
 
             // Answered and considered are checked separately: the heading shows answered, the body
             // shows considered, so one can show a number while the other is blank.
-            if (mData.type == 1 || questionsAnswered == 0) {
+            if (mData.type == PossibilityOfPassingView.DisplayType.PREPARING || questionsAnswered == 0) {
                 // display no adjustment symbol
                 answered = context.getString(R.string.pop_empty_value);
 
@@ -207,7 +207,7 @@ public class PossibilityOfPassingDialog extends DialogFragment implements View.O
                 answered = String.valueOf(questionsAnswered);
             }
 
-            if (mData.type == 1 || questionsConsidered == 0) {
+            if (mData.type == PossibilityOfPassingView.DisplayType.PREPARING || questionsConsidered == 0) {
                 // display no adjustment symbol
                 considered = context.getString(R.string.pop_empty_value);
 
@@ -226,7 +226,7 @@ public class PossibilityOfPassingDialog extends DialogFragment implements View.O
             int confidence = mData.possibilityOfPassingState.getConfidence();
 
             String confidenceText = "";
-            if (mData.type == 1 || confidence == 0) {
+            if (mData.type == PossibilityOfPassingView.DisplayType.PREPARING || confidence == 0) {
                 // display no adjustment symbol
                 confidenceText = context.getString(R.string.pop_empty_value);
 
@@ -246,7 +246,7 @@ public class PossibilityOfPassingDialog extends DialogFragment implements View.O
             int total = mData.possibilityOfPassingState.getTotalAdjustments();
 
             String totalText = "";
-            if (mData.type == 1 || total == 0) {
+            if (mData.type == PossibilityOfPassingView.DisplayType.PREPARING || total == 0) {
                 // display no adjustment symbol
                 totalText = context.getString(R.string.pop_empty_value);
 

@@ -372,15 +372,15 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
             if (mCustomCoordinatorLayout != null && !mIsEmbedded && !"internal_learning_module_asset".equals(mNavigationItemAsset.getNavigationDestination())) {
                 switch (mTopicAsset.getTopicType()) {
                     case "Reference":
-                        setupMenu(2, "menu_topic_reference", false, false);
+                        setupMenu(CustomCoordinatorLayout.MenuType.FAB_MENU, "menu_topic_reference", false, false);
                         break;
 
                     case "Case Study":
-                        setupMenu(3, "menu_topic_case_study", false, true);
+                        setupMenu(CustomCoordinatorLayout.MenuType.NAVIGATION, "menu_topic_case_study", false, true);
                         break;
 
                     case "Standard":
-                        setupMenu(3, "menu_topic_standard", true, true);
+                        setupMenu(CustomCoordinatorLayout.MenuType.NAVIGATION, "menu_topic_standard", true, true);
                         break;
                 }
             }

@@ -19,6 +19,7 @@ import com.qualadex.android.loader.PossibilityOfPassingLoader;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PossibilityOfPassingState;
+import com.qualadex.android.ui.PossibilityOfPassingView;
 
 import java.util.HashMap;
 
@@ -81,9 +82,9 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
     private void showStatsDialog(@NonNull PossibilityOfPassingLoader.Data data) {
         Debug.v();
 
-        // For type 2, terms are accepted and the data prepared for display before the initial
+        // For READY, terms are accepted and the data prepared for display before the initial
         // score is logged. Any other type only logs that the score factors screen was viewed.
-        if (2 == data.type) {
+        if (PossibilityOfPassingView.DisplayType.READY == data.type) {
             data.acceptTerms(mContext, true);
             data.setupForUI(mContext);
 
@@ -134,15 +135,15 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
 
         mPossibilityOfPassingDetails = (TextView) mView.findViewById(R.id.pop_details);
         mView.setOnClickListener(v -> {
-            // Taps before loading, or for types other than 1 to 3, do nothing.
+            // Taps before loading, or for any other type, do nothing.
             if (mData != null) {
                 // setup the view based on the PoP state.
                 switch (mData.type) {
-                    case 1:
-                    case 2: // initial score message
+                    case PossibilityOfPassingView.DisplayType.PREPARING:
+                    case PossibilityOfPassingView.DisplayType.READY: // initial score message
                         showMessageDialog();
                         break;
-                    case 3:
+                    case PossibilityOfPassingView.DisplayType.PROGRESS:
                         showStatsDialog(mData);
                         break;
                 }

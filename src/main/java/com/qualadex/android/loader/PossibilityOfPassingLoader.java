@@ -55,10 +55,10 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
 
         public boolean successful;
         /**
-         * Display type: 0 means nothing to show, 1 the starter state, 2 terms not yet accepted, 3
-         * terms accepted.
+         * Display type: DEFAULT means nothing to show, PREPARING the starter state, READY terms not
+         * yet accepted, PROGRESS terms accepted.
          */
-        public @PossibilityOfPassingView.DisplayType int type = 0;
+        public @PossibilityOfPassingView.DisplayType int type = PossibilityOfPassingView.DisplayType.DEFAULT;
         public int percentage;
         public @Nullable CharSequence title;
         public @Nullable String detailInfo;
@@ -85,7 +85,7 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
             }
 
             // Fields are reset first so a reused Data never keeps values from its earlier state.
-            type = 0;
+            type = PossibilityOfPassingView.DisplayType.DEFAULT;
             percentage = 0;
             title = null;
             detailInfo = null;
@@ -96,7 +96,7 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
             if (possibilityOfPassingState.getPossibilityOfPassing() == 0
                     && possibilityOfPassingState.getCalculatedAt() == 0) {
                 // Show starter state.
-                type = 1;
+                type = PossibilityOfPassingView.DisplayType.PREPARING;
 
                 final int answeredQuestions = possibilityOfPassingState.getQuestionsAnswered();
                 final int consideredQuestions = possibilityOfPassingState.getQuestionsConsidered();
@@ -121,7 +121,7 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
                 final boolean termsAccepted = PreferenceManager.getDefaultSharedPreferences(context)
                         .getBoolean(String.format(SHARED_PREFS_TERMS_ACCEPTED_USER_ID, userId), false);
                 Debug.v("termsAccepted: %b", termsAccepted);
-                type = termsAccepted ? 3 : 2;
+                type = termsAccepted ? PossibilityOfPassingView.DisplayType.PROGRESS : PossibilityOfPassingView.DisplayType.READY;
 
                 percentage = possibilityOfPassingState.getPossibilityOfPassing();
 
@@ -262,7 +262,7 @@ public class PossibilityOfPassingLoader extends AsyncTaskLoader<PossibilityOfPas
         Debug.v();
         Data data = new Data();
 
-        // Without a context or user, an empty Data with successful false and type 0 is returned.
+        // Without a context or user, an empty Data (successful false, type DEFAULT) is returned.
         if (mContext != null && mUserAsset != null) {
             // First upload flashcards.
             Debug.v("Uploading flashcard states");
