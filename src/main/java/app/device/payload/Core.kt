@@ -493,7 +493,7 @@ abstract class Core<T> internal constructor(@JvmField var callback: Callback2<T>
             // A missing or empty token fails without any network call, using code 200 in the
             // error.
             if (token.isNullOrEmpty()) {
-                return Failure(HttpError(200, "No FCM token received"))
+                return Failure(HttpError(HttpURLConnection.HTTP_OK, "No FCM token received"))
             }
 
             return getDevice().flatMap {

@@ -4,6 +4,7 @@ import app.net.http.Failure
 import app.net.http.Outcome
 import app.net.http.Success
 import com.sailthru.mobile.sdk.HttpError
+import java.net.HttpURLConnection
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -19,6 +20,6 @@ private inline fun <T> tryGet(get: () -> T): Outcome<T, HttpError> {
     return try {
         Success(get())
     } catch (e: JSONException) {
-        Failure(HttpError(200, e))
+        Failure(HttpError(HttpURLConnection.HTTP_OK, e))
     }
 }

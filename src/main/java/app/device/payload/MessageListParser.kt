@@ -6,6 +6,7 @@ import app.net.http.Success
 import com.sailthru.mobile.sdk.HttpError
 import com.sailthru.mobile.sdk.MessageStream
 import com.sailthru.mobile.sdk.model.Message
+import java.net.HttpURLConnection
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -30,10 +31,10 @@ internal object MessageListParser : (JSONObject) -> java.util.ArrayList<Message>
                 SailthruEngine.getInstance().logger.e("SailthruMobile", message)
                 // Status 200 is used because the HTTP call itself succeeded; only the body shape
                 // is wrong.
-                Failure(HttpError(200, message))
+                Failure(HttpError(HttpURLConnection.HTTP_OK, message))
             }
         } catch (e: JSONException) {
-            Failure(HttpError(200, e))
+            Failure(HttpError(HttpURLConnection.HTTP_OK, e))
         }
         // On failure the error is swallowed and an empty list is returned.
         messages

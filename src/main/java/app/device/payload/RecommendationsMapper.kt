@@ -5,6 +5,7 @@ import app.net.http.Outcome
 import app.net.http.Success
 import com.sailthru.mobile.sdk.HttpError
 import com.sailthru.mobile.sdk.model.ContentItem
+import java.net.HttpURLConnection
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,10 +29,10 @@ internal object RecommendationsMapper : (JSONObject) -> Outcome<ArrayList<Conten
                 SailthruEngine.getInstance().logger.e("SailthruMobile", message)
                 // Status 200 is kept because the request itself succeeded and only the body had
                 // the wrong shape.
-                Failure(HttpError(200, message))
+                Failure(HttpError(HttpURLConnection.HTTP_OK, message))
             }
         } catch (e: JSONException) {
-            Failure(HttpError(200, e))
+            Failure(HttpError(HttpURLConnection.HTTP_OK, e))
         }
         // Only a successful outcome reaches ResponseMapper. A failure passes through unchanged.
         return recsJsonOutcome.map(ResponseMapper.instance)
