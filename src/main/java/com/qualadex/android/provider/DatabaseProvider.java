@@ -2248,12 +2248,11 @@ public class DatabaseProvider extends ContentProvider {
             notifyChange(uri);
         }
 
-        // Cases are the ordinals of the matched uri enum.
-        switch (databaseUri.ordinal()) {
+        switch (databaseUri) {
             // State rows are stamped with the current user id before they are stored, so each user
             // keeps a separate set. The returned uri is built from the new row id that
             // insertWithOnConflict reports.
-            case 219:
+            case CATEGORY_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long categoryStateId = db.insertWithOnConflict(
@@ -2267,7 +2266,7 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.CategoryStates.buildCategoryStateUri(
                     String.valueOf(categoryStateId));
 
-            case 213:
+            case FLASHCARD_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long flashcardStateId = db.insertWithOnConflict(
@@ -2281,90 +2280,90 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.FlashcardStates.buildFlashcardStateUri(
                     String.valueOf(flashcardStateId));
 
-            case 29:
+            case PURCHASE_ORDERS:
                 return DatabaseContract.PurchaseOrders.CONTENT_URI;
 
-            case 67:
+            case NAVIGATION_ITEMS_ID_PURCHASE_ORDERS:
                 // Cases that only return a uri rebuild it from a column in the inserted values. If
                 // that column is missing, getAsString gives null to the builder.
                 return DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(values.getAsString("id"));
 
-            case 0:
+            case FLASHCARDS:
                 return DatabaseContract.Flashcards.buildFlashcardUri(values.getAsString("id"));
 
-            case 2:
+            case FLASHCARDS_ID_ATTACHMENTS:
                 return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("attachment_id"));
 
-            case 4:
+            case CATEGORIES:
                 return DatabaseContract.Categories.buildCategoryUri(values.getAsString("id"));
 
-            case 26:
+            case CATEGORY_TYPES:
                 return DatabaseContract.CategoryTypes.buildCategoryTypeUri(values.getAsString("id"));
 
-            case 16:
+            case ANSWERS:
                 return DatabaseContract.Answers.buildAnswerUri(values.getAsString("id"));
 
-            case 60:
+            case MATHML_IMAGES:
                 return DatabaseContract.MathmlImages.buildMathmlImageUri(values.getAsString("name"));
 
             // Both matched forms of sync history lead to the same item uri.
-            case 19:
-            case 18:
+            case SYNC_HISTORY_ASSET_URI:
+            case SYNC_HISTORY:
                 return DatabaseContract.SyncHistory.buildSyncHistoryUri(values.getAsString("id"));
 
-            case 73:
-            case 72:
+            case SYNC_USER_HISTORY_ASSET_URI:
+            case SYNC_USER_HISTORY:
                 return DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(values.getAsString("id"));
 
-            case 20:
+            case PRODUCT_VAR_TYPES:
                 return DatabaseContract.ProductVarTypes.buildProductVarTypeUri(values.getAsString("key"));
 
-            case 23:
+            case PRODUCT_VARS:
                 return DatabaseContract.ProductVars.buildProductVarUri(values.getAsString("id"));
 
-            case 21:
+            case PRODUCT_VAR_TYPES_ID:
                 return DatabaseContract.ProductVarTypes.buildProductVarDirUri(values.getAsString("key"));
 
-            case 25:
+            case APP:
                 return DatabaseContract.App.CONTENT_URI;
 
-            case 159:
+            case PURCHASE_ORDERS_CATEGORIES:
                 return DatabaseContract.PurchaseOrders.buildCategoriesDirUri(
                     values.getAsString("category_id"));
 
-            case 160:
+            case PURCHASE_ORDERS_NAVIGATION_ITEMS:
                 return DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(
                     values.getAsString("navigation_item_id"));
 
-            case 161:
+            case PURCHASE_ORDERS_ATTACHMENTS:
                 return DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(
                     values.getAsString("attachment_id"));
 
-            case 52:
+            case PURCHASE_ORDERS_FEATURES:
                 return DatabaseContract.PurchaseOrders.buildFeaturesDirUri(values.getAsString("feature"));
 
-            case 163:
+            case PURCHASE_ORDERS_LEARNING_MODULES:
                 return DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(
                     values.getAsString("learning_module_id"));
 
-            case 164:
+            case PURCHASE_ORDERS_APP_DASHBOARDS:
                 return DatabaseContract.PurchaseOrders.buildAppDashboardsDirUri(
                     values.getAsString("app_dashboard_id"));
 
-            case 56:
+            case PURCHASE_ORDER_TYPES:
                 return DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(values.getAsString("id"));
 
-            case 58:
+            case CATEGORY_STATUSES:
                 return DatabaseContract.CategoryStatuses.CONTENT_URI;
 
-            case 59:
+            case FLASHCARD_STATUSES:
                 return DatabaseContract.FlashcardStatuses.CONTENT_URI;
 
-            case 62:
-            case 63:
+            case USER:
+            case USER_ID:
                 return DatabaseContract.User.CONTENT_URI;
 
-            case 226:
+            case PURCHASE_RECEIPTS:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long purchaseReceiptId = db.insertWithOnConflict(
@@ -2378,7 +2377,7 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(
                     String.valueOf(purchaseReceiptId));
 
-            case 223:
+            case USER_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long userStateId = db.insertWithOnConflict(
@@ -2391,7 +2390,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.UserStates.buildUserStateUri(String.valueOf(userStateId));
 
-            case 228:
+            case BOOKMARKS:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long bookmarkId = db.insertWithOnConflict(
@@ -2404,7 +2403,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(bookmarkId));
 
-            case 233:
+            case HIGHLIGHTS:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long highlightId = db.insertWithOnConflict(
@@ -2417,7 +2416,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(highlightId));
 
-            case 235:
+            case NOTES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long noteId = db.insertWithOnConflict(
@@ -2430,7 +2429,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.Notes.buildNoteUri(String.valueOf(noteId));
 
-            case 239:
+            case TOPIC_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long topicStateId = db.insertWithOnConflict(
@@ -2443,7 +2442,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(topicStateId));
 
-            case 242:
+            case ASSET_ASSOCIATION_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long assetAssociationStateId = db.insertWithOnConflict(
@@ -2457,7 +2456,7 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(
                     String.valueOf(assetAssociationStateId));
 
-            case 245:
+            case QUESTIONS_ANSWERED_COUNT_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long questionsAnsweredCountStateId = db.insertWithOnConflict(
@@ -2471,7 +2470,7 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(
                     String.valueOf(questionsAnsweredCountStateId));
 
-            case 246:
+            case QUESTIONS_ANSWERED_COUNT_STATES_INCREMENT:
                 String userId = getCurrentUserId(uri);
                 String incrementDate = DatabaseContract.QuestionsAnsweredCountStates.getQuestionsAnsweredCountStateDate(uri);
                 //@formatter:off
@@ -2486,7 +2485,7 @@ public class DatabaseProvider extends ContentProvider {
                 // No row id is produced by execSQL, so the request uri itself is returned.
                 return uri;
 
-            case 249:
+            case ATTACHMENT_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long attachmentStateId = db.insertWithOnConflict(
@@ -2500,7 +2499,7 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.AttachmentStates.buildAttachmentStateUri(
                     String.valueOf(attachmentStateId));
 
-            case 252:
+            case RATING_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long ratingStateId = db.insertWithOnConflict(
@@ -2513,7 +2512,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.RatingStates.buildRatingStateUri(String.valueOf(ratingStateId));
 
-            case 256:
+            case CHECKLIST_STATES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long checklistStateId = db.insertWithOnConflict(
@@ -2527,44 +2526,44 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.ChecklistStates.buildChecklistStateUri(
                     String.valueOf(checklistStateId));
 
-            case 217:
+            case FLASHCARD_STATES_ANSWERS:
                 return DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(
                     String.valueOf(values.getAsString("flashcard_state_id")));
 
-            case 64:
+            case NAVIGATION_ICONS:
                 return DatabaseContract.NavigationIcons.CONTENT_URI;
 
-            case 65:
+            case NAVIGATION_ICONS_ID:
                 return DatabaseContract.NavigationIcons.buildNavigationIconUri(values.getAsString("id"));
 
-            case 70:
+            case NAVIGATION_GROUPS:
                 return DatabaseContract.NavigationGroups.CONTENT_URI;
 
-            case 71:
+            case NAVIGATION_GROUPS_ID:
                 return DatabaseContract.NavigationGroups.buildNavigationGroupUri(values.getAsString("id"));
 
-            case 66:
+            case NAVIGATION_ITEMS:
                 return DatabaseContract.NavigationItems.CONTENT_URI;
 
-            case 69:
+            case NAVIGATION_ITEMS_ID:
                 return DatabaseContract.NavigationItems.buildNavigationItemUri(values.getAsString("id"));
 
-            case 74:
+            case ATTACHMENTS:
                 return DatabaseContract.Attachments.CONTENT_URI;
 
-            case 76:
+            case ATTACHMENTS_ID:
                 return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("id"));
 
-            case 77:
+            case CROSS_SELLS:
                 return DatabaseContract.CrossSells.buildCrossSellUri(values.getAsString("_id"));
 
-            case 79:
+            case HOTSPOTS:
                 return DatabaseContract.Hotspots.buildHotspotUri(values.getAsString("id"));
 
             // Unlike the other state cases, this one keeps an existing conflicting row instead of
             // replacing it. The returned uri uses the _id given in the values, not a generated row
             // id, so it stays the same even when the insert was ignored.
-            case 80:
+            case USER_QUIZZES:
                 values.put("user_id", getCurrentUserId(uri));
 
                 db.insertWithOnConflict(
@@ -2577,48 +2576,48 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.UserQuiz.buildUserQuizUri(values.getAsString("_id"));
 
-            case 165:
+            case USER_QUIZZES_FLASHCARDS:
                 return DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(
                     values.getAsString("user_quiz_id"));
 
-            case 87:
+            case THEMES:
                 return DatabaseContract.Themes.CONTENT_URI;
 
-            case 88:
+            case THEMES_ID:
                 return DatabaseContract.Themes.buildThemeUri(values.getAsString("id"));
 
-            case 90:
+            case ANNOTATIONS:
                 return DatabaseContract.Annotations.buildAnnotationUri(values.getAsString("id"));
 
-            case 93:
+            case TOPICS:
                 return DatabaseContract.Topics.buildTopicUri(values.getAsString("id"));
 
-            case 187:
+            case ASSET_ASSOCIATIONS:
                 return DatabaseContract.AssetAssociations.buildAssetAssociationUri(values.getAsString("id"));
 
-            case 188:
+            case PRODUCT_ASSOCIATIONS:
                 return DatabaseContract.ProductAssociations.buildProductAssociationUri(values.getAsString("id"));
 
-            case 94:
+            case APP_DASHBOARDS:
                 return DatabaseContract.AppDashboards.buildAppDashboardUri(values.getAsString("id"));
 
-            case 98:
+            case DASHBOARD_WIDGETS:
                 return DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(values.getAsString("id"));
 
-            case 189:
+            case APP_DASHBOARDS_DASHBOARD_WIDGETS:
                 return DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(
                     values.getAsString("app_dashboard_id"));
 
-            case 101:
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID:
                 return DatabaseContract.QuestionnaireState.CONTENT_URI;
 
-            case 104:
+            case GROUPINGS:
                 return DatabaseContract.Groupings.buildGroupingUri(values.getAsString("id"));
 
             // Both matched forms write to user_profile_states. Observers are notified on the new
             // entry's uri rather than on the request uri.
-            case 247:
-            case 248:
+            case USER_PROFILE_STATE:
+            case USER_PROFILE_STATE_ID:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long userProfileStateId = db.insertWithOnConflict(
@@ -2635,30 +2634,30 @@ public class DatabaseProvider extends ContentProvider {
 
                 return userProfileStateEntryUri;
 
-            case 106:
+            case CLASSIFICATIONS:
                 return DatabaseContract.Classifications.buildClassificationUri(values.getAsString("id"));
 
-            case 109:
+            case USER_PROFILE_CONFIGURATIONS:
                 return DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(
                     values.getAsString("id"));
 
-            case 110:
+            case LEARNING_MODULES:
                 return DatabaseContract.LearningModules.buildLearningModuleUri(values.getAsString("id"));
 
-            case 112:
+            case MODULE_SECTIONS:
                 return DatabaseContract.ModuleSections.buildModuleSectionUri(values.getAsString("id"));
 
-            case 116:
+            case CARDS:
                 return DatabaseContract.Cards.buildCardUri(values.getAsString("id"));
 
-            case 114:
+            case DECKS:
                 return DatabaseContract.Decks.buildDeckUri(values.getAsString("id"));
 
-            case 118:
+            case DASHBOARD_WIDGETS_DECKS:
                 return DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(
                     values.getAsString("id"));
 
-            case 255:
+            case POSSIBILITY_OF_PASSING:
                 values.put("user_id", getCurrentUserId(uri));
 
                 long possibilityOfPassingStateId = db.insertWithOnConflict(
@@ -2672,51 +2671,51 @@ public class DatabaseProvider extends ContentProvider {
                 return DatabaseContract.PossibilityOfPassingState.buildPossibilityOfPassingUri(
                     String.valueOf(possibilityOfPassingStateId));
 
-            case 121:
+            case CHECKLISTS:
                 return DatabaseContract.Checklists.buildChecklistUri(values.getAsString("id"));
 
-            case 125:
+            case CHECKLIST_ITEMS:
                 return DatabaseContract.ChecklistItems.buildChecklistItemUri(values.getAsString("id"));
 
-            case 128:
+            case TAGS:
                 return DatabaseContract.Tags.buildTagUri(values.getAsString("id"));
 
-            case 131:
+            case LIBRARY_TAGGINGS:
                 return DatabaseContract.LibraryTaggings.buildLibraryTaggingUri(values.getAsString("id"));
 
-            case 191:
+            case TAGS_ASSETS:
                 return DatabaseContract.TagsAssets.buildTagUri(values.getAsString("tag_id"));
 
-            case 133:
+            case CATALOGS:
                 return DatabaseContract.Catalogs.buildCatalogUri(values.getAsString("id"));
 
-            case 135:
+            case CATALOG_SECTIONS:
                 return DatabaseContract.CatalogSections.buildCatalogSectionUri(values.getAsString("id"));
 
-            case 137:
+            case CATALOG_PAGES:
                 return DatabaseContract.CatalogPages.buildCatalogPageUri(values.getAsString("id"));
 
-            case 147:
+            case CATALOG_PAGES_CATALOG_SECTIONS:
                 return DatabaseContract.CatalogPagesCatalogSections.buildCatalogPagesCatalogSectionsUri(
                     values.getAsString("id"));
 
-            case 148:
+            case CATALOG_RECOMMENDED_PAGES:
                 return DatabaseContract.CatalogRecommendedPages.buildCatalogRecommendedPageUri(
                     values.getAsString("id"));
 
-            case 150:
+            case CATALOG_PAGE_MARQUEES:
                 return DatabaseContract.CatalogPageMarquees.buildCatalogPageMarqueeUri(values.getAsString("id"));
 
-            case 152:
+            case CATALOG_PAGE_REVIEWS:
                 return DatabaseContract.CatalogPageReviews.buildCatalogPageReviewUri(values.getAsString("id"));
 
-            case 154:
+            case DIFFICULTY_LEVELS:
                 return DatabaseContract.DifficultyLevels.buildDifficultyLevelUri(values.getAsString("id"));
 
-            case 156:
+            case CONTENT_SOURCES:
                 return DatabaseContract.ContentSource.buildContentSourceUri(values.getAsString("id"));
         }
-        // Any ordinal not listed above ends here. If the enum entry named a table, the row was
+        // Any entry not listed above ends here. If the enum entry named a table, the row was
         // already written before this exception is thrown.
         throw new UnsupportedOperationException("Unknown insert uri: " + uri);
     }
