@@ -389,8 +389,17 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         public void run() {
             Debug.v();
 
-            linkRequest.topicAsset.setSubTopics(withLoadedChildren(linkRequest.context,
-                    AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId())));
+            ArrayList<TopicAsset> subTopics = AssetHelper.loadTopicAssetSubtopics(linkRequest.context,
+                    linkRequest.topicAsset.getId());
+            // Only subtopics without their own content get their children loaded here, before the
+            // list is set on the topic. renderLinks needs those children to decide whether a link
+            // leads anywhere.
+            for (TopicAsset subTopic : subTopics) {
+                if (TextUtils.isEmpty(subTopic.getContent())) {
+                    subTopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, subTopic.getId()));
+                }
+            }
+            linkRequest.topicAsset.setSubTopics(subTopics);
 
             // The tag on the row is compared by identity. If the holder was rebound to another
             // request while loading, the tag no longer matches and the stale result is dropped
@@ -406,17 +415,6 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                             linkRequest.numberOfLevels);
                 }
             });
-        }
-
-        // Only subtopics without their own content get their children loaded here. renderLinks
-        // needs those children to decide whether a link leads anywhere.
-        private <T extends Iterable<TopicAsset>> T withLoadedChildren(Context context, T subTopics) {
-            for (TopicAsset subTopic : subTopics) {
-                if (TextUtils.isEmpty(subTopic.getContent())) {
-                    subTopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(context, subTopic.getId()));
-                }
-            }
-            return subTopics;
         }
     }
 
