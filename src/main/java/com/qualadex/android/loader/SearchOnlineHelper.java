@@ -122,8 +122,8 @@ public class SearchOnlineHelper {
     /**
      * Limits each totals query to 70 subcategories so the built selection stays small. For
      * example, 150 subcategories are handled as 80 and then 70, and the 80 split again into 10 and
-     * 70. Each step assigns the totals on categoryInfo, so the last step to run, the first 70 with
-     * isTopLevel as passed, decides the stored values.
+     * 70. Each step adds its totals to categoryInfo's, and only the first 70 take isTopLevel as
+     * passed.
      */
     private static void loadCategoryTotals(@NonNull Context context, @NonNull CategoryInfo categoryInfo,
             @NonNull ArrayList<CategoryInfo> categoryInfos, boolean isTopLevel) {
@@ -138,8 +138,8 @@ public class SearchOnlineHelper {
 
         String[] categoryInfoSelections = CategoriesLoader.buildCategoryInfoSelections(categoryInfo, categoryInfos, isTopLevel);
 
-        categoryInfo.unansweredPurchased = CategoriesLoader.getCategoryInfo(context, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS, categoryInfoSelections[0]);
-        categoryInfo.unansweredTotal = CategoriesLoader.getCategoryInfo(context, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS, categoryInfoSelections[1]);
+        categoryInfo.unansweredPurchased += CategoriesLoader.getCategoryInfo(context, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS, categoryInfoSelections[0]);
+        categoryInfo.unansweredTotal += CategoriesLoader.getCategoryInfo(context, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS, categoryInfoSelections[1]);
     }
 
     /**
