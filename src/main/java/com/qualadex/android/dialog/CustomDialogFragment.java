@@ -115,6 +115,12 @@ public class CustomDialogFragment extends SuperDialogFragment implements View.On
         super.onCreate(savedInstanceState);
         Debug.v();
 
+        // Builder.create sets the listeners as fields, which are not saved. A dialog restored after
+        // its activity was recreated would have buttons that only close it, so it closes at once.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+
         // With no arguments, every option keeps its Java default. No optional section is shown,
         // and mCancelable is false.
         Bundle args = getArguments();
