@@ -553,8 +553,10 @@ public class PlayerFragment extends BaseFragment implements
                     EventTimes eventTimes = mVideoEventTimes.get(index, new EventTimes(now));
                     // Elapsed time is added from the last start or resume. For example, a start at
                     // 10 000 ms and an end at 70 000 ms adds 60 000 ms, which is 60 s after the
-                    // seconds conversion below.
-                    eventTimes.timeTotal += now - eventTimes.timeStart;
+                    // seconds conversion below. A paused track has had its time added already.
+                    if (!eventTimes.paused) {
+                        eventTimes.timeTotal += now - eventTimes.timeStart;
+                    }
                     // The record is dropped, so replaying the track starts a new count.
                     mVideoEventTimes.remove(index);
                     timeSpentListening = TimeUnit.MILLISECONDS.toSeconds(eventTimes.timeTotal);
@@ -570,9 +572,12 @@ public class PlayerFragment extends BaseFragment implements
                     Debug.v("Player event paused");
                     long now = System.currentTimeMillis();
                     EventTimes eventTimes = mVideoEventTimes.get(index, new EventTimes(now));
-                    // This pause adds the time since the last start. Two pauses in a row would
-                    // count the gap between them twice, since timeStart is only moved by RESUME.
-                    eventTimes.timeTotal += now - eventTimes.timeStart;
+                    // This pause adds the time since the last start or resume. A second pause
+                    // before a resume adds nothing, so paused time is not counted.
+                    if (!eventTimes.paused) {
+                        eventTimes.timeTotal += now - eventTimes.timeStart;
+                    }
+                    eventTimes.paused = true;
                     mVideoEventTimes.append(index, eventTimes);
                     break;
                 }
@@ -582,6 +587,7 @@ public class PlayerFragment extends BaseFragment implements
                     EventTimes eventTimes = mVideoEventTimes.get(index, new EventTimes(now));
                     // Restarting the clock at resume leaves the paused time out of the total.
                     eventTimes.timeStart = now;
+                    eventTimes.paused = false;
                     mVideoEventTimes.append(index, eventTimes);
                     break;
                 }
@@ -872,6 +878,11 @@ public class PlayerFragment extends BaseFragment implements
          * Content position in ms reported on ENDED when the player has moved to another track.
          */
         public long finalPosition;
+
+        /**
+         * Whether the track is paused, so that its time up to the pause is already in timeTotal.
+         */
+        public boolean paused;
 
         public EventTimes(long timeStart) {
             this.timeStart = timeStart;
