@@ -641,11 +641,11 @@ public class PlayerFragment extends BaseFragment implements
                     // Update the on-screen information.
                     mContentInfo.setVisibility(View.VISIBLE);
                     mPlayerTitle.setVisibility(View.VISIBLE);
-                    // The artwork is applied on the main thread once loaded. The check for a live
-                    // view covers loads that finish after the view is gone.
+                    // The artwork is applied on the main thread once loaded. The check that the
+                    // fragment is still added covers loads that finish after the screen is left.
                     setPreviewImage((bitmap, targetIndex) -> {
                         Debug.v();
-                        if (mPlayerView != null) {
+                        if (isAdded()) {
                             mPlayerView.setDefaultArtwork(new BitmapDrawable(getResources(), bitmap));
                         }
                     });
