@@ -107,6 +107,16 @@ public class ShareJobsTest extends AppTest {
         assertEquals(HomeWidgetActivity.class, screen.getClass());
         DialogFragment prompt = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName());
         assertEquals("Studying with friends?", ((ContentSmartView) prompt.getDialog().findViewById(R.id.title)).getText());
+
+        // The device turns while the prompt shows: the prompt, whose buttons lost their actions, closes.
+        screen = host.recreate();
+        assertNull(((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()));
+
+        // The user opens the app again, leaves the questionnaire, and the prompt comes back.
+        host.startLauncher().onBackPressed();
+        screen = host.settle();
+        prompt = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName());
+        assertEquals("Studying with friends?", ((ContentSmartView) prompt.getDialog().findViewById(R.id.title)).getText());
         prompt.getDialog().findViewById(R.id.button_positive).performClick();
         host.settle();
         assertEquals("I study with this:https://links.example/app?sc=home", sharedText(host));
