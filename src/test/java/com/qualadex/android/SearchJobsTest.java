@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +27,7 @@ import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.provider.DatabaseContract;
 
 import org.junit.Test;
 
@@ -117,6 +120,37 @@ public class SearchJobsTest extends AppTest {
         screen = search(host, screen, "hypertension");
         texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("Topics (1)") && texts.contains("Hypertension"));
+    }
+
+    @Test
+    public void aCategoryFoundOnlineCountsTheTopicsOfAllItsSubcategories() throws Exception {
+        AppHost host = new AppHost();
+        signIn(host, "subcategories31@example.com");
+        // The topic area Cardiovascular holds 71 subcategories on the device, each with the topic
+        // Heart Failure, on top of its own 2 topics.
+        ContentResolver resolver = AppHost.app().getContentResolver();
+        ContentValues category = new ContentValues();
+        category.put("parent_category_id", 401);
+        category.put("published", 1);
+        ContentValues association = new ContentValues();
+        association.put("asset_id", 4001);
+        association.put("asset_type", "Topic");
+        association.put("visibility", 1);
+        ContentValues purchasable = new ContentValues();
+        purchasable.put("purchase_order_id", 1);
+        for (int id = 9001; id <= 9071; id++) {
+            category.put("id", id);
+            association.put("category_id", id);
+            purchasable.put("category_id", id);
+            resolver.insert(DatabaseContract.Categories.CONTENT_URI, category);
+            resolver.insert(DatabaseContract.ProductAssociations.CONTENT_URI, association);
+            resolver.insert(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, purchasable);
+        }
+
+        // The user searches for the topic area; its row counts the topics of all 71 subcategories.
+        Activity screen = search(host, StudySteps.link(host, "search"), "cardiovascular");
+        String texts = AppHost.texts(screen);
+        assertTrue(texts, texts.contains("Cardiovascular") && texts.contains("73 Topics"));
     }
 
     /** Types the query in the toolbar's search field and submits it. */
