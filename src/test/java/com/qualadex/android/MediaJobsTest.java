@@ -142,6 +142,33 @@ public class MediaJobsTest extends AppTest {
         assertEquals(views + 1, views(screen));
     }
 
+    @Test
+    public void aPausedAudioCountsOnlyTheTimeItPlayed() throws Exception {
+        AppHost host = new AppHost();
+        signIn(host, "pause18@example.com");
+        click(StudySteps.link(host, "attachments/5"), "Heart sounds");
+        AssetDescriptionActivity screen = (AssetDescriptionActivity) host.settle();
+        Player player = StudySteps.find(screen.getWindow().getDecorView(), PlayerView.class).getPlayer();
+        player.stop();
+        host.settle();
+        int listened = screen.getCurrentAsset().getAttachmentState().getElapsedSeconds();
+
+        // The user plays the tone again from its start and pauses it at once, leaves it paused for
+        // two seconds, then stops it from the player's notification: no time is added.
+        player.seekTo(0);
+        player.prepare();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (player.getPlaybackState() != Player.STATE_READY && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        player.pause();
+        Thread.sleep(2000);
+        player.stop();
+        host.settle();
+        assertEquals(listened, screen.getCurrentAsset().getAttachmentState().getElapsedSeconds());
+    }
+
     /** Moves the clock in the player's 10 ms work steps until the player has stopped. */
     static void playUntilStopped(AppHost host, Player player) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60_000;
