@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
@@ -23,10 +27,17 @@ import com.qualadex.android.activity.AssetDescriptionActivity;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.stub.StubServer;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,11 +168,7 @@ public class MediaJobsTest extends AppTest {
         // two seconds, then stops it from the player's notification: no time is added.
         player.seekTo(0);
         player.prepare();
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (player.getPlaybackState() != Player.STATE_READY && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        playUntil(player, Player.STATE_READY);
         player.pause();
         Thread.sleep(2000);
         player.stop();
@@ -169,14 +176,73 @@ public class MediaJobsTest extends AppTest {
         assertEquals(listened, screen.getCurrentAsset().getAttachmentState().getElapsedSeconds());
     }
 
+    @Test
+    public void leavingThePlayerWhileItsArtworkLoadsGoesBackToTheList() throws Exception {
+        // Heart sounds gets a cover picture at an address the stand-in does not serve (so no load
+        // made while the sound is on its way caches it), and its sound comes when the test sends
+        // it (so the track starts after the screen has settled).
+        String attachments = new String(Files.readAllBytes(Paths.get("stubs/com/qualadex/stub/data/attachments.json")));
+        AppHost.server().putContent("attachments", attachments.replace("\"id\":5005,", "\"id\":5005,\"display_attachment_id\":5004,")
+                .replace("media/heart_sounds.wav", "sounds/heart_sounds.wav").replace("images/attachment_5004.png", "covers/heart_sounds.png"));
+        byte[] sound;
+        try (InputStream in = new URL("https://web-service.example/media/heart_sounds.wav").openStream()) {
+            sound = in.readAllBytes();
+        }
+        CompletableFuture<Void> soundSent = new CompletableFuture<>();
+        CompletableFuture<Void> left = new CompletableFuture<>();
+        AppHost.server().handle("/sounds/", exchange -> soundSent.thenRun(() -> {
+            try {
+                StubServer.send(exchange, 200, sound, "audio/wav");
+            } catch (IOException e) {
+                // The player gave up waiting and asks again.
+            }
+        }));
+        try {
+            AppHost host = new AppHost();
+            signIn(host, "artwork18@example.com");
+            Activity list = StudySteps.link(host, "attachments/5");
+            click(list, "Heart sounds");
+            AssetDescriptionActivity screen = (AssetDescriptionActivity) host.settle();
+            Player player = StudySteps.find(screen.getWindow().getDecorView(), PlayerView.class).getPlayer();
+            // From now on the cover picture is answered (not found) once the player screen is
+            // destroyed: the load's result can reach the main looper only after that.
+            screen.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    left.complete(null);
+                }
+            });
+            AppHost.server().handle("/covers/", exchange -> {
+                left.join();
+                StubServer.send(exchange, 404, new JsonObject());
+            });
+
+            // The sound arrives and starts, which loads its cover picture.
+            soundSent.complete(null);
+            playUntil(player, Player.STATE_READY);
+            assertEquals(Player.STATE_READY, player.getPlaybackState());
+
+            // The user leaves the player while the picture is still loading.
+            screen.onBackPressed();
+            assertSame(list, host.settle());
+        } finally {
+            left.complete(null);
+            AppHost.server().putContent("attachments", attachments);
+        }
+    }
+
     /** Moves the clock in the player's 10 ms work steps until the player has stopped. */
     static void playUntilStopped(AppHost host, Player player) throws InterruptedException {
+        playUntil(player, Player.STATE_IDLE);
+        host.settle();
+    }
+
+    /** Moves the clock in the player's 10 ms work steps until the player is in the given state. */
+    static void playUntil(Player player, int state) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60_000;
-        while (player.getPlaybackState() != Player.STATE_IDLE && System.currentTimeMillis() < deadline) {
+        while (player.getPlaybackState() != state && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
-        host.settle();
     }
 
     /** The views count in the details' "… ago • N views" line. */
